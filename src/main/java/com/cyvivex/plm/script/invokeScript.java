@@ -1,0 +1,4 @@
+package com.cyvivex.plm.script;
+
+public class invokeScript {
+}

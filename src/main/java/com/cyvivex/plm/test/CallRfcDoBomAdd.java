@@ -1,0 +1,5 @@
+package com.cyvivex.plm.test;
+
+public class CallRfcDoBomAdd {
+
+}

@@ -1,0 +1,52 @@
+package com.cyvivex.plm.tmpgp;
+
+import com.agile.api.IAgileSession;
+import com.agile.api.IChange;
+import com.cyvivex.plm.util.AUtil;
+import com.cyvivex.plm.utilobj.Ini;
+
+public class GiantplusErpAdapterTest
+{
+
+	public static void main(String[] args) throws Exception
+	{
+		testAdapter();
+
+		System.out.println("Finished.#");
+	}
+
+	public static void testAdapter() throws Exception
+	{
+		Ini ini = new Ini("config.ini");
+		IAgileSession session = AUtil.getAgileSession(ini, "AgileAP");
+		System.out.println(AUtil.getWebServerURL(session));
+		try
+		{
+
+			System.out.println(session.getCurrentUser());
+
+			// The change to run is fixed by name here.
+			boolean debugMode = true;
+
+			IChange change = (IChange) session.getObject(3, "BN0006B-1");
+			GiantplusErpAdapterEcn.runAdapterECN(change, ini, debugMode);
+
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+			// The first stack frame shows where the exception was thrown.
+			System.out.println("ERR:" + e.toString() + "==>" + e.getStackTrace()[0]);
+
+		} finally
+		{
+			// Errors on close are swallowed so they cannot hide the exception reported above.
+			try
+			{
+
+				session.close();
+			} catch (Exception e2)
+			{
+			}
+		}
+	}
+}
