@@ -10,6 +10,7 @@ import com.agile.api.ITable;
 import com.agile.api.ITwoWayIterator;
 import com.agile.api.ItemConstants;
 import com.agile.api.ManufacturingSiteConstants;
+import com.cyvivex.plm.tmpgp2.AdapterUtil;
 import com.cyvivex.plm.util.AUtil;
 import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;

@@ -1,4 +1,4 @@
-package com.cyvivex.plm.tmpgp2;
+package com.cyvivex.plm.tmpgp;
 
 import com.agile.api.ChangeConstants;
 import com.agile.api.IItem;
