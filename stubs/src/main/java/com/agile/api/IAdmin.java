@@ -1,0 +1,8 @@
+// Stand-in for the PLM server's Java API (com.agile.api), written for this project: only the members the project uses.
+package com.agile.api;
+
+public interface IAdmin {
+	IAgileClass getAgileClass(Object nameOrId) throws APIException;
+	IListLibrary getListLibrary() throws APIException;
+	INode getNode(Object nodeId) throws APIException;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the PLM server's Java API (com.agile.api), written for this project: only the members the project uses.
+package com.agile.api;
+
+import java.util.Map;
+
+public interface IListLibrary {
+	IAdminList getAdminList(Object nameOrApiName) throws APIException;
+	IAdminList createAdminList(Map<?, ?> params) throws APIException;
+}

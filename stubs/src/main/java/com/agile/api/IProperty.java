@@ -1,0 +1,7 @@
+// Stand-in for the PLM server's Java API (com.agile.api), written for this project: only the members the project uses.
+package com.agile.api;
+
+public interface IProperty {
+	String getName() throws APIException;
+	Object getValue() throws APIException;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the PLM server's Java API (com.agile.api), written for this project: only the members the project uses.
+package com.agile.api;
+
+import java.util.Collection;
+
+public interface IReferenceDesignatorCell extends ICell {
+	Collection<?> getRedlinedDifference() throws APIException;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the PLM server's Java API (com.agile.api), written for this project: only the members the project uses.
+package com.agile.api;
+
+public interface IUser extends IDataObject {
+	void changeLoginPassword(String oldPassword, String newPassword) throws APIException;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the PLM server's Java API (com.agile.api), written for this project: only the members the project uses.
+package com.agile.api;
+
+public interface ManufacturingSiteConstants {
+	Integer ATT_GENERAL_INFO_SITE_ERP_CODE = 1000011;
+}

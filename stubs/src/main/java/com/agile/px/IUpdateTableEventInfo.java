@@ -1,0 +1,9 @@
+// Stand-in for the PLM server's extension API (com.agile.px), written for this project: only the members the project uses.
+package com.agile.px;
+
+import com.agile.api.IDataObject;
+
+public interface IUpdateTableEventInfo extends IEventInfo {
+	IDataObject getDataObject();
+	IEventDirtyTable getTable();
+}
