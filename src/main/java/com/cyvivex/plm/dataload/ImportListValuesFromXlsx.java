@@ -95,6 +95,7 @@ public class ImportListValuesFromXlsx {
 		    						    :   tmp
 		    						);
 		    			}
+		    			if(rowdata.size()>2&&rowdata.size()%2==1)rowdata.add(genAPIName(r.getCell(rowdata.size()-1).getStringCellValue())); // last value without an API cell
 		    			if(rowdata.size()<2)continue;
 		    			// Consecutive rows with the same list API name reuse one list, so the
 		    			// library is queried only when that name changes.

@@ -129,7 +129,7 @@ public class ModifyBOMSynTest {
 							//Modify BOM
 							result = SetValue(OldUSAGE, NewUSAGE, item, cell2[i], AN);
 							log.log("===" + cell2[i] + "ModifyBOMResult===:" + result);
-							if (result.equals("BOM修改成功")){
+							if (result.equals("BOM修改成功,")){
 								tmp.add((cell2[i]));
 							}else {
 								item.setValue(2025, "No");
@@ -141,7 +141,7 @@ public class ModifyBOMSynTest {
 								log.log("===" + cell2[i] + "ModifyBOMResult===:" + result);
 								//主檔Lifecycle Phase更新狀態
 								changeLifecycle_Phase(NewUSAGE);
-								if (result.equals("BOM修改成功")){
+								if (result.equals("BOM建立成功")){
 									tmp.add((cell2[i]));
 								}else {
 									item.setValue(2025, "No");
@@ -341,7 +341,7 @@ public class ModifyBOMSynTest {
 									
 									COMPONENTNum = (REDLINEBOMrow.getCell(1011).getOldValue())+"";
 									//將刪掉的項目放入Map集合
-									Map<String, String> T_STPO = T_STPO(dest,WERKS,NewUSAGE,REDLINEBOMrow,COMPONENTNum,redPage3Row,added,OLD_item_no,oldALTERNATIVE,modifyALTERNATIVE,removed);
+									Map<String, String> T_STPO = T_STPO(dest,WERKS,oldUSAGE,REDLINEBOMrow,COMPONENTNum,redPage3Row,added,OLD_item_no,oldALTERNATIVE,modifyALTERNATIVE,removed);
 									for (Object  key:T_STPO.keySet()) {
 										tab1.setValue(key.toString(), T_STPO.get(key));
 										log.log("--modify:"+key.toString()+","+T_STPO.get(key));
@@ -353,12 +353,12 @@ public class ModifyBOMSynTest {
 									log.log("執行--");
 									function.execute(dest);
 									//取回傳信息
-									result(function, WERKS);        
+									result = result(function, WERKS);        
 									log.log("直接改掉項目和元件編號---End");
 								}else if (!OLD_item_no.equals(item_no)) {
 									log.log("直接改掉項目---Start");
 									//將刪掉的項目放入Map集合
-									Map<String, String> T_STPO = T_STPO(dest,WERKS,NewUSAGE,REDLINEBOMrow,COMPONENTNum,redPage3Row,added,OLD_item_no,oldALTERNATIVE,modifyALTERNATIVE,removed);
+									Map<String, String> T_STPO = T_STPO(dest,WERKS,oldUSAGE,REDLINEBOMrow,COMPONENTNum,redPage3Row,added,OLD_item_no,oldALTERNATIVE,modifyALTERNATIVE,removed);
 									
 									for (Object  key:T_STPO.keySet()) {
 										tab1.setValue(key.toString(), T_STPO.get(key));
@@ -371,14 +371,14 @@ public class ModifyBOMSynTest {
 									log.log("執行--");
 									function.execute(dest);
 									//取回傳信息
-									result(function, WERKS);        
+									result = result(function, WERKS);        
 									log.log("直接改掉項目---End");
 									
 								}else if(!((REDLINEBOMrow.getCell(1011).getOldValue())+"").equals(REDLINEBOMrow.getValue(1011)+"")){
 									log.log("直接改掉元件編號---Start");
 									COMPONENTNum = (REDLINEBOMrow.getCell(1011).getOldValue())+"";
 									//將刪掉的項目放入Map集合
-									Map<String, String> T_STPO = T_STPO(dest,WERKS,NewUSAGE,REDLINEBOMrow,COMPONENTNum,redPage3Row,added,item_no,oldALTERNATIVE,modifyALTERNATIVE,removed);
+									Map<String, String> T_STPO = T_STPO(dest,WERKS,oldUSAGE,REDLINEBOMrow,COMPONENTNum,redPage3Row,added,item_no,oldALTERNATIVE,modifyALTERNATIVE,removed);
 									
 									for (Object  key:T_STPO.keySet()) {
 										tab1.setValue(key.toString(), T_STPO.get(key));
@@ -391,13 +391,13 @@ public class ModifyBOMSynTest {
 									log.log("執行--");
 									function.execute(dest);
 									//取回傳信息
-							        result(function, WERKS);        
+							        result = result(function, WERKS);        
 									log.log("直接改掉元件編號---End");
 									
 								}else if (!modifyALTERNATIVE) {
 									log.log("修改下階---Start");
 									//將刪掉的項目放入Map集合
-									Map<String, String> T_STPO = T_STPO(dest,WERKS,NewUSAGE,REDLINEBOMrow,COMPONENTNum,redPage3Row,added,item_no,oldALTERNATIVE,modifyALTERNATIVE,removed);
+									Map<String, String> T_STPO = T_STPO(dest,WERKS,oldUSAGE,REDLINEBOMrow,COMPONENTNum,redPage3Row,added,item_no,oldALTERNATIVE,modifyALTERNATIVE,removed);
 									
 									for (Object  key:T_STPO.keySet()) {
 										tab1.setValue(key.toString(), T_STPO.get(key));
@@ -410,7 +410,7 @@ public class ModifyBOMSynTest {
 									log.log("執行--");
 									function.execute(dest);
 									//取回傳信息
-							        result(function, WERKS);        
+							        result = result(function, WERKS);        
 									log.log("修改下階---End");
 									
 								}else {
@@ -427,7 +427,7 @@ public class ModifyBOMSynTest {
 								//將刪掉的元件放入String Array集合
 								COMPONENTNum = (REDLINEBOMrow.getCell(1011).getOldValue())+"";
 								//將刪掉的項目放入Map集合
-								Map<String, String> T_STPO = T_STPO(dest,WERKS,NewUSAGE,REDLINEBOMrow,COMPONENTNum,redPage3Row,added,OLD_item_no,oldALTERNATIVE,modifyALTERNATIVE,removed);
+								Map<String, String> T_STPO = T_STPO(dest,WERKS,oldUSAGE,REDLINEBOMrow,COMPONENTNum,redPage3Row,added,OLD_item_no,oldALTERNATIVE,modifyALTERNATIVE,removed);
 								
 								
 								for (Object  key:T_STPO.keySet()) {
@@ -440,7 +440,7 @@ public class ModifyBOMSynTest {
 								log.log("執行--");
 								function.execute(dest);
 								//取回傳信息
-						        result(function, WERKS);              
+						        result = result(function, WERKS);              
 								log.log("刪除下階---End");
 
 							}
@@ -465,7 +465,6 @@ public class ModifyBOMSynTest {
 								
 		
 							//呼叫SAP的Range Function
-							function = dest.getRepository().getFunction("Z_PP_BOM_MAINTAIN");
 				
 							//HEADER Table
 							imlist = function.getImportParameterList();
@@ -512,7 +511,7 @@ public class ModifyBOMSynTest {
 							log.log("執行--");
 							function.execute(dest);
 							//取回傳信息
-						    result(function, WERKS);        
+						    result = result(function, WERKS);        
 							log.log("AN失效---End");
 							
 						}

@@ -635,7 +635,7 @@ public class GiantplusErpAdapterPrt {
  			session = AUtil.getAgileSession(ini, "AgileAP");
  			// 2 = Item, 3 = Change
  			IItem prt = (IItem) session.getObject(2, partNumber);
- 			prt.setValue(ItemConstants.ATT_TITLE_BLOCK_DESCRIPTION, partDesc);
+ 			prt.setValue(ItemConstants.ATT_TITLE_BLOCK_DESCRIPTION, partDesc.replaceAll("\\'\\|\\|\\'\\&\\'\\|\\|\\'", "&"));
  			IChange chg = (IChange) session.getObject(3, changeNumber.replaceAll("_C", ""));
  			chg.setValue(ChangeConstants.ATT_PAGE_THREE_MULTITEXT10, dynamicColumnString);
  		} catch (Exception e){

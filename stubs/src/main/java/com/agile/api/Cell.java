@@ -3,6 +3,7 @@ package com.agile.api;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /** One attribute of an object or of a row; its text form is its value. */
 final class Cell implements IReferenceDesignatorCell {
@@ -39,7 +40,11 @@ final class Cell implements IReferenceDesignatorCell {
 
 	/** The value before the redline, when the row keeps one; otherwise the value. */
 	public Object getOldValue() {
-		return row != null && row.r.old.containsKey(a.id) ? row.r.old.get(a.id) : getValue();
+		if (row == null || !row.r.old.containsKey(a.id)) return getValue();
+		RowRec was = new RowRec();
+		was.ref = row.r.ref;
+		was.vals.putAll(row.r.old);
+		return owner.server().value(owner, was, a);
 	}
 
 	public IAttribute getAttribute() {
@@ -47,7 +52,7 @@ final class Cell implements IReferenceDesignatorCell {
 	}
 
 	public IDataObject getReferent() {
-		if (a.kind.equals("object")) return (IDataObject) getValue();
+		if (a.kind.equals("object")) return getValue() instanceof IDataObject ? (IDataObject) getValue() : null;
 		return a.kind.equals("ref") && row != null ? row.getReferent() : null;
 	}
 
@@ -55,9 +60,46 @@ final class Cell implements IReferenceDesignatorCell {
 		return a.dataType();
 	}
 
-	/** The reference designators a redline added or removed: none are kept by this stand-in. */
+	/** The reference designators a redline added or removed (all of them on a row the change added). */
 	public Collection<?> getRedlinedDifference() {
-		return new ArrayList<Object>();
+		List<Object> l = new ArrayList<Object>();
+		if (row == null) return l;
+		List<String> now = designators(getValue());
+		List<String> was = designators((row.r.flags & 1 << ItemConstants.FLAG_IS_REDLINE_ADDED) != 0 ? "" : getOldValue());
+		for (String d : now)
+			if (!was.contains(d)) l.add(new Diff(true, d));
+		for (String d : was)
+			if (!now.contains(d)) l.add(new Diff(false, d));
+		return l;
+	}
+
+	private static List<String> designators(Object value) {
+		List<String> l = new ArrayList<String>();
+		for (String d : String.valueOf(value == null ? "" : value).split(","))
+			if (d.trim().length() > 0) l.add(d.trim());
+		return l;
+	}
+
+	static final class Diff implements IDiffElement {
+		final boolean added;
+		final String value;
+
+		Diff(boolean added, String value) {
+			this.added = added;
+			this.value = value;
+		}
+
+		public boolean isAdded() {
+			return added;
+		}
+
+		public boolean isRemoved() {
+			return !added;
+		}
+
+		public Object getValue() {
+			return value;
+		}
 	}
 
 	public String toString() {

@@ -2,7 +2,6 @@
 package com.agile.api;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -208,9 +207,46 @@ class Obj implements IDataObject {
 		return l.toArray(new ISignoffReviewer[0]);
 	}
 
-	/** The findings that would stop a release: none are checked by this stand-in. */
-	public Map<?, ?> audit() {
-		return new HashMap<Object, Object>();
+	/**
+	 * The findings that would stop a release, by cell: required attributes (attr property
+	 * required=true) left empty; per affected item, a warning (568) when it is on another pending
+	 * change and, for its BOM under this change, components with no released revision that are
+	 * not on this change. With no finding: null to "No errors or warnings.".
+	 */
+	public Map<?, ?> audit() throws APIException {
+		Map<Object, Object> m = new LinkedHashMap<Object, Object>();
+		for (AttrDef a : rec.cls.allAttrs())
+			if (!Server.isRowTab(a.tab()) && "true".equals(a.props.get("required")) && Server.text(rec.vals.get(a.id)).length() == 0)
+				m.put(new Cell(this, null, a), finding(1010, "The following required fields are missing: " + a.shortName()));
+		Tbl ai = new Tbl(this, ChangeConstants.TABLE_AFFECTEDITEMS);
+		List<Rec> onChange = new ArrayList<Rec>(), done = new ArrayList<Rec>();
+		for (RowRec r : ai.rows()) onChange.add(r.ref);
+		for (RowRec r : ai.rows()) {
+			if (r.ref == null || done.contains(r.ref) || ai.attr(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER, false) == null) continue;
+			done.add(r.ref);
+			Cell key = new Cell(this, new Row(ai, r), ai.attr(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER, true));
+			List<Object> found = new ArrayList<Object>();
+			for (RowRec p : Tbl.pendingChanges(of(session, r.ref)))
+				if (p.ref != rec && session != null && session.warningOn(568))
+					found.add(new APIException(568, "Warning: " + r.ref.number + " is also on the pending change " + p.ref.number));
+			Obj item = of(session, r.ref);
+			item.revChange = rec;
+			List<String> children = new ArrayList<String>();
+			for (RowRec b : new Tbl(item, ItemConstants.TABLE_REDLINEBOM).rows())
+				if (b.ref != null && b.ref.revs.isEmpty() && !onChange.contains(b.ref) && (b.flags & 1 << ItemConstants.FLAG_IS_REDLINE_REMOVED) == 0
+						&& !children.contains(b.ref.number + ":unreleased"))
+					children.add(b.ref.number + ":unreleased");
+			if (!children.isEmpty()) found.add(new APIException(1011, "Unreleased child: " + r.ref.number + " (" + Server.join(children) + ")"));
+			if (!found.isEmpty()) m.put(key, found);
+		}
+		if (m.isEmpty()) m.put(null, finding(0, "No errors or warnings."));
+		return m;
+	}
+
+	private static List<Object> finding(int code, String message) {
+		List<Object> l = new ArrayList<Object>();
+		l.add(new APIException(code, message));
+		return l;
 	}
 
 	// ---------------------------------------------------------------- items

@@ -15,8 +15,15 @@ final class Row implements IRow {
 		this.r = r;
 	}
 
+	/** The item of an Affected Items row shows that change's redlines, at the row's site. */
 	private Obj referent() {
-		return Obj.of(table.session, r.ref);
+		Obj o = Obj.of(table.session, r.ref);
+		if (o != null && ChangeConstants.TABLE_AFFECTEDITEMS.equals(table.id)) {
+			o.revChange = table.owner.rec;
+			Rec site = table.owner.server().byNumber(Server.text(r.vals.get(ChangeConstants.ATT_AFFECTED_ITEMS_SITES)));
+			o.site = site != null && site.cls.type() == 46 ? site : null;
+		}
+		return o;
 	}
 
 	public String getName() {
@@ -58,8 +65,17 @@ final class Row implements IRow {
 		return r.id;
 	}
 
-	/** Redline flags are bits of the stored row (ItemConstants.FLAG_IS_REDLINE_*). */
+	/**
+	 * Redline flags are bits of the stored row (ItemConstants.FLAG_IS_REDLINE_*); an Affected Items
+	 * row has a redline BOM when a BOM row of its site is redlined under the change.
+	 */
 	public boolean isFlagSet(int flag) {
+		if (ChangeConstants.TABLE_AFFECTEDITEMS.equals(table.id) && flag == ChangeConstants.FLAG_AI_ROW_HAS_REDLINE_BOM) {
+			String site = Server.text(r.vals.get(ChangeConstants.ATT_AFFECTED_ITEMS_SITES));
+			for (RowRec b : r.ref == null ? new ArrayList<RowRec>() : r.ref.rows(ItemConstants.TABLE_REDLINEBOM))
+				if (b.change == table.owner.rec && b.flags != 0 && site.equals(Server.text(b.vals.get(ItemConstants.ATT_BOM_SITES)))) return true;
+			return false;
+		}
 		return (r.flags & (1 << flag)) != 0;
 	}
 

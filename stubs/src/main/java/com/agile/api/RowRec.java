@@ -8,6 +8,8 @@ import java.util.Map;
 final class RowRec {
 	int id, flags;
 	Rec ref;
+	/** The change a redline row belongs to (null: none). */
+	Rec change;
 	String file;
 	final Map<Integer, Object> vals = new LinkedHashMap<Integer, Object>();
 	final Map<Integer, Object> old = new LinkedHashMap<Integer, Object>();

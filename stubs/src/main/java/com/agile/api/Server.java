@@ -26,6 +26,8 @@ final class Server {
 	static final String DATA_PROPERTY = "plm.data";
 	static final String DEFAULT_DATA = "plm-data.txt";
 	static final String DATE_FORMAT = "yyyy/MM/dd HH:mm:ss";
+	/** The names of the redline flags of a row (ItemConstants.FLAG_IS_REDLINE_* is the index). */
+	static final String[] REDLINE_FLAGS = { "", "added", "modified", "removed" };
 	private static Server current;
 
 	/** The tables: id, name, code of the error that refuses a referent already on the table (0: none). */
@@ -182,7 +184,8 @@ final class Server {
 		Object v = (row == null ? rec.vals : row.vals).get(a.id);
 		if (a.kind.equals("list") || a.kind.equals("multilist"))
 			return new Sel(v == null ? new ArrayList<String>() : new ArrayList<String>((List<String>) v), a.list == null ? null : list(a.list));
-		if (a.kind.equals("object")) return Obj.of(owner.session, (Rec) v);
+		// An empty object cell reads as an empty selection (its text is ""), as a list cell does.
+		if (a.kind.equals("object")) return v == null ? new Sel(new ArrayList<String>(), null) : Obj.of(owner.session, (Rec) v);
 		if (a.kind.equals("row")) return v == null ? null : new Row(new Tbl(owner, tableOf(rec, (RowRec) v)), (RowRec) v);
 		if (a.kind.equals("date") && v != null) {
 			try {
@@ -191,7 +194,7 @@ final class Server {
 				return v;
 			}
 		}
-		return v;
+		return v == null && a.kind.equals("text") ? "" : v;
 	}
 
 	static Integer tableOf(Rec rec, RowRec row) {
@@ -200,11 +203,19 @@ final class Server {
 		return null;
 	}
 
-	/** Sets an attribute of an object (row null) or row, checks it against its kind and list, and saves. */
+	/**
+	 * Sets an attribute of an object (row null) or row, checks it against its kind and list, and saves.
+	 * A row of a redline table that the change did not add keeps the value before and is flagged modified.
+	 */
 	void set(Obj owner, RowRec row, AttrDef a, Object value) throws APIException {
 		synchronized (this) {
 			Map<Integer, Object> vals = row == null ? owner.rec.vals : row.vals;
 			Object stored = store(owner.rec, a, value);
+			Integer t = row == null || loading ? null : tableOf(owner.rec, row);
+			if (t != null && tableName(t).startsWith("Redline ") && (row.flags & 1 << ItemConstants.FLAG_IS_REDLINE_ADDED) == 0) {
+				if (!row.old.containsKey(a.id)) row.old.put(a.id, vals.get(a.id));
+				if (!text(row.old.get(a.id)).equals(text(stored))) row.flags |= 1 << ItemConstants.FLAG_IS_REDLINE_MODIFIED;
+			}
 			if (a.kind.equals("ref") && row != null) row.ref = (Rec) stored;
 			else if (a.kind.equals("number") || a.kind.equals("ref") || a.kind.equals("workflow"))
 				throw new APIException(1008, a.name + " cannot be set here");
@@ -467,6 +478,9 @@ final class Server {
 				r.nextRowId = Math.max(r.nextRowId, row.id + 1);
 				row.ref = ref.length() == 0 ? null : (Rec) store(r, refAttr(), ref);
 				row.file = f.remove("file");
+				if (f.containsKey("change")) row.change = (Rec) store(r, refAttr(), f.get("change"));
+				for (String fl : split(f.containsKey("redline") ? f.get("redline") : ""))
+					row.flags |= 1 << Arrays.asList(REDLINE_FLAGS).indexOf(fl);
 				r.rows(tid).add(row);
 				line[1] = "row " + table + " " + row.id;
 			} else if (pass == 2) {
@@ -474,10 +488,14 @@ final class Server {
 				for (RowRec x : r.rows(tid))
 					if (x.id == Integer.parseInt(idText)) row = x;
 				f.remove("file");
+				f.remove("change");
+				f.remove("redline");
 				Tbl t = new Tbl(o, tid);
 				for (Map.Entry<String, String> e : f.entrySet()) {
-					AttrDef a = t.attr(e.getKey(), true);
-					if (!a.kind.equals("ref")) set(o, row, a, e.getValue());
+					boolean old = e.getKey().startsWith("old ");
+					AttrDef a = t.attr(old ? e.getKey().substring(4) : e.getKey(), true);
+					if (old) row.old.put(a.id, store(r, a, e.getValue()));
+					else if (!a.kind.equals("ref")) set(o, row, a, e.getValue());
 				}
 			}
 		} else if (pass == 0) {
@@ -595,12 +613,19 @@ final class Server {
 			for (RowRec row : t.getValue()) {
 				StringBuilder sb = new StringBuilder("row " + tableName(t.getKey()) + " " + row.id + " = " + (row.ref == null ? "" : row.ref.number));
 				if (row.file != null) sb.append(" | file=").append(row.file);
-				for (Map.Entry<Integer, Object> v : row.vals.entrySet()) {
-					AttrDef a = null;
-					for (AttrDef x : attrs)
-						if (x.id.equals(v.getKey()) && x.tab().equals(tab)) a = x;
-					sb.append(" | ").append(a == null ? v.getKey().toString() : a.shortName()).append("=").append(escape(text(v.getValue())));
-				}
+				if (row.change != null) sb.append(" | change=").append(row.change.number);
+				List<String> fl = new ArrayList<String>();
+				for (int i = 1; i < REDLINE_FLAGS.length; i++)
+					if ((row.flags & 1 << i) != 0) fl.add(REDLINE_FLAGS[i]);
+				if (!fl.isEmpty()) sb.append(" | redline=").append(join(fl));
+				for (int k = 0; k < 2; k++)
+					for (Map.Entry<Integer, Object> v : (k == 0 ? row.vals : row.old).entrySet()) {
+						AttrDef a = null;
+						for (AttrDef x : attrs)
+							if (x.id.equals(v.getKey()) && x.tab().equals(tab)) a = x;
+						sb.append(" | ").append(k == 0 ? "" : "old ").append(a == null ? v.getKey().toString() : a.shortName()).append("=")
+								.append(escape(text(v.getValue())));
+					}
 				w.println(sb);
 			}
 		}

@@ -229,7 +229,7 @@ final class Session implements IAgileSession, IAdmin, IListLibrary {
 					}
 				}
 			}
-			return new Tbl(this.getSession() == null ? null : Session.this, rows);
+			return new Tbl(Session.this, rows);
 		}
 	}
 }

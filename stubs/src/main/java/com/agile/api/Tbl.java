@@ -30,7 +30,7 @@ final class Tbl implements ITable {
 	}
 
 	/** The unreleased changes that have the object on their affected items. */
-	private static List<RowRec> pendingChanges(Obj item) {
+	static List<RowRec> pendingChanges(Obj item) {
 		List<RowRec> l = new ArrayList<RowRec>();
 		for (Rec c : item.server().objects) {
 			Flow.Status st = c.cls.type() == 3 ? (Flow.Status) new Obj(item.server(), c).getStatus() : null;
@@ -45,16 +45,50 @@ final class Tbl implements ITable {
 		return l;
 	}
 
+	boolean redline() {
+		return id != null && Server.tableName(id).startsWith("Redline ");
+	}
+
+	/**
+	 * The rows shown. A redline table shows the rows of the change chosen by setRevision (or of the
+	 * change of the Affected Items row the item came from); at first use they are copied from the
+	 * BOM, or for a page, one row holding the object's values of that page. A BOM of an item with a
+	 * manufacturing site set shows the rows without Sites and those of that site.
+	 */
 	List<RowRec> rows() {
 		if (fixed != null) return fixed;
-		List<RowRec> rows = owner.rec.rows(id);
-		if (rows.isEmpty() && Server.tableName(id).startsWith("Redline Page")) {
-			// A redline page table has one row, holding the object's values of that page.
-			RowRec r = new RowRec();
-			r.id = owner.rec.nextRowId++;
-			for (AttrDef a : attrs())
-				if (owner.rec.vals.containsKey(a.id)) r.vals.put(a.id, owner.rec.vals.get(a.id));
-			rows.add(r);
+		List<RowRec> all = owner.rec.rows(id), rows = all;
+		if (redline()) {
+			rows = new ArrayList<RowRec>();
+			for (RowRec r : all)
+				if (r.change == owner.revChange) rows.add(r);
+			if (rows.isEmpty() && id.equals(ItemConstants.TABLE_REDLINEBOM)) {
+				for (RowRec b : owner.rec.rows(ItemConstants.TABLE_BOM)) {
+					RowRec r = new RowRec();
+					r.ref = b.ref;
+					r.vals.putAll(b.vals);
+					rows.add(r);
+				}
+			} else if (rows.isEmpty()) {
+				RowRec r = new RowRec();
+				for (AttrDef a : attrs())
+					if (owner.rec.vals.containsKey(a.id)) r.vals.put(a.id, owner.rec.vals.get(a.id));
+				rows.add(r);
+			}
+			for (RowRec r : rows)
+				if (!all.contains(r)) {
+					r.id = owner.rec.nextRowId++;
+					r.change = owner.revChange;
+					all.add(r);
+				}
+		}
+		if (owner.site != null && Server.attr(attrs(), ItemConstants.ATT_BOM_SITES) != null) {
+			List<RowRec> l = new ArrayList<RowRec>();
+			for (RowRec r : rows) {
+				String site = Server.text(r.vals.get(ItemConstants.ATT_BOM_SITES));
+				if (site.length() == 0 || site.equals(owner.site.number)) l.add(r);
+			}
+			rows = l;
 		}
 		return rows;
 	}
@@ -111,14 +145,23 @@ final class Tbl implements ITable {
 			} else throw new APIException(1008, "A row cannot be made from " + param);
 			int code = Server.dupCode(id);
 			for (RowRec x : rows())
-				if (code != 0 && r.ref != null && x.ref == r.ref)
+				if (code != 0 && r.ref != null && x.ref == r.ref && Server.text(x.vals.get(ChangeConstants.ATT_AFFECTED_ITEMS_SITES)).length() == 0)
 					throw new APIException(code, r.ref.number + " is already on the " + getName() + " table of " + owner);
 			if (ChangeConstants.TABLE_AFFECTEDITEMS.equals(id) && r.ref != null && session != null && session.warningOn(568))
 				for (RowRec p : pendingChanges(Obj.of(session, r.ref)))
 					throw new APIException(568, "Warning: " + r.ref.number + " is already on the pending change " + p.ref.number);
 			r.id = owner.rec.nextRowId++;
-			List<RowRec> rows = rows();
+			List<RowRec> rows = owner.rec.rows(id);
 			rows.add(r);
+			if (redline()) {
+				r.change = owner.revChange;
+				r.flags = 1 << ItemConstants.FLAG_IS_REDLINE_ADDED;
+			}
+			if (owner.site != null && Server.attr(attrs(), ItemConstants.ATT_BOM_SITES) != null)
+				r.vals.put(ItemConstants.ATT_BOM_SITES, owner.site.number);
+			AttrDef oldRev = ChangeConstants.TABLE_AFFECTEDITEMS.equals(id) ? attr(ChangeConstants.ATT_AFFECTED_ITEMS_OLD_REV, false) : null;
+			if (oldRev != null && r.ref != null && !r.ref.revs.isEmpty())
+				r.vals.put(oldRev.id, new ArrayList<String>(r.ref.revs.values()).get(r.ref.revs.size() - 1));
 			try {
 				if (values != null)
 					for (Map.Entry<?, ?> e : values.entrySet())
@@ -136,10 +179,15 @@ final class Tbl implements ITable {
 		if (!remove(row)) throw new APIException(1008, row + " is not a row of " + getName());
 	}
 
+	/** A row of a redline table that the change did not add stays, flagged removed. */
 	public boolean remove(Object row) {
 		if (fixed != null || !(row instanceof Row)) return false;
 		synchronized (owner.server()) {
-			boolean removed = rows().remove(((Row) row).r);
+			RowRec r = ((Row) row).r;
+			boolean removed = rows().contains(r);
+			if (removed && redline() && (r.flags & 1 << ItemConstants.FLAG_IS_REDLINE_ADDED) == 0)
+				r.flags = 1 << ItemConstants.FLAG_IS_REDLINE_REMOVED;
+			else if (removed) owner.rec.rows(id).remove(r);
 			if (removed) save();
 			return removed;
 		}
@@ -148,7 +196,8 @@ final class Tbl implements ITable {
 	public void clear() {
 		if (fixed != null) return;
 		synchronized (owner.server()) {
-			rows().clear();
+			for (RowRec r : new ArrayList<RowRec>(rows()))
+				remove(new Row(this, r));
 			save();
 		}
 	}

@@ -33,6 +33,11 @@ public class PxHost {
 			System.out.println("usage: PxHost USER PASSWORD CLASS TYPE:NUMBER [create | status | table TABLE REFERENT ATTR=VALUE...]");
 			System.exit(2);
 		}
+		System.out.println("Result: " + run(args));
+	}
+
+	/** Runs the action or handler and gives its ActionResult or EventActionResult. */
+	public static Object run(String... args) throws Exception {
 		Map<Integer, String> login = new HashMap<Integer, String>();
 		login.put(AgileSessionFactory.USERNAME, args[0]);
 		login.put(AgileSessionFactory.PASSWORD, args[1]);
@@ -57,7 +62,7 @@ public class PxHost {
 				System.out.println("Status of " + obj + ": " + ((IRoutable) obj).getStatus());
 			}
 		}
-		System.out.println("Result: " + result);
+		return result;
 	}
 
 	private static Object id(String text) throws Exception {

@@ -51,7 +51,7 @@ public class Pgc01_SupplierCreated implements IEventAction
 	
 	public Pgc01_SupplierCreated(Map<String, Object> reqInfo)
 	{ init();
-	  reqInfo = new HashMap<String, Object>();
+	  this.reqInfo = reqInfo;
 	}
 
 	private void init()

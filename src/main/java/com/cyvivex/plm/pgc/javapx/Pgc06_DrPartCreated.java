@@ -46,7 +46,7 @@ public class Pgc06_DrPartCreated implements IEventAction {
 	}
 	public Pgc06_DrPartCreated(Map<String, Object> reqInfo) {
 		init();
-		reqInfo = new HashMap<String, Object>();
+		this.reqInfo = reqInfo;
 	}
 	private void init() {
 		this.log = new LogIt(this.getClass().getSimpleName(), "", false);

@@ -39,7 +39,7 @@ public class Pgc09_UpdateDrfiRelation implements IEventAction {
 	}
 	public Pgc09_UpdateDrfiRelation(Map<String, Object> reqInfo) {
 		init();
-		reqInfo = new HashMap<String, Object>();
+		this.reqInfo = reqInfo;
 	}
 	private void init() {
 		this.log = new LogIt(this.getClass().getSimpleName(), "", false);

@@ -1,0 +1,42 @@
+package com.cyvivex.plm;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import com.agile.px.PxHost;
+
+/** The PLM stand-in's data for tests: a copy of plm-test-data.txt in a folder of the test's own. */
+public class PlmTestData {
+	public static final String PASSWORD = "<password>";
+
+	/** Copies the data into the folder and points the stand-in (-Dplm.data) at the copy. */
+	public static File install(File folder) throws Exception {
+		File f = new File(folder, "plm-data.txt");
+		try (InputStream in = PlmTestData.class.getResourceAsStream("plm-test-data.txt")) {
+			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		System.setProperty("plm.data", f.getAbsolutePath());
+		return f;
+	}
+
+	public static String text(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** The lines of one section of the data file, e.g. "object Supplier S00001". */
+	public static String section(File f, String header) throws Exception {
+		String t = text(f);
+		int i = t.indexOf("[" + header + "]");
+		if (i < 0) return null;
+		int j = t.indexOf("\n[", i + 1);
+		return j < 0 ? t.substring(i) : t.substring(i, j);
+	}
+
+	/** Runs an action or handler through the host: USER PASSWORD CLASS TYPE:NUMBER [create | status | table ...]. */
+	public static String run(String... args) throws Exception {
+		return String.valueOf(PxHost.run(args));
+	}
+}
