@@ -97,6 +97,7 @@ public class TempTableAdapterUtil {
 		for(Iterator<?> i=auditReturn.entrySet().iterator(); i.hasNext(); ) {
 			Map.Entry<?,?> entry = (Map.Entry<?,?>)i.next();
 			ICell c = (ICell)entry.getKey();
+			int resultLen = auditResult.length();
 			if(c!=null)auditResult = auditResult + "【"+c.getName()+"】";
 			for(Iterator<?> j = ((Collection<?>)entry.getValue()).iterator(); j.hasNext(); ){
 				APIException e = (APIException) j.next();
@@ -122,6 +123,7 @@ public class TempTableAdapterUtil {
 					auditResult = auditResult + (auditResult.length()>0?"\n":"") +"例外 : ("+e.getErrorCode()+")"+e.getMessage();
 				}
 			}
+			if(c!=null && auditResult.length()==resultLen+c.getName().length()+2)auditResult = auditResult.substring(0,resultLen);
 		}
 		// An empty [0] means the audit passed.
 		return new String[]{auditResult,auditSkip};

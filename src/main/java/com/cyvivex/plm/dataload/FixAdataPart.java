@@ -91,7 +91,7 @@ public class FixAdataPart {
 					item = (IItem) session.getObject(2, partno); // 2: item object type
 					if (item==null) {
 						tmp += "■PLM找不到此料號";
-						continue;
+						log.log(tmp); continue;
 					}
 					
 					// 2-3-2.get change
@@ -112,7 +112,7 @@ public class FixAdataPart {
 						// 2-3-3.compare and make the compare column
 						if (!chg_no.startsWith("MD")) chg_no = "●" + chg_no;
 						
-						if (chg_no.length()>0) {
+						if (chg!=null) {
 							String wfid = chg.getWorkflow()+"";
 							if (!wfid.startsWith("Default Change Order")) chg_no +="●"+ wfid;
 						}
@@ -126,7 +126,7 @@ public class FixAdataPart {
 						// Starts at column 1 because column 0 holds the part number.
 						for (int j=1; j<row.getLastCellNum(); j++) {
 							Cell cell = row.getCell(j);
-							String attr_apiname = PoiUtil.getCellValueToString(rowAttrApiName.getCell(cell.getColumnIndex())); // apiname
+							String attr_apiname = PoiUtil.getCellValueToString(rowAttrApiName.getCell(j)); // apiname
 							if (attr_apiname.length()==0) continue;
 							Object attr_id = null;
 							// "Page Three." names are used as the cell key directly. Names longer

@@ -88,7 +88,7 @@ public class FixAdataPartDo {
 					// Loop Cell
 					for (int j=1; j<row.getLastCellNum(); j++) {
 						Cell cell = row.getCell(j);
-						String attr_apiname = PoiUtil.getCellValueToString(rowAttrApiName.getCell(cell.getColumnIndex())); // apiname
+						String attr_apiname = PoiUtil.getCellValueToString(rowAttrApiName.getCell(j)); // apiname
 						
 						// checking attribute
 						Object attr_id = null;

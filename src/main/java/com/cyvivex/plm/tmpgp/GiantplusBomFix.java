@@ -149,9 +149,9 @@ public class GiantplusBomFix {
 						break;
 				}
 				String siteName1=site.getName();
-				// A new assembly group starts only when both the parent number and the site name
-				// differ from the current group.
-				if ((!currentAssembly.equals(PoiUtil.getCellValueToString(cparent)))&&(!currentAssemblySite.equals(siteName1))){
+				// A new assembly group starts when the parent number or the site name differs from
+				// the current group.
+				if ((!currentAssembly.equals(PoiUtil.getCellValueToString(cparent)))||(!currentAssemblySite.equals(siteName1))){
 
 					// The group just finished had a missing parent or child. Its affected row is
 					// taken back off the change and the count is lowered, so the limit counts only
@@ -194,6 +194,7 @@ public class GiantplusBomFix {
 					}
 					
 					currentAssembly=tmp;
+					currentAssemblySite=siteName1;
 					pItm=(IItem)session.getObject(2, currentAssembly);
 					
 					pBomTable=null;

@@ -187,7 +187,7 @@ public class GiantplusErpAdapterBom {
 			
 			log.log(3, "執行Copy Site BOM to "+targetSiteName+" (Redline) "+affItm);
 			for (RedlinedRowInfo rr1:TmpListToAddToTargetSite) {
-				if (rr1.getSite().equals(sourceSiteName)) {
+				if (rr1.getSite().equals(sourceSiteName) && !rr1.IsRedlinedDel) {
 					log.log(4, "RedlinedAdd: "+rr1.getIRow().getReferent()+" to "+affItm+" "+targetSiteName);
 					IRow r = affItmRedlinedTable.createRow(rr1.getIRow().getReferent());
 					r.setValue(ItemConstants.ATT_BOM_QTY, rr1.getQty());
@@ -385,7 +385,7 @@ public class GiantplusErpAdapterBom {
 				Map.Entry entry = (Map.Entry) itr1.next();
 				RedlinedRowInfo componentRowInfo = (RedlinedRowInfo) entry.getValue();
 				
-				if (!componentRowInfo.getSite().equals(affItmCurrentSite)) {
+				if (!componentRowInfo.getSite().equals(affItmCurrentSite) || componentRowInfo.IsRedlinedDel) {
 					continue;
 				}
 				

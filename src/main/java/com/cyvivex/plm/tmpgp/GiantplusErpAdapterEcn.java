@@ -248,6 +248,7 @@ public class GiantplusErpAdapterEcn {
      */
     private static List<String> replaceSqlsByTargetsite(List<String> sqlsForCommon, String targetSiteName){
         List<String> ret = new ArrayList<String>();
+        if (sqlsForCommon == null) return ret;
         for (String sql : sqlsForCommon){
             ret.add(sql.replaceAll(SITE_REPLACE_KEY, sqlText(targetSiteName)));
         }
@@ -385,10 +386,10 @@ public class GiantplusErpAdapterEcn {
                 //主替互換另用 "-1" 單號
                 tmp = genEcnEcnSql(targetSiteName, altChangeNumber, ecDesc, todate, change.getName());
                 log.log(3, "□(SQL)(主替互換)[ECN Info.]\t"+tmp.toString().replaceAll("\r\n", " "));
-                sqls.add(tmp);
+                sqlsForChangeMasterAltPart.add(tmp);
                 tmp = genEcnAffectedItemSql(targetSiteName,altChangeNumber,affItm.getName(),todate,null);
                 log.log(3, "□(SQL)(主替互換)[Assembly ]\t"+tmp);
-                sqls.add(tmp);
+                sqlsForChangeMasterAltPart.add(tmp);
                 List<String> ret2 = replaceSqlsByTargetsite(commonSqlsPoolForChangeMasterAltPart.get(affItm.getName()), targetSiteName);
                 for (String s : ret2){
                     sqlsForChangeMasterAltPart.add(s);
@@ -756,8 +757,9 @@ public class GiantplusErpAdapterEcn {
                 List<String> tmpAltBomSqls = new ArrayList<String>();
 
                 if (hasAltBom){
-                    for(String s : sqls){
+                    for(String baseSql : sqls){
                         for (String ab : altBomParas){
+                            String s = baseSql;
                             //格式：<替代BOM代碼>=<比對字串>=<用量>
                             String[] abs = ab.split("=");
                             

@@ -139,9 +139,11 @@ public class GiantplusErpAdapterUtil {
         while (it.hasNext()) {
             Map.Entry<?, ?> entry = (Map.Entry<?, ?>) it.next();
             ICell cell = (ICell)entry.getKey();
+            int noLabel = auditResult.length();
             if(cell!=null){
             	auditResult+="【"+cell.getName()+"】";
             }
+            int labelled = auditResult.length();
             for(Iterator<?> iterator = ((Collection<?>)entry.getValue()).iterator(); iterator.hasNext(); ){
                 APIException ae = (APIException)iterator.next();
                 //這些錯誤代碼與警告只記錄，不視為檢查失敗
@@ -201,6 +203,7 @@ public class GiantplusErpAdapterUtil {
                 }
 				auditResult+=(auditResult.length()>0?"\n":"")+"例外 : ("+ae.getErrorCode() + ")" + ae.getMessage();
             }
+            if(auditResult.length()==labelled) auditResult=auditResult.substring(0, noLabel);
         }
 		// Index 0 holds failures, index 1 skipped warnings; an empty index 0 means the audit
 		// passed.

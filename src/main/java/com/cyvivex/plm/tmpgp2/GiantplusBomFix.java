@@ -140,7 +140,7 @@ public class GiantplusBomFix {
 				String siteName1=site.getName();
 
 				if(!currentAssembly.equals(PoiUtil.getCellValueToString(cparent))
-					&& !currentAssemblySite.equals(siteName1)) {
+					|| !currentAssemblySite.equals(siteName1)) {
 
 					// The previous assembly had a missing parent or child, so it is taken off the
 					// change again. The count is lowered to keep the per-change limit accurate.
@@ -178,8 +178,9 @@ public class GiantplusBomFix {
 					else
 						dubAsseembly=true;
 					currentAssembly=tmp;
+					currentAssemblySite=siteName1;
 					pItm=(IItem) session.getObject(2, currentAssembly);
-					pBomTable=null;
+					pBomTable=(pItm==null)?null:pItm.getTable(ItemConstants.TABLE_REDLINEBOM);
 					currentAssemblyBomCheck+=((currentAssemblyBomCheck.length()>0)?",":"")+((pItm==null?"✖(父階)":"(父階)")+getCellValueToString(cparent));
 					log.log("\t|\t|"+(assemblyList.size()+1)+" Assembly: "+pItm+"("+currentAssembly+")");
 					if(pItm!=null && !dubAsseembly) {

@@ -225,7 +225,7 @@ public class GiantplusErpAdapterBom {
 			for(RedlinedRowInfo rr:TmpListToAddToTargetSite){
 				// The collected list holds rows of every site. Only rows from the source site are
 				// copied.
-				if(!rr.getSite().equals(sourceSiteName)) continue;
+				if(!rr.getSite().equals(sourceSiteName) || rr.IsRedlinedDel) continue;
 				log.log(4,"RedlinedAdd: "+rr.getIRow().getReferent()+ " to "+affItm+ " " + targetSiteName);
 				IRow r  = affItmRedlinedTable.createRow(rr.getIRow().getReferent());
 				r.setValue(ItemConstants.ATT_BOM_QTY,         rr.getQty());
@@ -389,7 +389,7 @@ public class GiantplusErpAdapterBom {
 				RedlinedRowInfo componentRowInfo = entry.getValue();
 				// Only component rows whose site equals the affected row's site are used, so a row
 				// with an empty site picks up only components with an empty site.
-				if (!componentRowInfo.getSite().equals(affItmCurrentSite)) {
+				if (!componentRowInfo.getSite().equals(affItmCurrentSite) || componentRowInfo.IsRedlinedDel) {
 					continue;
 				}
 				

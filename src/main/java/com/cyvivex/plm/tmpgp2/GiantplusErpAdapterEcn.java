@@ -28,6 +28,7 @@ public class GiantplusErpAdapterEcn {
 	public static final String Z_DEL = "3";
 	
 	private static final String SITE_REPLACE_KEY = "€SITE₱";
+	private static final String SUBINV_REPLACE_KEY = "€SUBINV₱";
 	
 	private static String sqlText(String value){
 		return (value==null) ? null : value.replace("'", "''");
@@ -68,7 +69,7 @@ public class GiantplusErpAdapterEcn {
 		String wipSupplyType = GiantplusErpAdapterUtil.getCustomSupplyType(rowInfo.getItemNumber(),"null");
 		String supplySubInv = (enforceSupplySubInv!=null)
 			? enforceSupplySubInv 
-			: GiantplusErpAdapterUtil.getCustomSubInv(rowInfo.getItemNumber(),ecOrg);
+			: (SITE_REPLACE_KEY.equals(ecOrg) && rowInfo.getItemNumber().startsWith("226")) ? SUBINV_REPLACE_KEY : GiantplusErpAdapterUtil.getCustomSubInv(rowInfo.getItemNumber(),ecOrg);
 		
 		String tmp = new StringBuilder()					
 			.append("insert into APPS.ZZBOM_INVENTORY_COMP_INTERFACE(organization_code,change_notice,assembly_item_number,revised_item_number,effectivity_date,operation_seq_num,component_item_number,transaction_type,acd_type,item_num,component_quantity,old_effectivity_date,old_operation_seq_num,component_yield_factor,WIP_SUPPLY_TYPE,SUPPLY_SUBINVENTORY")
@@ -121,7 +122,7 @@ public class GiantplusErpAdapterEcn {
 			return tmp;
 	}
 
-	private static String genEcnRefDesgsSql(String ecOrg,String ecNumber,String affItmNumber,String compItmNumber,String actionType,String refdes,String todate, String altBomName) throws APIException{
+	private static String genEcnRefDesgsSql(String ecOrg,String ecNumber,String affItmNumber,String compItmNumber,String actionType,String refdes,String todate, String altBomName, String opCode) throws APIException{
 		String tmp = new StringBuilder()
 			.append("insert into APPS.ZZBOM_REF_DESGS_INTERFACE(organization_code,change_notice,assembly_item_number,operation_seq_num,effectivity_date,component_item_number,transaction_type,acd_type,component_reference_designator")
 			.append((altBomName==null)?"":",ALTERNATE_BOM_DESIGNATOR")
@@ -129,7 +130,7 @@ public class GiantplusErpAdapterEcn {
 			.append("'").append(sqlText(ecOrg)).append("','")
 			.append(sqlText(ecNumber)).append("','")
 			.append(sqlText(affItmNumber)).append("',")
-			.append("1").append(",")	
+			.append(opCode).append(",")	
 			.append(todate).append(",'")
 			.append(sqlText(compItmNumber)).append("','")
 			.append("CREATE").append("',")
@@ -146,7 +147,7 @@ public class GiantplusErpAdapterEcn {
 		List<String> ret = new ArrayList<String>();
 		if (sqlsForCommon == null) return ret;
 		for (String sql : sqlsForCommon) {
-			ret.add( sql.replace(SITE_REPLACE_KEY, sqlText(targetSiteName)) );
+			ret.add( sql.replace(SITE_REPLACE_KEY, sqlText(targetSiteName)).replace(SUBINV_REPLACE_KEY, sqlText(GiantplusErpAdapterUtil.getCustomSubInv("226", targetSiteName))) );
 		}
 		return ret;
 	}
@@ -189,6 +190,7 @@ public class GiantplusErpAdapterEcn {
 			}
 			else{
 				noSiteBomRedlined = rAdd.size()+rUpd.size()+rDel.size()==0;
+				noCommonBomRedlined = !commonSqlsPool.containsKey(affItm.getName()) || commonSqlsPool.get(affItm.getName()).isEmpty();
 			}
 			boolean isBom4CommonAndTargetsiteRedlineCountAllZero = noCommonBomRedlined && noSiteBomRedlined; //兩個表身是否都為零，是的話不用處理
 						
@@ -300,7 +302,7 @@ public class GiantplusErpAdapterEcn {
 				
 				for (String rd:ss){
 					if (rd.length()==0) continue;
-					tmp = genEcnRefDesgsSql(targetSiteName,change.getName(),affItm.getName(),rowInfo.getItemNumber(),Z_ADD,rd,todate, null);
+					tmp = genEcnRefDesgsSql(targetSiteName,change.getName(),affItm.getName(),rowInfo.getItemNumber(),Z_ADD,rd,todate, null, rowInfo.getValue(RedlinedBomConstants.BaseIdOpCode).toString());
 					log.log(3,"□(SQL)[A.RefD]\t"+rowInfo.getItemNumber()+"\t"+tmp);
 					if (!sqls.contains(tmp)){
 						sqls.add(tmp);
@@ -321,7 +323,7 @@ public class GiantplusErpAdapterEcn {
 					if (rowInfo.HasRedlinedRefDes==true){
 						for (String rd:rowInfo.getRefDesArrayAdd()){
 							if (rd.length()==0) continue;
-							tmp = genEcnRefDesgsSql(targetSiteName,change.getName(),affItm.getName(),rowInfo.getItemNumber(),Z_ADD,rd,todate, null);
+							tmp = genEcnRefDesgsSql(targetSiteName,change.getName(),affItm.getName(),rowInfo.getItemNumber(),Z_ADD,rd,todate, null, rowInfo.getValue(RedlinedBomConstants.BaseIdOpCode).toString());
 							log.log(3,"□(SQL)[U.RefD]\t"+rowInfo.getItemNumber()+"\t"+(sqls.contains(tmp)?"(Dup)":"")+tmp);
 							if (!sqls.contains(tmp)){
 								sqls.add(tmp);
@@ -330,7 +332,7 @@ public class GiantplusErpAdapterEcn {
 						
 						for (String rd:rowInfo.getRefDesArrayDel()){
 							if (rd.length()==0) continue;
-							tmp = genEcnRefDesgsSql(targetSiteName,change.getName(),affItm.getName(),rowInfo.getItemNumber(),Z_DEL,rd,todate, null);
+							tmp = genEcnRefDesgsSql(targetSiteName,change.getName(),affItm.getName(),rowInfo.getItemNumber(),Z_DEL,rd,todate, null, rowInfo.getValue(RedlinedBomConstants.BaseIdOpCode).toString());
 							log.log(3,"□(SQL)[U.RefD]\t"+rowInfo.getItemNumber()+"\t"+(sqls.contains(tmp)?"(Dup)":"")+tmp);
 							if (!sqls.contains(tmp)){
 								sqls.add(tmp);

@@ -136,6 +136,7 @@ public class GiantplusErpAdapterUtil {
         while (itt.hasNext()) {
             Map.Entry m = (Map.Entry) itt.next();
             ICell c = (ICell) m.getKey();
+            int rl1Len = rl1.length();
             if (c != null) {
                 rl1 += new StringBuilder().append("【").append(c.getName())
                         .append("】").toString();
@@ -219,6 +220,7 @@ public class GiantplusErpAdapterUtil {
                                 + e2.getErrorCode() + ")" + e2.getMessage();
                 }
             }
+            if (c != null && rl1.length() == rl1Len + c.getName().length() + 2) rl1 = rl1.substring(0, rl1Len);
         }
         // Element 0 holds the blocking problems and is empty when the audit passes. Element 1
         // holds the skipped ones.

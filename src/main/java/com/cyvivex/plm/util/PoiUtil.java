@@ -29,7 +29,7 @@ public class PoiUtil {
 			System.out.println("Sheet: " + sheet.getSheetName());
 			
 			// Debug dump of a fixed local file.
-			for(int i =0;i<sheet.getLastRowNum();i++){
+			for(int i =0;i<=sheet.getLastRowNum();i++){
 				Row row = sheet.getRow(i);
 				
 				String tmp = "";

@@ -42,7 +42,7 @@ final class Cell implements IReferenceDesignatorCell {
 	public Object getOldValue() {
 		if (row == null || !row.r.old.containsKey(a.id)) return getValue();
 		RowRec was = new RowRec();
-		was.ref = row.r.ref;
+		was.ref = a.kind.equals("ref") ? (Rec) row.r.old.get(a.id) : row.r.ref;
 		was.vals.putAll(row.r.old);
 		return owner.server().value(owner, was, a);
 	}

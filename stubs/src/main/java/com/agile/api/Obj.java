@@ -226,8 +226,9 @@ class Obj implements IDataObject {
 			done.add(r.ref);
 			Cell key = new Cell(this, new Row(ai, r), ai.attr(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER, true));
 			List<Object> found = new ArrayList<Object>();
+			List<Rec> others = new ArrayList<Rec>();
 			for (RowRec p : Tbl.pendingChanges(of(session, r.ref)))
-				if (p.ref != rec && session != null && session.warningOn(568))
+				if (p.ref != rec && !others.contains(p.ref) && others.add(p.ref) && session != null && session.warningOn(568))
 					found.add(new APIException(568, "Warning: " + r.ref.number + " is also on the pending change " + p.ref.number));
 			Obj item = of(session, r.ref);
 			item.revChange = rec;

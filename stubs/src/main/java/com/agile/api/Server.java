@@ -388,7 +388,7 @@ final class Server {
 
 	/** "first | k=v | k=v" as the first part and a map of the others. */
 	private static String fields(String val, Map<String, String> out) {
-		String[] parts = val.split(" \\| ");
+		String[] parts = (" " + val).split(" \\| "); // a row with no referent is written "row T 1 =  | file=..."
 		for (int i = 1; i < parts.length; i++) {
 			int eq = parts[i].indexOf('=');
 			out.put(eq < 0 ? parts[i].trim() : parts[i].substring(0, eq).trim(), eq < 0 ? "" : parts[i].substring(eq + 1).trim());
