@@ -32,6 +32,7 @@ public class GiantplusErpAdapterEcn {
     public static final String Z_DEL = "3";      //ERP介面DB動作碼: 刪除
 
     private static final String SITE_REPLACE_KEY = "€SITE₱";   //site替換key
+    private static final String SUBINV_REPLACE_KEY = "€SUBINV₱";   //Common row 226料的子庫存替換key
 
     public GiantplusErpAdapterEcn() {
     }
@@ -123,7 +124,7 @@ public class GiantplusErpAdapterEcn {
         String wipSupplyType = GiantplusErpAdapterUtil.getCustomSupplyType(rowInfo.getItemNumber(), "null");
         
         //供料倉：有指定強制供料倉就用指定值
-        String supplySubInv = (enforceSupplySubInv == null)?GiantplusErpAdapterUtil.getCustomSubInv(rowInfo.getItemNumber(), ecOrg):enforceSupplySubInv;
+        String supplySubInv = (enforceSupplySubInv == null)?(SITE_REPLACE_KEY.equals(ecOrg) && rowInfo.getItemNumber().startsWith("226") ? SUBINV_REPLACE_KEY : GiantplusErpAdapterUtil.getCustomSubInv(rowInfo.getItemNumber(), ecOrg)):enforceSupplySubInv;
         
         ecNumber = ecNumber.replaceFirst("00", "");
         String tmp = new StringBuilder("insert into APPS.ZZBOM_INVENTORY_COMP_INTERFACE")
@@ -250,7 +251,7 @@ public class GiantplusErpAdapterEcn {
         List<String> ret = new ArrayList<String>();
         if (sqlsForCommon == null) return ret;
         for (String sql : sqlsForCommon){
-            ret.add(sql.replaceAll(SITE_REPLACE_KEY, sqlText(targetSiteName)));
+            ret.add(sql.replaceAll(SUBINV_REPLACE_KEY, sqlText(GiantplusErpAdapterUtil.getCustomSubInv("226", targetSiteName))).replaceAll(SITE_REPLACE_KEY, sqlText(targetSiteName)));
         }
         return ret;
     }

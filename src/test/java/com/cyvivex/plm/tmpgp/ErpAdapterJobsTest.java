@@ -39,7 +39,7 @@ import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
 
 /**
- * The tmpgp jobs on erp-test-data.txt (a copy of stubs/sample/erp-plm-data.txt) with the ERP
+ * The tmpgp jobs on a copy of stubs/sample/erp-plm-data.txt with the ERP
  * interface tables in an in-memory H2 database (Oracle mode) made from stubs/erp-schema.sql. The
  * jobs read C:\Agile\config.ini (and the test main config.ini) from the working folder.
  */
@@ -57,7 +57,8 @@ public class ErpAdapterJobsTest {
 	public void setUp() throws Exception {
 		oldData = System.getProperty("plm.data");
 		data = new File(tmp.getRoot(), "plm-data.txt");
-		Files.copy(getClass().getResourceAsStream("erp-test-data.txt"), data.toPath());
+		File base = new File(System.getProperty("basedir", "."));
+		Files.copy(new File(base, "stubs/sample/erp-plm-data.txt").toPath(), data.toPath());
 		System.setProperty("plm.data", data.getPath());
 		byte[] text = ("[AgileAP]\nurl = http://plm.example:7001/Agile\nusername = admin\npassword = agile\n"
 				+ "[ErpInterface]\ndriver = org.h2.Driver\nurl = " + DB + "\nuser = sa\npass = sa\n").getBytes(StandardCharsets.UTF_8);
@@ -66,7 +67,7 @@ public class ErpAdapterJobsTest {
 		ini = new Ini(INI);
 		try (Connection c = DriverManager.getConnection(DB, "sa", "sa")) {
 			c.createStatement().execute("DROP ALL OBJECTS");
-			RunScript.execute(c, new FileReader(new File(System.getProperty("basedir", "."), "stubs/erp-schema.sql")));
+			RunScript.execute(c, new FileReader(new File(base, "stubs/erp-schema.sql")));
 		}
 		session = AUtil.getAgileSession(ini, "AgileAP");
 	}
