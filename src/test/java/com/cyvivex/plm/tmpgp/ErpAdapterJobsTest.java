@@ -131,6 +131,9 @@ public class ErpAdapterJobsTest {
 		assertEquals("[105-A001|300-C002|3|BN06B-1, 105-A001|300-C003|1|BN06B-1-1, 107-A002|300-C002|3|BN06B-1, 108-A003|226-C001|1|BN06B-1]",
 				rows("select assembly_item_number, component_item_number, acd_type, change_notice from APPS.ZZBOM_INVENTORY_COMP_INTERFACE"
 						+ " where alternate_bom_designator is null and (acd_type<>2 and component_item_number<>'300-C004') order by 1, 2").toString());
+		// a 226 part on a Common line takes the sub-inventory of the site it is sent for
+		assertEquals("[D70線邊]", rows("select distinct supply_subinventory from APPS.ZZBOM_INVENTORY_COMP_INTERFACE"
+				+ " where component_item_number like '226%'").toString());
 		assertEquals("[BN06B-1-1|300-C003|300-C002]", rows("select change_notice, component_item_number, substitute_comp_number"
 				+ " from APPS.ZZBOM_SUB_COMPS_INTERFACE").toString());
 		assertEquals("[1|R3, 3|R2]", rows("select acd_type, component_reference_designator from APPS.ZZBOM_REF_DESGS_INTERFACE"
