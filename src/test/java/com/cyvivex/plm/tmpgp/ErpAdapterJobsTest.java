@@ -60,7 +60,7 @@ public class ErpAdapterJobsTest {
 		File base = new File(System.getProperty("basedir", "."));
 		Files.copy(new File(base, "stubs/sample/erp-plm-data.txt").toPath(), data.toPath());
 		System.setProperty("plm.data", data.getPath());
-		byte[] text = ("[AgileAP]\nurl = http://plm.example:7001/Agile\nusername = admin\npassword = agile\n"
+		byte[] text = ("[AgileAP]\nurl = http://plm.example:7001/Agile\nusername = admin\npassword = <password>\n"
 				+ "[ErpInterface]\ndriver = org.h2.Driver\nurl = " + DB + "\nuser = sa\npass = sa\n").getBytes(StandardCharsets.UTF_8);
 		Files.write(new File(INI).toPath(), text);
 		Files.write(new File("config.ini").toPath(), text);
