@@ -1,6 +1,7 @@
 package com.cyvivex.plm;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,11 +12,25 @@ import com.agile.px.PxHost;
 /** The PLM stand-in's data for tests: a copy of plm-test-data.txt in a folder of the test's own. */
 public class PlmTestData {
 	public static final String PASSWORD = "<password>";
+	/** The [AgileAP] section of an ini that signs in as admin. */
+	public static final String AGILE_AP = "[AgileAP]\nurl = http://plm.example:7001/Agile\nusername = admin\npassword = " + PASSWORD + "\n";
+	/** The checkout, where stubs/ lies. */
+	public static final File BASE = new File(System.getProperty("basedir", "."));
 
-	/** Copies the data into the folder and points the stand-in (-Dplm.data) at the copy. */
+	/** Copies plm-test-data.txt into the folder and points the stand-in (-Dplm.data) at the copy. */
 	public static File install(File folder) throws Exception {
+		return install(folder, PlmTestData.class.getResourceAsStream("plm-test-data.txt"));
+	}
+
+	/** Copies a sample of stubs/sample into the folder and points the stand-in at the copy. */
+	public static File installSample(File folder, String name) throws Exception {
+		return install(folder, new FileInputStream(new File(BASE, "stubs/sample/" + name)));
+	}
+
+	/** Copies the data into the folder as plm-data.txt and points the stand-in (-Dplm.data) at the copy. */
+	public static File install(File folder, InputStream data) throws Exception {
 		File f = new File(folder, "plm-data.txt");
-		try (InputStream in = PlmTestData.class.getResourceAsStream("plm-test-data.txt")) {
+		try (InputStream in = data) {
 			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		System.setProperty("plm.data", f.getAbsolutePath());

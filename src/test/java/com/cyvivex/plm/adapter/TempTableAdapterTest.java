@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import com.cyvivex.plm.PlmTestData;
 
 /**
  * TempTableAdapterUnitTest's main on a copy of stubs/sample/tmpgp2-plm-data.txt, the SAP temp table
@@ -30,15 +31,12 @@ public class TempTableAdapterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File base = new File(System.getProperty("basedir", "."));
-		data = new File(tmp.getRoot(), "plm-data.txt");
-		Files.copy(new File(base, "stubs/sample/tmpgp2-plm-data.txt").toPath(), data.toPath());
-		System.setProperty("plm.data", data.getPath());
-		Files.write(new File(INI).toPath(), ("[AgileAP]\nurl = http://plm.example:7001/Agile\nusername = admin\npassword = <password>\n"
+		data = PlmTestData.installSample(tmp.getRoot(), "tmpgp2-plm-data.txt");
+		Files.write(new File(INI).toPath(), (PlmTestData.AGILE_AP
 				+ "[SapAdapterTempTable]\ndriver = org.h2.Driver\nurl = " + DB + "\n").getBytes(StandardCharsets.UTF_8));
 		try (Connection c = DriverManager.getConnection(DB)) {
 			c.createStatement().execute("DROP ALL OBJECTS");
-			c.createStatement().execute(new String(Files.readAllBytes(new File(base, "stubs/sap-temptable-schema.sql").toPath()), "UTF-8"));
+			c.createStatement().execute(new String(Files.readAllBytes(new File(PlmTestData.BASE, "stubs/sap-temptable-schema.sql").toPath()), "UTF-8"));
 		}
 	}
 

@@ -3,12 +3,10 @@ package com.cyvivex.plm.dataload;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -17,18 +15,14 @@ import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import com.cyvivex.plm.PlmTestData;
 
 /** Data of the data-load and admin tests: the stand-in's data file, workbooks, and a main run with its output. */
 public class DataloadTestData {
 
 	/** Copies dataload-data.txt into the folder and points the stand-in (-Dplm.data) at the copy. */
 	public static File install(File folder) throws Exception {
-		File f = new File(folder, "plm-data.txt");
-		try (InputStream in = DataloadTestData.class.getResourceAsStream("dataload-data.txt")) {
-			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		System.setProperty("plm.data", f.getAbsolutePath());
-		return f;
+		return PlmTestData.install(folder, DataloadTestData.class.getResourceAsStream("dataload-data.txt"));
 	}
 
 	/** Rows from index first on: null leaves no cell, "*text" has the grey fill of indexed colour 55, "#n" is a number. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -21,6 +20,7 @@ import com.agile.api.AgileSessionFactory;
 import com.agile.api.IChange;
 import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
+import com.cyvivex.plm.PlmTestData;
 
 public class CallRfcDoCreateCANTest {
 	@Rule
@@ -37,11 +37,7 @@ public class CallRfcDoCreateCANTest {
 
 	/** Change BOM-0000203 of the BOM sync data, and the SAP stand-in's file in the temp folder. */
 	private IChange change(File sap) throws Exception {
-		File plm = new File(tmp.getRoot(), "plm.txt");
-		try (InputStream in = getClass().getResourceAsStream("bom-sync-plm-data.txt")) {
-			Files.copy(in, plm.toPath());
-		}
-		System.setProperty("plm.data", plm.getPath());
+		PlmTestData.install(tmp.getRoot(), getClass().getResourceAsStream("bom-sync-plm-data.txt"));
 		System.setProperty("sap.standin.data", sap.getAbsolutePath());
 		HashMap<Integer, String> p = new HashMap<Integer, String>();
 		p.put(AgileSessionFactory.USERNAME, "admin");

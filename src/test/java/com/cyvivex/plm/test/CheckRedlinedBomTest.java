@@ -2,8 +2,6 @@ package com.cyvivex.plm.test;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -11,6 +9,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.agile.px.PxHost;
+import com.cyvivex.plm.PlmTestData;
 
 /** CheckRedlinedBom through the host on a copy of stubs/sample/tmpgp2-plm-data.txt. */
 public class CheckRedlinedBomTest {
@@ -23,9 +22,7 @@ public class CheckRedlinedBomTest {
 	}
 
 	private String check(String change) throws Exception {
-		File data = new File(tmp.getRoot(), "plm-data.txt");
-		Files.copy(new File(System.getProperty("basedir", "."), "stubs/sample/tmpgp2-plm-data.txt").toPath(), data.toPath());
-		System.setProperty("plm.data", data.getPath());
+		PlmTestData.installSample(tmp.getRoot(), "tmpgp2-plm-data.txt");
 		return String.valueOf(PxHost.run("admin", "<password>", CheckRedlinedBom.class.getName(), "3:" + change));
 	}
 

@@ -2,13 +2,12 @@ package com.cyvivex.plm.test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import com.cyvivex.plm.PlmTestData;
 
 /** The sample programs' test data: the PLM data file, files in the working folder, and what a run prints. */
 public class Programs {
@@ -20,12 +19,8 @@ public class Programs {
 
 	/** Copies programs-data.txt into the folder with the given admin password and points -Dplm.data at it. */
 	public static File install(File folder, String adminPassword) throws Exception {
-		File f = new File(folder, "plm-data.txt");
-		try (InputStream in = Programs.class.getResourceAsStream("programs-data.txt")) {
-			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		File f = PlmTestData.install(folder, Programs.class.getResourceAsStream("programs-data.txt"));
 		Files.write(f.toPath(), text(f).replace("= YOUR_PASSWORD", "= " + adminPassword).getBytes(StandardCharsets.UTF_8));
-		System.setProperty("plm.data", f.getAbsolutePath());
 		return f;
 	}
 

@@ -6,33 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.h2.tools.RunScript;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.agile.api.ChangeConstants;
-import com.agile.api.IAgileSession;
-import com.agile.api.IChange;
+import com.cyvivex.plm.ErpJobsFixture;
 import com.agile.px.PxHost;
-import com.cyvivex.plm.util.AUtil;
-import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
 
 /**
@@ -40,71 +23,14 @@ import com.cyvivex.plm.utilobj.LogIt;
  * H2 database (Oracle mode) made from stubs/erp-schema.sql; C:\Agile\config.ini and config.ini are
  * written to the working folder.
  */
-public class Tmpgp2JobsTest {
-	static final String DB = "jdbc:h2:mem:h4erp;MODE=Oracle;DB_CLOSE_DELAY=-1";
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	File data;
-	Ini ini;
-	IAgileSession session;
+public class Tmpgp2JobsTest extends ErpJobsFixture {
 
-	@Before
-	public void setUp() throws Exception {
-		File base = new File(System.getProperty("basedir", "."));
-		data = new File(tmp.getRoot(), "plm-data.txt");
-		Files.copy(new File(base, "stubs/sample/tmpgp2-plm-data.txt").toPath(), data.toPath());
-		System.setProperty("plm.data", data.getPath());
-		byte[] text = ("[AgileAP]\nurl = http://plm.example:7001/Agile\nusername = admin\npassword = <password>\n"
-				+ "[ErpInterface]\ndriver = org.h2.Driver\nurl = " + DB + "\nuser = sa\npass = sa\n").getBytes(StandardCharsets.UTF_8);
-		Files.write(new File("C:\\Agile\\config.ini").toPath(), text);
-		Files.write(new File("config.ini").toPath(), text);
-		ini = new Ini();
-		sql("DROP ALL OBJECTS");
-		try (Connection c = DriverManager.getConnection(DB, "sa", "sa")) {
-			RunScript.execute(c, new FileReader(new File(base, "stubs/erp-schema.sql")));
-		}
-		session = AUtil.getAgileSession(ini, "AgileAP");
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("plm.data");
-		for (File f : new File(".").getAbsoluteFile().listFiles())
-			if (f.getName().startsWith("C:\\Agile\\") || f.getName().equals("config.ini") || f.getName().startsWith("D:\\")) f.delete();
-	}
-
-	static void sql(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(DB, "sa", "sa")) {
-			c.createStatement().execute(sql);
-		}
-	}
-
-	/** The rows of a query, each as its columns joined by "|". */
-	static String rows(String sql) throws Exception {
-		List<String> l = new ArrayList<String>();
-		try (Connection c = DriverManager.getConnection(DB, "sa", "sa"); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			while (rs.next()) {
-				StringBuilder sb = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-				l.add(sb.toString());
-			}
-		}
-		return l.toString();
-	}
-
-	IChange chg(String number) throws Exception {
-		return (IChange) session.getObject(3, number);
+	public Tmpgp2JobsTest() {
+		super("tmpgp2-plm-data.txt");
 	}
 
 	String value(String number, Object attr) throws Exception {
 		return String.valueOf(chg(number).getValue(attr));
-	}
-
-	/** The section [header] of the data file as the jobs left it. */
-	String section(String header) throws Exception {
-		String t = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-		int i = t.indexOf("[" + header + "]"), j = t.indexOf("\n[", i + 1);
-		return j < 0 ? t.substring(i) : t.substring(i, j);
 	}
 
 	@Test
