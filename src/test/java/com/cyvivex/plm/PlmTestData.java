@@ -1,8 +1,10 @@
 package com.cyvivex.plm;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -35,6 +37,23 @@ public class PlmTestData {
 		}
 		System.setProperty("plm.data", f.getAbsolutePath());
 		return f;
+	}
+
+	public interface Code {
+		void run() throws Exception;
+	}
+
+	/** What the code printed on System.out. */
+	public static String stdout(Code code) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(b, true, "UTF-8"));
+		try {
+			code.run();
+		} finally {
+			System.setOut(out);
+		}
+		return b.toString("UTF-8");
 	}
 
 	public static String text(File f) throws Exception {

@@ -3,7 +3,7 @@ package com.cyvivex.plm.app;
 import static com.cyvivex.plm.dataload.DataloadTestData.rows;
 import static com.cyvivex.plm.dataload.DataloadTestData.run;
 import static com.cyvivex.plm.dataload.DataloadTestData.save;
-import static com.cyvivex.plm.dataload.DataloadTestData.text;
+import static com.cyvivex.plm.PlmTestData.text;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 

@@ -1,12 +1,8 @@
 package com.cyvivex.plm.dataload;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -52,24 +48,12 @@ public class DataloadTestData {
 		return f;
 	}
 
-	public static String text(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
 	public static String run(Class<?> main, String... args) throws Exception {
 		return run(main.getMethod("main", String[].class), (Object) args);
 	}
 
 	/** Runs the static method and returns what it printed on the console. */
 	public static String run(Method m, Object... args) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b, true, "UTF-8"));
-		try {
-			m.invoke(null, args);
-		} finally {
-			System.setOut(out);
-		}
-		return new String(b.toByteArray(), StandardCharsets.UTF_8);
+		return PlmTestData.stdout(() -> m.invoke(null, args));
 	}
 }

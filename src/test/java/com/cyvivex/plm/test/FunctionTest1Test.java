@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import com.cyvivex.plm.PlmTestData;
 
 /** functionTest1 from the working folder, with the default ini C:\Agile\config.ini there. */
 public class FunctionTest1Test {
@@ -47,12 +48,12 @@ public class FunctionTest1Test {
 		Programs.work("d:\\test.xls", new byte[] { 1, 2, 3 });
 		Programs.out(functionTest1::testAttachment);
 		String row = "row Attachments 1 =  | file=" + new File("d:\\test.xls").getAbsolutePath() + " | File Description=0(s)\n";
-		assertTrue(Programs.text(data), Programs.text(data).contains("[object ECO C00001]\nworkflow = Default Change Orders\nstatus = Pending\n"
+		assertTrue(PlmTestData.text(data), PlmTestData.text(data).contains("[object ECO C00001]\nworkflow = Default Change Orders\nstatus = Pending\n"
 				+ "Cover Page.Description = Attachments for the housing\n" + row));
 		new File("d:\\test.xls").delete();
 		String out = Programs.out(functionTest1::testAttachment);
 		assertTrue(out, out.contains("APIException: No file d:\\test.xls\n") && out.endsWith("closing...\n"));
-		assertTrue(!Programs.text(data).contains("row Attachments 2"));
+		assertTrue(!PlmTestData.text(data).contains("row Attachments 2"));
 	}
 
 	@Test

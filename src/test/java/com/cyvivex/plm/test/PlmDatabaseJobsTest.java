@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import oracle.jdbc.OracleDriver;
+import com.cyvivex.plm.PlmTestData;
 
 /** OracleDbOperationExample and both BatchUpdateUserProfile mains on the PLM database (H2 behind the Oracle stand-in). */
 public class PlmDatabaseJobsTest {
@@ -57,7 +58,7 @@ public class PlmDatabaseJobsTest {
 	}
 
 	private static String password(File data, String user) throws Exception {
-		String t = Programs.text(data);
+		String t = PlmTestData.text(data);
 		t = t.substring(t.indexOf("[object Users " + user + "]"));
 		return t.substring(t.indexOf("Password = ") + 11, t.indexOf('\n', t.indexOf("Password = ")));
 	}

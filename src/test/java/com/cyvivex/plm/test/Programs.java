@@ -11,16 +11,12 @@ import com.cyvivex.plm.PlmTestData;
 
 /** The sample programs' test data: the PLM data file, files in the working folder, and what a run prints. */
 public class Programs {
-	public interface Code {
-		void run() throws Exception;
-	}
-
 	private static final List<File> made = new ArrayList<File>();
 
 	/** Copies programs-data.txt into the folder with the given admin password and points -Dplm.data at it. */
 	public static File install(File folder, String adminPassword) throws Exception {
 		File f = PlmTestData.install(folder, Programs.class.getResourceAsStream("programs-data.txt"));
-		Files.write(f.toPath(), text(f).replace("= YOUR_PASSWORD", "= " + adminPassword).getBytes(StandardCharsets.UTF_8));
+		Files.write(f.toPath(), PlmTestData.text(f).replace("= YOUR_PASSWORD", "= " + adminPassword).getBytes(StandardCharsets.UTF_8));
 		return f;
 	}
 
@@ -45,7 +41,7 @@ public class Programs {
 	}
 
 	/** What the code printed to System.out and System.err. */
-	public static String out(Code code) throws Exception {
+	public static String out(PlmTestData.Code code) throws Exception {
 		PrintStream out = System.out, err = System.err;
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		PrintStream p = new PrintStream(b, true, "UTF-8");
@@ -60,7 +56,4 @@ public class Programs {
 		return b.toString("UTF-8");
 	}
 
-	public static String text(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -19,6 +17,7 @@ import com.agile.api.IItem;
 import com.agile.api.IRow;
 import com.agile.api.ItemConstants;
 import com.cyvivex.plm.ErpJobsFixture;
+import com.cyvivex.plm.PlmTestData;
 import com.cyvivex.plm.utilobj.LogIt;
 
 /**
@@ -98,15 +97,7 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 
 	@Test
 	public void testMainPrintsTheEcnSqlOnly() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b, true, "UTF-8"));
-		try {
-			GiantplusErpAdapterTest.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String s = b.toString("UTF-8");
+		String s = PlmTestData.stdout(() -> GiantplusErpAdapterTest.main(new String[0]));
 		assertTrue(s, s.startsWith("http://plm.example:7001/Agile\nadmin\n") && s.endsWith("Finished.#\n"));
 		assertTrue(s, s.contains("\ninsert into APPS.ZZBOM_SUB_COMPS_INTERFACE(") && !s.contains("ERR:"));
 		assertEquals("Submitted", status("BN0006B-1"));

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -15,6 +13,7 @@ import org.junit.Test;
 
 import com.agile.api.ChangeConstants;
 import com.cyvivex.plm.ErpJobsFixture;
+import com.cyvivex.plm.PlmTestData;
 import com.agile.px.PxHost;
 import com.cyvivex.plm.utilobj.LogIt;
 
@@ -84,15 +83,7 @@ public class Tmpgp2JobsTest extends ErpJobsFixture {
 
 	@Test
 	public void testMainPrintsTheEcnSqlOnly() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b, true, "UTF-8"));
-		try {
-			GiantplusErpAdapterTest.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String s = b.toString("UTF-8");
+		String s = PlmTestData.stdout(() -> GiantplusErpAdapterTest.main(new String[0]));
 		assertTrue(s, s.startsWith("http://plm.example:7001/Agile\nadmin\n") && s.endsWith("Finished.#\n") && !s.contains("ERR:"));
 		assertTrue(s, s.contains("\ninsert into APPS.ZZBOM_SUB_COMPS_INTERFACE(") && s.contains("'BD','BN0006B-1','107-2000'"));
 		assertEquals("Submitted", chg("BN0006B-1").getStatus().getName());
