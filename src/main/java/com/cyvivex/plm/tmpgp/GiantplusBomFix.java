@@ -197,7 +197,7 @@ public class GiantplusBomFix {
 					currentAssemblySite=siteName1;
 					pItm=(IItem)session.getObject(2, currentAssembly);
 					
-					pBomTable=null;
+					pBomTable=(pItm==null)?null:pItm.getTable(ItemConstants.TABLE_REDLINEBOM);
 					
 					
 					currentAssemblyBomCheck+=((currentAssemblyBomCheck.length()>0)?",":"")+((pItm==null)?"✖(父階)":"(父階)")+PoiUtil.getCellValueToString(cparent);

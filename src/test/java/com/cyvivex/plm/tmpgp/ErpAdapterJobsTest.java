@@ -230,6 +230,7 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 		String[][] sheet = { { "parent" }, { "105-A001", "226-C001", "2", "主", "", "R1,R2", "142", "10", "1", "10", "Push", "" },
 				{ "105-A001", "300-C002", "1", "主", "", "C1", "142", "20", "1", "10", "", "D70線邊" },
 				{ "105-A001", "226-C001", "3", "主", "", "R1,R2,R3", "102", "10", "1", "10", "", "W01" },
+				{ "105-A001", "300-C005", "1", "代", "300-C002", "", "142", "30", "1", "10", "", "" },
 				{ "107-A002", "300-C004", "2", "主", "", "L1,L2", "142", "10", "1", "10", "", "" },
 				{ "107-A002", "300-C009", "1", "主", "", "", "142", "20", "1", "10", "", "" } };
 		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream o = new FileOutputStream(WORKBOOK)) {
@@ -250,6 +251,9 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 		assertTrue(assy, assy.contains("= 226-C001 | change=DL00001 | redline=added | Sites=GP | Find Num=10 | Qty=3 | Ref Des=R1,R2,R3"));
 		assertTrue(assy, assy.contains("= 300-C002 | change=DL00001 | redline=added | Sites=BD | Find Num=20"));
 		assertTrue(assy, assy.contains("Supply Inventory=BD|D70線邊"));
+		// a parent and site that come back later add to the same redline
+		assertTrue(assy, assy.contains("= 300-C005 | change=DL00001 | redline=added | Sites=BD | Find Num=30 | Qty=1 | Ref Des= |"
+				+ " Main or Substitute=代 | Main Part=300-C002"));
 		assertTrue(section("object Part 107-A002").contains("= 300-C004 | change=DL00001 | redline=added | Sites=BD"));
 	}
 }
