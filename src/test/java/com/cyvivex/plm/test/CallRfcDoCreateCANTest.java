@@ -37,7 +37,7 @@ public class CallRfcDoCreateCANTest {
 
 	/** Change BOM-0000203 of the BOM sync data, and the SAP stand-in's file in the temp folder. */
 	private IChange change(File sap) throws Exception {
-		PlmTestData.install(tmp.getRoot(), getClass().getResourceAsStream("bom-sync-plm-data.txt"));
+		PlmTestData.installSample(tmp.getRoot(), "bom-sync-plm-data.txt");
 		System.setProperty("sap.standin.data", sap.getAbsolutePath());
 		HashMap<Integer, String> p = new HashMap<Integer, String>();
 		p.put(AgileSessionFactory.USERNAME, "admin");

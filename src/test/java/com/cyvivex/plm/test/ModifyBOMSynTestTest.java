@@ -6,18 +6,18 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.cyvivex.plm.PlmTestData;
 
 /**
  * ModifyBOMSynTest.main in a JVM of its own whose working folder holds what it reads: the default
@@ -29,12 +29,8 @@ public class ModifyBOMSynTestTest {
 	private final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 	private File dir, plm, sap;
 
-	private static String resource(String name) {
-		try (InputStream in = ModifyBOMSynTestTest.class.getResourceAsStream(name); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+	private static String sample(String name) throws Exception {
+		return read(new File(PlmTestData.BASE, "stubs/sample/" + name));
 	}
 
 	private static void write(File f, String text) throws Exception {
@@ -51,8 +47,8 @@ public class ModifyBOMSynTestTest {
 		dir = tmp.getRoot();
 		plm = new File(dir, "plm.txt");
 		sap = new File(dir, "sap.txt");
-		write(plm, resource("bom-sync-plm-data.txt").replaceAll("row Affected Items (?!" + keep + ").*\n", ""));
-		write(sap, resource("bom-sync-sap-standin.txt").replace(drop, ""));
+		write(plm, sample("bom-sync-plm-data.txt").replaceAll("row Affected Items (?!" + keep + ").*\n", ""));
+		write(sap, sample("bom-sync-sap-standin.txt").replace(drop, ""));
 		write(new File(dir, "C:\\Agile\\config.ini"), "[SAPDEV]\nJCO_ASHOST=sap.example\nJCO_SYSNR=00\nJCO_CLIENT=100\n"
 				+ "JCO_USER=rfc\nJCO_PASSWD=pw\nJCO_LANG=ZF\nJCO_POOL_CAPACITY=3\nJCO_PEAK_LIMIT=10\nABAP_AS=SAPDEV\n");
 		write(new File(dir, "C:/Agile/Config.ini"), "[AgileAP]\nusername=admin\npassword=<password>\nurl=http://plm.example/Agile\n");
@@ -91,6 +87,7 @@ public class ModifyBOMSynTestTest {
 		assertEquals(out, 2, count(s, "| 0025 | 6000-0004 | 4 | PCS | " + today + " |  | BOM-0000203"));
 		assertEquals(out, 2, count(s, "| 0030 | 3400-0003 | 1 | PCS | 20250101 | " + today + " | BOM-0000203"));
 		assertEquals(out, 2, count(s, " | 1 | 02 | 1 | PCS |  | BOM-0000203\nITEM | 00000001 | 00000001 | 0040 | 3400-0007 |"));
+		assertEquals(out, 2, count(s, "| 0050 | 3000-0008 | 2 | PCS | " + today + " |  | BOM-0000203\nT | (T)C8\n"));
 		assertEquals(p, 2, count(p, "Page Two.SAP Transfer = Complete[已拋轉]\nPage Two.Plants = 100A;200A\n"
 				+ "Page Two.SAP Message = [100A,BOM建立成功\\n, 200A,BOM建立成功\\n]\n"));
 		assertTrue(p, p.contains("status = Released\napprovers CCB = \n"));
@@ -101,22 +98,26 @@ public class ModifyBOMSynTestTest {
 	public void aUsageSwitchMovesTheBomToTheNewUsageAndChangesTheMaterial() throws Exception {
 		String out = run("3 ", "\0");
 		String s = read(sap), p = read(plm);
-		assertEquals(out, 2, count(s, " | 2 | 01 | 1 | PCS | 3000-0011F1 | BOM-0000203\nITEM | 00000001 | 00000001 | 0010 | 3000-0011 | 1 | PCS | 20250101 | "
-				+ today + " | BOM-0000203\nT | (T)U1\nITEM | 00000002 | 00000001 | 0020 | 6000-0012 | 2 | PCS | 20250101 | " + today + " | BOM-0000203\nBOM | "));
+		assertEquals(out, 2, count(s, " | BOM-0000203\nITEM | 00000001 | 00000001 | 0010 | 3000-0011 | 1 | PCS | 20250101 | "
+				+ today + " | BOM-0000203\nT | (T)U1\nITEM | 00000002 | 00000001 | 0020 | 6000-0012 | 2 | PCS | 20250101 | " + today + " | BOM-0000203\n"
+				+ "ITEM | 00000003 | 00000001 | 0030 | 6000-0002 | 1 | PCS | 20250101 | " + today + " | BOM-0000203\nBOM | "));
 		assertEquals(out, 2, count(s, " | 1 | 01 | 1 | PCS | 3000-0011F1 | BOM-0000203\nITEM | 00000001 | 00000001 | 0010 | 3000-0011 | 2 | PCS | "
-				+ today + " |  | BOM-0000203\nT | (T)U1\nB | (B)\nITEM | 00000002 | 00000002 | 0020 | 6000-0012 | 2 |"));
+				+ today + " |  | BOM-0000203\nT | (T)U1\nB | (B)\nITEM | 00000002 | 00000002 | 0020 | 6000-0012 | 2 | PCS | " + today
+				+ " |  | BOM-0000203\nT | (T)\nB | (B)\nITEM | 00000003 | 00000003 | 0040 | 6000-0013 | 3 | PCS | " + today + " |  | BOM-0000203\nT | (T)\nB | (B)\n"));
 		assertTrue(s, s.contains("MAT | 1000-0003 | PCS | N | " + today + " | A410 | KG | BOM-0000203\n"));
 		assertTrue(p, p.contains("Page Two.SAP Message = [BOM建立成功\\n, Material 1000-0003 changed\\n]\n"));
 		assertTrue(p, p.contains("status = Released\n"));
 	}
 
 	@Test
-	public void aPlantWithoutItsSapBomIsReportedAndKeepsTheChange() throws Exception {
-		String sapData = resource("bom-sync-sap-standin.txt");
-		String out = run("[12] ", sapData.substring(sapData.indexOf("BOM | 1000-0002 | 200A"), sapData.indexOf("BOM | 1000-0003")));
+	public void aPlantWithoutItsSapBomIsReportedOnItsItemAndKeepsTheChange() throws Exception {
+		String sapData = sample("bom-sync-sap-standin.txt");
+		String out = run("[12] ", sapData.substring(sapData.indexOf("BOM | 1000-0001 | 200A"), sapData.indexOf("BOM | 1000-0002 | 100A")));
 		String p = read(plm);
-		assertTrue(out, p.contains("200A:BOM 1000-0002/200A/1/01 does not exist\\n]\n"));
+		// the refused calls at 200A stay failed after the good create that follows them
+		assertTrue(out, p.contains("Page Two.SAP Message = [100A,BOM建立成功\\n, 200A:BOM 1000-0001/200A/1/01 does not exist\\n, 200A,BOM建立成功\\n]\n"));
 		assertTrue(p, p.contains("status = CCB\n"));
+		assertTrue(p, PlmTestData.section(plm, "object Part 1000-0002").contains("Page Two.SAP Message = [100A,BOM建立成功\\n, 200A,BOM建立成功\\n]\n"));
 		assertTrue(read(sap).contains("| 0010 | 3000-0006 | 1 | PCS | " + today + " |  | BOM-0000203"));
 	}
 }
