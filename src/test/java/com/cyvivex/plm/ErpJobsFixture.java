@@ -1,6 +1,7 @@
 package com.cyvivex.plm;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -10,6 +11,9 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.h2.tools.RunScript;
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +83,22 @@ public abstract class ErpJobsFixture {
 			}
 		}
 		return l.toString();
+	}
+
+	/** Writes the workbook GiantplusBomFix reads: one sheet per array, a header row, then its rows. */
+	protected static void bomFixWorkbook(String[][]... sheets) throws Exception {
+		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream o = new FileOutputStream("D:\\Downloads\\186006504.xls")) {
+			for (String[][] rows : sheets) {
+				HSSFSheet sh = wb.createSheet();
+				sh.createRow(0).createCell(0).setCellValue("Parent");
+				for (int r = 0; r < rows.length; r++) {
+					HSSFRow row = sh.createRow(r + 1);
+					for (int c = 0; c < rows[r].length; c++)
+						if (rows[r][c].length() > 0) row.createCell(c).setCellValue(rows[r][c]);
+				}
+			}
+			wb.write(o);
+		}
 	}
 
 	protected IChange chg(String number) throws Exception {

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.FileOutputStream;
-
-import org.apache.poi.hssf.usermodel.HSSFRow;
-import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 import com.agile.api.ChangeConstants;
@@ -26,7 +21,6 @@ import com.cyvivex.plm.utilobj.LogIt;
  * jobs read C:\Agile\config.ini (and the test main config.ini) from the working folder.
  */
 public class ErpAdapterJobsTest extends ErpJobsFixture {
-	static final String WORKBOOK = "D:\\Downloads\\186006504.xls";
 
 	public ErpAdapterJobsTest() {
 		super("erp-plm-data.txt");
@@ -227,21 +221,13 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 
 	@Test
 	public void bomFixLoadsEachParentAndSiteAsAGroup() throws Exception {
-		String[][] sheet = { { "parent" }, { "105-A001", "226-C001", "2", "主", "", "R1,R2", "142", "10", "1", "10", "Push", "" },
+		String[][] sheet = { { "105-A001", "226-C001", "2", "主", "", "R1,R2", "142", "10", "1", "10", "Push", "" },
 				{ "105-A001", "300-C002", "1", "主", "", "C1", "142", "20", "1", "10", "", "D70線邊" },
 				{ "105-A001", "226-C001", "3", "主", "", "R1,R2,R3", "102", "10", "1", "10", "", "W01" },
 				{ "105-A001", "300-C005", "1", "代", "300-C002", "", "142", "30", "1", "10", "", "" },
 				{ "107-A002", "300-C004", "2", "主", "", "L1,L2", "142", "10", "1", "10", "", "" },
 				{ "107-A002", "300-C009", "1", "主", "", "", "142", "20", "1", "10", "", "" } };
-		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream o = new FileOutputStream(WORKBOOK)) {
-			HSSFSheet sh = wb.createSheet("BOM");
-			for (int i = 0; i < sheet.length; i++) {
-				HSSFRow r = sh.createRow(i);
-				for (int j = 0; j < sheet[i].length; j++)
-					if (sheet[i][j].length() > 0) r.createCell(j).setCellValue(sheet[i][j]);
-			}
-			wb.write(o);
-		}
+		bomFixWorkbook(sheet);
 		GiantplusBomFix.main(new String[0]);
 		String c = section("object CO-08 Data Load DL00001");
 		assertTrue(c, c.contains("row Affected Items 1 = 105-A001 | Old Rev=1 | New Rev=2\nrow Affected Items 2 = 107-A002 | Old Rev=2 | New Rev=3"));

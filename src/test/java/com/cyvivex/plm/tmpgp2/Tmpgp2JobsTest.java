@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.FileOutputStream;
-
-import org.apache.poi.hssf.usermodel.HSSFRow;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 import com.agile.api.ChangeConstants;
@@ -221,18 +217,7 @@ public class Tmpgp2JobsTest extends ErpJobsFixture {
 				{ "107-2000", "999-9999", "1", "主", "", "", "142", "20", "1", "10", "", "" },
 				{ "108-3000", "300-0005", "1", "主", "", "L1", "142", "10", "1", "1", "", "" } },
 				{ { "105-1000", "300-0004", "1", "代", "300-0003", "", "142", "30", "1", "10", "", "" } } };
-		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream o = new FileOutputStream("D:\\Downloads\\186006504.xls")) {
-			for (String[][] rows : sheets) {
-				org.apache.poi.ss.usermodel.Sheet sh = wb.createSheet();
-				sh.createRow(0).createCell(0).setCellValue("Parent");
-				for (int r = 0; r < rows.length; r++) {
-					HSSFRow row = (HSSFRow) sh.createRow(r + 1);
-					for (int c = 0; c < rows[r].length; c++)
-						if (rows[r][c].length() > 0) row.createCell(c).setCellValue(rows[r][c]);
-				}
-			}
-			wb.write(o);
-		}
+		bomFixWorkbook(sheets);
 		GiantplusBomFix.main(new String[0]);
 		String chg = section("object CO-08 Data Load DL00001");
 		// 107-2000 has a child that does not exist: it is taken off the change again
