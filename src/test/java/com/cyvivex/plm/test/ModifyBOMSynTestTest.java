@@ -42,12 +42,18 @@ public class ModifyBOMSynTestTest {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Runs main with the affected items whose rows match keep, on the SAP data less the text drop. */
-	private String run(String keep, String drop) throws Exception {
+	/**
+	 * Runs main with the affected items whose rows match keep, on the SAP data less the text drop;
+	 * edits are pairs of a PLM data text and its replacement.
+	 */
+	private String run(String keep, String drop, String... edits) throws Exception {
 		dir = tmp.getRoot();
 		plm = new File(dir, "plm.txt");
 		sap = new File(dir, "sap.txt");
-		write(plm, sample("bom-sync-plm-data.txt").replaceAll("row Affected Items (?!" + keep + ").*\n", ""));
+		String plmData = sample("bom-sync-plm-data.txt").replaceAll("row Affected Items (?!" + keep + ").*\n", "");
+		for (int i = 0; i < edits.length; i += 2)
+			plmData = plmData.replace(edits[i], edits[i + 1]);
+		write(plm, plmData);
 		write(sap, sample("bom-sync-sap-standin.txt").replace(drop, ""));
 		write(new File(dir, "C:\\Agile\\config.ini"), "[SAPDEV]\nJCO_ASHOST=sap.example\nJCO_SYSNR=00\nJCO_CLIENT=100\n"
 				+ "JCO_USER=rfc\nJCO_PASSWD=pw\nJCO_LANG=ZF\nJCO_POOL_CAPACITY=3\nJCO_PEAK_LIMIT=10\nABAP_AS=SAPDEV\n");
@@ -105,6 +111,7 @@ public class ModifyBOMSynTestTest {
 				+ today + " |  | BOM-0000203\nT | (T)U1\nB | (B)\nITEM | 00000002 | 00000002 | 0020 | 6000-0012 | 2 | PCS | " + today
 				+ " |  | BOM-0000203\nT | (T)\nB | (B)\nITEM | 00000003 | 00000003 | 0040 | 6000-0013 | 3 | PCS | " + today + " |  | BOM-0000203\nT | (T)\nB | (B)\n"));
 		assertTrue(s, s.contains("MAT | 1000-0003 | PCS | N | " + today + " | A410 | KG | BOM-0000203\n"));
+		assertEquals(s, 2, count(s, " | 2 | 01 | 1 | PCS | 3000-0011F1 | BOM-0000203\n"));
 		assertTrue(p, p.contains("Page Two.SAP Message = [BOM建立成功\\n, Material 1000-0003 changed\\n]\n"));
 		assertTrue(p, p.contains("status = Released\n"));
 	}
@@ -117,7 +124,19 @@ public class ModifyBOMSynTestTest {
 		// the refused calls at 200A stay failed after the good create that follows them
 		assertTrue(out, p.contains("Page Two.SAP Message = [100A,BOM建立成功\\n, 200A:BOM 1000-0001/200A/1/01 does not exist\\n, 200A,BOM建立成功\\n]\n"));
 		assertTrue(p, p.contains("status = CCB\n"));
+		assertTrue(p, PlmTestData.section(plm, "object Part 1000-0001").contains("Page Two.SAP Transfer = No\n"));
 		assertTrue(p, PlmTestData.section(plm, "object Part 1000-0002").contains("Page Two.SAP Message = [100A,BOM建立成功\\n, 200A,BOM建立成功\\n]\n"));
 		assertTrue(read(sap).contains("| 0010 | 3000-0006 | 1 | PCS | " + today + " |  | BOM-0000203"));
+	}
+
+	@Test
+	public void aLaterEffectiveDateDatesEveryRowAndAnAddedRowWithoutOldValuesIsSent() throws Exception {
+		String out = run("[123] ", "\0", "Reason Code = R01\n", "Reason Code = R01\nEffective Date = 2099/12/31 00:00:00\n",
+				"Ref Des=(T)C8\n", "Ref Des=(T)C8 | old Alternative= | old Find Num=\n");
+		String s = read(sap);
+		assertEquals(out, 2, count(s, "| 0010 | 3000-0006 | 1 | PCS | 20991231 |  | BOM-0000203"));
+		assertEquals(out, 2, count(s, "| 0050 | 3000-0008 | 2 | PCS | 20991231 |  | BOM-0000203\nT | (T)C8\n"));
+		assertEquals(out, 2, count(s, "| 0040 | 6000-0013 | 3 | PCS | 20991231 |  | BOM-0000203"));
+		assertTrue(out, read(plm).contains("status = Released\n"));
 	}
 }
