@@ -47,6 +47,9 @@ public class BatchUpdateUserProfile {
                    count++;
             	}
             }	
+            rs.close();
+            stmt1.close();
+            conn.close();
 			
 			
 		

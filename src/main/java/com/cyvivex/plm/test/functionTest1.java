@@ -32,15 +32,15 @@ import jxl.Workbook;
 public class functionTest1
 {
 	/**
-	 * Strips trailing '0' characters only: "0.0030000" becomes "0.003" and "0.00300100000" becomes
-	 * "0.003001". An all-zero string becomes empty, and an empty string comes back unchanged.
+	 * Strips trailing '0' characters of a number with a decimal point: "0.0030000" becomes "0.003"
+	 * and "0.00300100000" becomes "0.003001". A number without one, e.g. "100", comes back unchanged.
 	 */
 	public static String transferQty(String qty)
 	{
 		char[] crs= qty.toCharArray();
 		int x=0;
 		//計算結尾的0個數
-		for(int i=qty.length()-1 ; i>-1 && "0".equals(crs[i]+"") ; i--){
+		for(int i=qty.length()-1 ; i>-1 && qty.indexOf(".")>-1 && "0".equals(crs[i]+"") ; i--){
 			x++;
 		}
 			qty=qty.substring(0,qty.length()-x);
@@ -210,6 +210,7 @@ public class functionTest1
 			System.out.println(attachments.getName());
 
 			attachments.createRow(file1);
+		session.close();
 	}
 
 
@@ -217,9 +218,10 @@ public class functionTest1
 	public static void testJxl()
 	{
 			Ini ini=new Ini("Config.ini");
+			Workbook workbook = null;
 			try {
 			    // Workbook path and sheet name come from the Dataload section of Config.ini.
-			    Workbook workbook = Workbook.getWorkbook(new File(ini.getValue("Dataload","workbook")));
+			    workbook = Workbook.getWorkbook(new File(ini.getValue("Dataload","workbook")));
 			    Sheet sheet = workbook.getSheet(ini.getValue("Dataload","sheet"));
 			    int cols = sheet.getColumns();
 			    int rows = sheet.getRows();
@@ -241,6 +243,7 @@ public class functionTest1
 			    workbook.close();
 			} catch (Exception e) {
 			    e.printStackTrace();
+			    if (workbook != null) workbook.close();
 			}
 	}
 

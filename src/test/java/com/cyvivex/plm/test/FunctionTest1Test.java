@@ -44,6 +44,11 @@ public class FunctionTest1Test {
 	}
 
 	@Test
+	public void aWholeQuantityKeepsItsZeros() {
+		assertEquals("100", functionTest1.transferQty("100"));
+	}
+
+	@Test
 	public void attachmentGoesToC00001AndAMissingFileIsReported() throws Exception {
 		Programs.work("d:\\test.xls", new byte[] { 1, 2, 3 });
 		Programs.out(functionTest1::testAttachment);
