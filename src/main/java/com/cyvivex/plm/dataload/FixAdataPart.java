@@ -182,9 +182,9 @@ public class FixAdataPart {
 										}
 										//2-3-3-2-5-3.商品類別 (Product_Category)
 										if ("Page Two.商品類別 (Product_Category)".equals(plm_cell.getName())) {
-											if (plm_val.length()>0) {
+											if (plm_val.indexOf("(")>=0) {
 												// Keeps the text before "(", so "Name(code)" becomes
-												// "Name".
+												// "Name". A value without "(" is kept as it is.
 												plm_val = plm_val.substring(0, plm_val.indexOf("("));
 											}
 										}

@@ -112,6 +112,7 @@ public class FixAdataPartDo {
 						// checking plm cell
 						ICell plm_cell = item.getCell(attr_id);
 						if (plm_cell==null) continue;
+						if (!plm_cell.getName().startsWith("Page Three.")) continue; // only redline Page Three is written
 						
 						// compare value
 						String val_plm = plm_cell.getValue()+"";
@@ -145,11 +146,11 @@ public class FixAdataPartDo {
 										break;
 									} 
 								}
-								if (target==null) {
+								if (target==null) { // then an entry equal to the value
 									for ( Iterator cv = values.getChildNodes().iterator(); cv.hasNext(); )
 									{
 										IAgileList o = (IAgileList) cv.next();
-										if ((o.getValue()+"").startsWith(val_xls)) {
+										if ((o.getValue()+"").equals(val_xls)) {
 											target = o;
 											break;
 										} 
@@ -162,7 +163,7 @@ public class FixAdataPartDo {
 								
 								// An obsolete entry is made active, the list is saved, and the
 								// value is set. The entry is then marked obsolete again and the
-								// list is saved a second time.
+								// list is saved a second time, also when setting the value fails.
 								if (target!=null && target.isObsolete()) {
 									// if disable , need to enable first
 									log.log(4, target.getValue()+" is disable, need to enable ");
@@ -170,13 +171,15 @@ public class FixAdataPartDo {
 									list.setValues(values);
 									log.log(4, "enable!");	
 									
-									redPage3Row.getCell(plm_cell.getId()).setValue(target.getValue());
-									log.log(4, "setvalue!");
-									
-									// disable again
-									target.setObsolete(true);
-									list.setValues(values);
-									log.log(4, "disable!");
+									try {
+										redPage3Row.getCell(plm_cell.getId()).setValue(target.getValue());
+										log.log(4, "setvalue!");
+									} finally {
+										// disable again
+										target.setObsolete(true);
+										list.setValues(values);
+										log.log(4, "disable!");
+									}
 								} else if (target!=null) {
 									// set value
 									redPage3Row.getCell(plm_cell.getId()).setValue(target.getValue());

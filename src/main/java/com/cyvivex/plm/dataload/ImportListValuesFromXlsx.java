@@ -6,6 +6,7 @@ import com.agile.api.IAgileList;
 import com.agile.api.IAgileSession;
 import com.agile.api.IListLibrary;
 import com.cyvivex.plm.util.AUtil;
+import com.cyvivex.plm.util.PoiUtil;
 import com.cyvivex.plm.utilobj.LogIt;
 
 import java.io.File;
@@ -53,6 +54,7 @@ public class ImportListValuesFromXlsx {
 				for(int sheetIdx=0;sheetIdx<wb.getNumberOfSheets();sheetIdx++){
 	    			sh = wb.getSheetAt(sheetIdx);
 	    			log.log("Sheet: ["+sh.getSheetName()+"]");
+	    			if(sh.getRow(0)==null)continue; // an empty sheet
 	    			
 	    			toplist            = null;
 	    			toplistApiName     = "";
@@ -71,7 +73,7 @@ public class ImportListValuesFromXlsx {
 		    			for(int i=0;i<r.getLastCellNum();i++){
 		    				Cell c = r.getCell(i);
 		    				String tmp="";
-		    				try{ tmp=c.getStringCellValue();}
+		    				try{ tmp=PoiUtil.getCellValueToString(c);}
 		    				catch(Exception exc){}
 		    				// Line breaks are dropped, and commas, colons and semicolons become
 		    				// their full-width forms, so the cell text never contains those ASCII
@@ -89,13 +91,13 @@ public class ImportListValuesFromXlsx {
 		    				// in the cell before it, and both forms pass through genAPIName.
 		    				rowdata.add( 
 		    						(i%2==1&&tmp.length()==0)
-		    						  ? genAPIName(r.getCell(i-1).getStringCellValue())
+		    						  ? genAPIName(rowdata.get(i-1))
 		    						  : (i%2==1&&tmp.length()>0) 
 		    						    ?  genAPIName(tmp)
 		    						    :   tmp
 		    						);
 		    			}
-		    			if(rowdata.size()>2&&rowdata.size()%2==1)rowdata.add(genAPIName(r.getCell(rowdata.size()-1).getStringCellValue())); // last value without an API cell
+		    			if(rowdata.size()>2&&rowdata.size()%2==1)rowdata.add(genAPIName(rowdata.get(rowdata.size()-1))); // last value without an API cell
 		    			if(rowdata.size()<2)continue;
 		    			// Consecutive rows with the same list API name reuse one list, so the
 		    			// library is queried only when that name changes.
@@ -105,7 +107,7 @@ public class ImportListValuesFromXlsx {
 		    						true, cascade);
 	    					log.log(1,"LIST:"+toplist);
 		    			}
-		    			if(toplist==null||r.getRowNum()<1)continue;
+		    			if(toplist==null||r.getRowNum()<1||rowdata.size()<4)continue; // a row without a value only loads or creates the list
 		    			
 		    			if(!cascade){
 			    			// Finds an existing value by API name and adds one only if none is
@@ -194,8 +196,8 @@ public class ImportListValuesFromXlsx {
 					)apiname+=c;
 		}
 		// Names shorter than 5 characters get a prefix. For example, "ab" becomes "TmpAPI_" plus
-		// AUtil.getRandom(6) plus "_ab".
-		if(apiname.length()<5)apiname="TmpAPI_"+AUtil.getRandom(6)+"_"+apiname;
+		// six hex digits of the input's hash plus "_ab", so the same input gives the same name.
+		if(apiname.length()<5)apiname="TmpAPI_"+String.format("%06X", in.hashCode()&0xFFFFFF)+"_"+apiname;
 		return apiname;
 	}
 	

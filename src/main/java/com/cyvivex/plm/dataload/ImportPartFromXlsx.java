@@ -55,8 +55,7 @@ public class ImportPartFromXlsx {
 				
 				// object type 2: item
 				IItem itmAsm   = (IItem)session.getObject(2, asm);
-				// A missing parent stops the whole run, and the catch below drops the exception
-				// silently.
+				// A missing parent stops the whole run, and the catch below prints the exception.
 				if(itmAsm==null)throw new Exception("父階料號不存在："+asm);
 
 				itmAsm.getTable(ItemConstants.TABLE_BOM);
@@ -77,6 +76,7 @@ public class ImportPartFromXlsx {
 		
         }
         catch(Exception e){
+        	e.printStackTrace();
         }
         finally{
     		try{session.close();}

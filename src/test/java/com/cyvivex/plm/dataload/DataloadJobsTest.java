@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -63,6 +65,21 @@ public class DataloadJobsTest {
 	}
 
 	@Test
+	public void importListValuesTakesNumbersAndListsWithoutApiNameAndSkipsEmptySheetsAndRowsWithoutValue() throws Exception {
+		Workbook wb = new XSSFWorkbook();
+		wb.createSheet("Sheet1");
+		rows(wb.createSheet("Flat"), 0, new String[] { "Name", "API", "Value", "ValueAPI" }, new String[] { "電壓", "", "#5" },
+				new String[] { "電壓", "" }, new String[] { "電壓", "", "#12", "" });
+		save(wb, LIST_XLSX);
+		String out = run(ImportListValuesFromXlsx.class);
+		String t = text(data);
+		// The rows of one name without API name fill one list; numbers are values; a row without a value adds none.
+		assertTrue(t, t.matches("(?s).*\n\\[list 電壓\\]\napi = TmpAPI_\\w{6}_\nvalue = 5 \\| api=TmpAPI_\\w{6}_5\n"
+				+ "value = 12 \\| api=TmpAPI_\\w{6}_12\n\n.*"));
+		assertTrue(out, out.endsWith("以下錯誤訊息\n"));
+	}
+
+	@Test
 	public void apiNamesKeepLettersDigitsAndUnderscoresAndShortOnesGetAPrefix() {
 		assertEquals("Red_dark1", ImportListValuesFromXlsx.genAPIName("Red_，dark-1"));
 		assertTrue(ImportListValuesFromXlsx.genAPIName("顏色ab").matches("TmpAPI_[A-Za-z0-9]{6}_ab"));
@@ -93,7 +110,15 @@ public class DataloadJobsTest {
 
 	@Test
 	public void importPartStopsAtAParentThatIsNotInTheServer() throws Exception {
-		partSheet("ASM000001", "ASM999999", "ASM000001");
+		PrintStream err = System.err;
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(b, true, "UTF-8"));
+		try {
+			partSheet("ASM000001", "ASM999999", "ASM000001");
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(b.toString("UTF-8"), b.toString("UTF-8").contains("父階料號不存在：ASM999999"));
 		String t = text(data);
 		assertTrue(t, t.contains("Page Two.Text13 = ASM000100\n"));
 		assertFalse(t, t.contains("P00020") || t.contains("P00021"));
@@ -164,5 +189,18 @@ public class DataloadJobsTest {
 		assertTrue(out, out.contains("\t\t\t\t■找不到list value:Maybe\n\t\t\t\ttarget==null\n"));
 		String p2 = object("P00002");
 		assertTrue(p2, p2.contains("Remark=new remark") && !p2.contains("RoHS=Maybe") && !p2.contains("old RoHS"));
+	}
+
+	@Test
+	public void fixAdataPartDoSkipsPageTwoAndGivesABlankListCellNoEntry() throws Exception {
+		Workbook wb = new XSSFWorkbook();
+		rows(wb.createSheet("異動"), 0, new String[] { "料號", "WERKS", "Page Three.RoHS", "Page Three.Remark" }, new String[] { "Part" },
+				new String[] { "title" }, new String[] { "P00002", null, null, "new remark" }, new String[] { "P00003", "1300", null, "remark 3" });
+		save(wb, FIX_XLSX);
+		String out = run(FixAdataPartDo.class);
+		String p2 = object("P00002");
+		assertTrue(p2, p2.contains("Remark=new remark") && !p2.contains("RoHS=Yes"));
+		assertTrue(object("P00003").contains("Remark=remark 3"));
+		assertTrue(out, out.contains("\t\t\t\t■找不到list value:\n"));
 	}
 }
