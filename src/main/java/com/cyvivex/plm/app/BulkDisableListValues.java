@@ -62,8 +62,10 @@ public class BulkDisableListValues {
             File[] files = folder.listFiles();
             List<String> errorMsgList = new ArrayList<String>();
 
-            // listFiles returns null when the path is not a directory. An exception here, or from
-            // any file, ends the loop, so the remaining files are not processed.
+            // listFiles returns null when the path is not a directory: the run ends with that
+            // message. An exception from any file ends the loop, so the remaining files are not
+            // processed.
+            if(files==null) throw new Exception("找不到資料夾:" + excelFileFolderPath);
             if(files.length>0) {
                 for(File f: files) {
                     errorMsgList.addAll(disableListValues(admin, f, log));
@@ -101,8 +103,9 @@ public class BulkDisableListValues {
 
         String fname = file.getName();
         log.log("■Get Excel sheet from " + fname);
+        if (fname.lastIndexOf(".xls")<0) return errorMsgList; // not a workbook
         Workbook workbook = null;
-        workbook = WorkbookFactory.create(file);
+        workbook = WorkbookFactory.create(file, null, true); // read-only, so close() leaves the file as it was
 
         IAdminList mylist = null;
 
@@ -121,8 +124,8 @@ public class BulkDisableListValues {
                 String mainColumnName = "";
                 String currentOAName = "";
                 // Drops the first three characters and everything from the last ".xls", then
-                // removes spaces. For example, "AB_Resistor Chip.xlsx" gives "ResistorChip". A
-                // name without ".xls" makes substring throw.
+                // removes spaces. For example, "AB_Resistor Chip.xlsx" gives "ResistorChip". Names
+                // without ".xls" were skipped above.
                 String subclassName = fname.substring(3, fname.lastIndexOf(".xls"));subclassName = subclassName.replaceAll(" ", "");
                 String sapMappingCode = "";
 
@@ -233,6 +236,7 @@ public class BulkDisableListValues {
                 log.log(2, "==>隱藏狀態，略過");
             }
         }
+        workbook.close();
         return errorMsgList;
     }
 }
