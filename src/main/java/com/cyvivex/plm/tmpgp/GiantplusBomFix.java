@@ -28,7 +28,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 /**
  * Rebuilds redline BOMs from a workbook. Each parent and site group becomes an affected item on a
  * data-load change, and its redline BOM is cleared. Every sheet row then adds one BOM row. Parents
- * or children that are not found are only logged.
+ * or children that are not found, and rows whose org code gives no site, are only logged.
  */
 public class GiantplusBomFix {
 	
@@ -104,9 +104,9 @@ public class GiantplusBomFix {
 				if ((cparent==null) || cparent.getCellType()==Cell.CELL_TYPE_BLANK) continue;
 				
 				IManufacturingSite site=null;
-				// The org column must hold an integer; an empty or text value throws
-				// NumberFormatException and stops the run.
-				int orgId=Integer.parseInt(PoiUtil.getCellValueToString(corg));
+				// An org column that is empty or not an integer gives no site, as an unlisted code does.
+				String org=PoiUtil.getCellValueToString(corg);
+				int orgId=org.matches("[0-9]+")?Integer.parseInt(org):0;
 				// Maps the org code to a manufacturing site name, for example 102 to GP.
 				switch (orgId){
 					case 101:
@@ -147,6 +147,11 @@ public class GiantplusBomFix {
 						break;
 					default:
 						break;
+				}
+				// A row whose org code gives no site is logged and skipped; the run goes on.
+				if (site==null){
+					log.log("\t|\t|\t|Fail\t【ORG:"+PoiUtil.getCellValueToString(corg)+"==null】\t父阶:["+PoiUtil.getCellValueToString(cparent)+"]\t子阶:["+PoiUtil.getCellValueToString(cchild)+"]");
+					continue;
 				}
 				String siteName1=site.getName();
 				// A new assembly group starts when the parent number or the site name differs from
@@ -355,7 +360,42 @@ public class GiantplusBomFix {
 		
 		
 		
+		// The last group is checked as each earlier one is when the next group starts, and the
+		// last change is released as each full one is.
+		if (!currentAssemblyBomReady) {
+			String t="";
+			if (dataloadChgAffTab!=null) {
+				Iterator<?> itr1=dataloadChgAffTab.iterator();
+				IRow toRemoveRow=null;
+				while (itr1.hasNext()) {
+					IRow row1=(IRow) itr1.next();
+					if (row1.getValue(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER).toString().equals(currentAssembly))
+					{
+						toRemoveRow=row1;
+						break;
+					}
+				}
+				if (toRemoveRow!=null) {
+					session.disableAllWarnings();
+					dataloadChgAffTab.remove(toRemoveRow);
+					t="➔從表單移除";
+				}
+			}
+			log.log("\t|\t|\t|■BOM有不存在的料號："+"\t"+currentAssemblyBomCheck+t);
+			BomNotReadyList.add(xlsxFile.getName()+"\t■BOM有不存在的料號："+"\t"+currentAssemblyBomCheck+t);
+		}
+		if (dataloadChg!=null){
+			session.disableAllWarnings();
+			dataloadChg.setValue(ChangeConstants.ATT_COVER_PAGE_WORKFLOW,dataloadChg.getWorkflows()[0]);
+			GiantplusErpAdapterUtil.changeToNextStatus(dataloadChg);
+			log.log("●●表單發行:"+dataloadChg);
+			session.enableAllWarnings();
+		}
 		log.logSeparatorBar();
+		// The groups with missing parts and the missing parents and children, one a line.
+		log.log(BomNotReadyList.toArray());
+		log.log(parentItmNotExist.toArray());
+		log.log(childItmNotExist.toArray());
 		
 		
 		session.close();

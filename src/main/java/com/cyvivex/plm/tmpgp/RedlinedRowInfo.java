@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Snapshot of one redline BOM row: current values, flags for added, removed or modified, and the
@@ -117,7 +118,8 @@ public class RedlinedRowInfo {
 		RefMainPartNumber = (String)Row.getValue(RedlinedBomConstants.BaseIdRefMainPartNumber);
 		OldRefMainPartNumber = (String)Row.getCell(RedlinedBomConstants.BaseIdRefMainPartNumber).getOldValue(); 
 		MorS = Row.getValue(RedlinedBomConstants.BaseIdCompPartOrSubCompPart).toString();
-		Yield = Row.getValue(RedlinedBomConstants.BaseIdYield).toString();	
+		// An empty yield reads as null and is kept as null.
+		Yield = Objects.toString(Row.getValue(RedlinedBomConstants.BaseIdYield), null);	
 		OpCode = (String)Row.getValue(RedlinedBomConstants.BaseIdOpCode);
 		DataObject = Row.getReferent();
 		RowId = Row.getRowId();
@@ -164,9 +166,9 @@ public class RedlinedRowInfo {
 					// Designator changes are left out here because they are already held in
 					// RefDesAdd and RefDesDel.
 					if(!c.getId().equals(ItemConstants.ATT_BOM_REF_DES)){
-						// A null current value throws here. The catch then counts that cell as
-						// changed.
-						if (!c.getValue().equals(c.getOldValue())) {
+						// Two null values are equal, so a cell empty before and after is not
+						// counted as changed.
+						if (!Objects.equals(c.getValue(), c.getOldValue())) {
 							diffList.add(c);
 						}
 					}

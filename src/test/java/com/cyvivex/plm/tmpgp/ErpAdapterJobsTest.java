@@ -230,7 +230,8 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 		bomFixWorkbook(sheet);
 		GiantplusBomFix.main(new String[0]);
 		String c = section("object CO-08 Data Load DL00001");
-		assertTrue(c, c.contains("row Affected Items 1 = 105-A001 | Old Rev=1 | New Rev=2\nrow Affected Items 2 = 107-A002 | Old Rev=2 | New Rev=3"));
+		// 107-A002, the last group, has a child that does not exist: it is taken off the change again
+		assertTrue(c, c.contains("row Affected Items 1 = 105-A001 | Old Rev=1 | New Rev=2\n") && !c.contains("107-A002"));
 		String assy = section("object Part 105-A001");
 		// the GP group clears the GP BOM too, then gets its own row
 		assertTrue(assy, assy.contains("= 300-C004 | change=DL00001 | redline=removed | Find Num=40 | Qty=1 | Ref Des=L9 | Sites=GP"));
@@ -241,5 +242,18 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 		assertTrue(assy, assy.contains("= 300-C005 | change=DL00001 | redline=added | Sites=BD | Find Num=30 | Qty=1 | Ref Des= |"
 				+ " Main or Substitute=代 | Main Part=300-C002"));
 		assertTrue(section("object Part 107-A002").contains("= 300-C004 | change=DL00001 | redline=added | Sites=BD"));
+	}
+
+	@Test
+	public void bomFixSkipsARowWhoseOrgCodeGivesNoSite() throws Exception {
+		bomFixWorkbook(new String[][] { { "105-A001", "226-C001", "2", "主", "", "R1,R2", "142", "10", "1", "10", "", "" },
+				{ "105-A001", "300-C002", "1", "主", "", "C1", "999", "20", "1", "10", "", "" },
+				{ "105-A001", "300-C002", "1", "主", "", "C1", "", "20", "1", "10", "", "" },
+				{ "105-A001", "300-C004", "1", "主", "", "L1", "142", "40", "1", "10", "", "" } });
+		GiantplusBomFix.main(new String[0]);
+		String assy = section("object Part 105-A001");
+		// the rows of org 999 and of no org are left out, the group goes on after them
+		assertTrue(assy, assy.contains("= 300-C004 | change=DL00001 | redline=added | Sites=BD | Find Num=40"));
+		assertFalse(assy, assy.contains("= 300-C002 | change=DL00001 | redline=added"));
 	}
 }
