@@ -101,9 +101,10 @@ public class GiantplusBomFix {
 				
 				// ERP organization id to manufacturing site
 				IManufacturingSite site=null;
-				// The org cell must hold integer text, or parseInt throws. Only the ids listed
-				// below set a site.
-				int orgId=Integer.parseInt(getCellValueToString(corg));
+				// Only the ids listed below set a site; an org cell that is empty or not an integer
+				// sets none.
+				String org=getCellValueToString(corg);
+				int orgId=org.matches("[0-9]+")?Integer.parseInt(org):0;
 				switch(orgId) {
 				case 101:
 					site=(IManufacturingSite) session.getObject(46, "MST");
@@ -136,6 +137,11 @@ public class GiantplusBomFix {
 					site=(IManufacturingSite) session.getObject(46, "LT");
 					break;
 				default:
+				}
+				// A row whose org id gives no site is logged and skipped; the run goes on.
+				if(site==null) {
+					log.log("\t|\t|\t|Fail\t【ORG:"+getCellValueToString(corg)+"==null】\t父阶:["+getCellValueToString(cparent)+"]\t子阶:["+getCellValueToString(cchild)+"]");
+					continue;
 				}
 				String siteName1=site.getName();
 
@@ -321,7 +327,41 @@ public class GiantplusBomFix {
 						);
 			}//ROW
 		}//TAB
+		// The last assembly is checked as each earlier one is when the next block starts, and the
+		// last change is released as each full one is.
+		if(!currentAssemblyBomReady) {
+			String t="";
+			if(dataloadChgAffTab!=null) {
+				Iterator itr1=dataloadChgAffTab.iterator();
+				IRow toRemoveRow=null;
+				while(itr1.hasNext()) {
+					IRow row1=(IRow) itr1.next();
+					if(((IRow)row1).getValue(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER).toString().equals(currentAssembly) ) {
+						toRemoveRow=row1;
+						break;
+					}
+				}
+				if(toRemoveRow!=null) {
+					session.disableAllWarnings();
+					dataloadChgAffTab.remove(toRemoveRow);
+					t="➔從表單移除";
+				}
+			}
+			log.log("\t|\t|\t|■BOM有不存在的料號：\t"+currentAssemblyBomCheck+t);
+			BomNotReadyList.add(xlsxFile.getName()+"\t■BOM有不存在的料號：\t"+currentAssemblyBomCheck+t);
+		}
+		if(dataloadChg!=null) {//表單發行
+			session.disableAllWarnings();
+			dataloadChg.setValue(ChangeConstants.ATT_COVER_PAGE_WORKFLOW,dataloadChg.getWorkflows()[0]);
+			GiantplusErpAdapterUtil.changeToNextStatus(dataloadChg);
+			log.log("●●表單發行:"+dataloadChg);
+			session.enableAllWarnings();
+		}
 		log.logSeparatorBar();
+		// The assemblies with missing parts and the missing parents and children, one a line.
+		log.log(BomNotReadyList.toArray());
+		log.log(parentItmNotExist.toArray());
+		log.log(childItmNotExist.toArray());
 		session.close();
 	}
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Snapshot of one redlined BOM row. The flags and attribute values are read once in the
@@ -191,7 +192,8 @@ public class RedlinedRowInfo {
 		
 		this.RefMainPartNumber = (String) Row.getValue(RedlinedBomConstants.BaseIdRefMainPartNumber);
 		this.MorS = Row.getValue(RedlinedBomConstants.BaseIdCompPartOrSubCompPart).toString();
-		this.Yield = Row.getValue(RedlinedBomConstants.BaseIdYield).toString();
+		// An empty yield reads as null and is kept as null.
+		this.Yield = Objects.toString(Row.getValue(RedlinedBomConstants.BaseIdYield), null);
 		this.OpCode = (String) Row.getValue(RedlinedBomConstants.BaseIdOpCode);
 		this.DataObject = Row.getReferent();
 		this.RowId = Row.getRowId();
@@ -234,8 +236,8 @@ public class RedlinedRowInfo {
 			for(ICell cell:Row.getCells()){
 				try {
 					// The reference designator cell is left out because its changes are already
-					// held in RefDesAdd and RefDesDel.
-					if(!cell.getId().equals(ItemConstants.ATT_BOM_REF_DES) && !cell.getValue().equals(cell.getOldValue())){
+					// held in RefDesAdd and RefDesDel. Two null values are equal.
+					if(!cell.getId().equals(ItemConstants.ATT_BOM_REF_DES) && !Objects.equals(cell.getValue(), cell.getOldValue())){
 						diffList.add(cell);
 					}
 				}catch (Exception e){

@@ -221,7 +221,8 @@ public class Tmpgp2JobsTest extends ErpJobsFixture {
 		GiantplusBomFix.main(new String[0]);
 		String chg = section("object CO-08 Data Load DL00001");
 		// 107-2000 has a child that does not exist: it is taken off the change again
-		assertTrue(chg, chg.contains("status = Pending\nCover Page.Description Of Change = PLM Dataload BOM Fix\n"));
+		// the last change is released at the end
+		assertTrue(chg, chg.contains("status = Submitted\nCover Page.Description Of Change = PLM Dataload BOM Fix\n"));
 		assertTrue(chg, chg.contains("row Affected Items 1 = 105-1000 | Old Rev=1 | New Rev=2\nrow Affected Items 3 = 108-3000 | Old Rev=1 | New Rev=2"));
 		String assy = section("object Part 105-1000");
 		// each site's lines are cleared before its rows are written, a repeated parent and site adds to them
@@ -231,5 +232,22 @@ public class Tmpgp2JobsTest extends ErpJobsFixture {
 		assertTrue(assy, assy.contains("= 116-0002 | change=DL00001 | redline=added | Sites=GP | Find Num=40"));
 		assertTrue(assy, assy.contains("= 300-0004 | change=DL00001 | redline=added | Sites=BD | Find Num=30 | Qty=1 | Ref Des= |"
 				+ " Main or Substitute=代 | Main Part=300-0003"));
+	}
+
+	@Test
+	public void bomFixSkipsARowWhoseOrgGivesNoSiteAndChecksTheLastAssembly() throws Exception {
+		bomFixWorkbook(new String[][] { { "105-1000", "226-0001", "2", "主", "", "R1,R2", "142", "10", "1", "10", "", "" },
+				{ "105-1000", "300-0005", "1", "主", "", "L1", "999", "50", "1", "10", "", "" },
+				{ "105-1000", "300-0005", "1", "主", "", "L1", "", "50", "1", "10", "", "" },
+				{ "105-1000", "300-0003", "1", "主", "", "C1", "142", "20", "1", "10", "", "" },
+				{ "107-2000", "999-9999", "1", "主", "", "", "142", "20", "1", "10", "", "" } });
+		GiantplusBomFix.main(new String[0]);
+		// the last assembly has a child that does not exist: it is taken off the change too
+		String chg = section("object CO-08 Data Load DL00001");
+		assertTrue(chg, chg.contains("row Affected Items 1 = 105-1000 | Old Rev=1 | New Rev=2\n") && !chg.contains("107-2000"));
+		// the rows of org 999 and of no org are left out, the assembly goes on after them
+		String assy = section("object Part 105-1000");
+		assertTrue(assy, assy.contains("= 300-0003 | change=DL00001 | redline=added | Sites=BD | Find Num=20"));
+		assertFalse(assy, assy.contains("= 300-0005 | change=DL00001 | redline=added"));
 	}
 }
