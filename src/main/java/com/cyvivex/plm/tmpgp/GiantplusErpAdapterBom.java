@@ -147,6 +147,7 @@ public class GiantplusErpAdapterBom {
 			
 			if (partNotOpenPriv.size()>0) {
 				log.log(3, "●發生錯誤並中止：以下料號未完成開放權限到"+targetSiteName+":"+partNotOpenPriv);
+				throw new Exception("以下料號未完成開放權限到"+targetSiteName+":"+partNotOpenPriv);
 			}
 			
 			
@@ -177,7 +178,7 @@ public class GiantplusErpAdapterBom {
 			
 			while(redlineItr.hasNext()) {
 				IRow r = (IRow) redlineItr.next();
-				if(r.getValue(ItemConstants.ATT_BOM_SITES).toString().length() > 0) { rToDel.add(r); }
+				if(r.getValue(ItemConstants.ATT_BOM_SITES).toString().equals(targetSiteName)) { rToDel.add(r); }
 			}
 			
 			for (IRow r:rToDel) {

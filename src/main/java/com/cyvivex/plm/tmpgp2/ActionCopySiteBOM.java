@@ -11,8 +11,8 @@ import com.cyvivex.plm.utilobj.LogIt;
 public class ActionCopySiteBOM implements ICustomAction{
 
 	/**
-	 * Copies the BOM from the change's copy-from site to its site. Errors are only printed, and
-	 * the result is always null.
+	 * Copies the BOM from the change's copy-from site to its site. The result is null when the copy
+	 * is done; an error is printed and comes back as a result with result code 0 and the exception.
 	 */
 	public ActionResult doAction(IAgileSession session, INode node, IDataObject ido) {
 		try{
@@ -23,6 +23,7 @@ public class ActionCopySiteBOM implements ICustomAction{
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			return new ActionResult(0, e);
 		}
 		return null;
 	}

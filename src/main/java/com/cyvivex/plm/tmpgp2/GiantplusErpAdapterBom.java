@@ -187,6 +187,7 @@ public class GiantplusErpAdapterBom {
 			//若有料件未被開放至指定廠區   以錯訊log記錄
 			if(partNotOpenPriv.size()>0){
 				log.log(3,"●發生錯誤並中止：以下料號未完成開放權限到"+targetSiteName+":"+partNotOpenPriv);
+				throw new Exception("以下料號未完成開放權限到"+targetSiteName+":"+partNotOpenPriv);
 			}
 			
 			TmpMapToAddToTargetSite.put(affItm.getName(), TmpListToAddToTargetSite);
@@ -212,9 +213,9 @@ public class GiantplusErpAdapterBom {
 			List<IRow> rToDel = new ArrayList<IRow>();
 			while(i.hasNext()){
 				IRow r = (IRow)i.next();
-				// Every redline row with a non-empty site value is removed, whatever site it
-				// names. Rows with no site stay.
-				if(r.getValue(ItemConstants.ATT_BOM_SITES).toString().length() > 0 ){
+				// Only the target site's redline rows are removed. Common rows and rows of other
+				// sites stay.
+				if(r.getValue(ItemConstants.ATT_BOM_SITES).toString().equals(targetSiteName)){
 					rToDel.add(r);
 				}
 			}

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import com.agile.api.ChangeConstants;
 import com.agile.api.IItem;
+import com.agile.api.IManufacturingSite;
 import com.agile.api.IRow;
 import com.agile.api.ItemConstants;
 import com.cyvivex.plm.ErpJobsFixture;
@@ -125,6 +126,22 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 		assertTrue(assy, assy.contains("= 300-C004 | change=BOM0001 | redline=removed"));
 		assertFalse(section("object Part 107-A002").contains("Sites=GP | Qty"));
 		assertEquals("Submitted", status("BOM0001"));
+	}
+
+	@Test
+	public void copySiteBomRefusesAPartNotOpenAtTheTarget() throws Exception {
+		// 300-C005 is open at BD only
+		IItem assy = (IItem) session.getObject(2, "105-A001");
+		assy.setRevision(chg("BOM0001"));
+		assy.setManufacturingSite((IManufacturingSite) session.getObject(46, "BD"));
+		assy.getTable(ItemConstants.TABLE_REDLINEBOM).createRow(session.getObject(2, "300-C005"));
+		try {
+			GiantplusErpAdapterBom.doCopySiteBom(chg("BOM0001"), new LogIt(), "BD", "GP");
+			fail();
+		} catch (Exception e) {
+			assertEquals("以下料號未完成開放權限到GP:[300-C005]", e.getMessage());
+		}
+		assertFalse(section("object Part 105-A001").contains("redline=added | Sites=GP"));
 	}
 
 	@Test

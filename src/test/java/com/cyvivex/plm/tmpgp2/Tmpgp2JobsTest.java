@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 import com.agile.api.ChangeConstants;
+import com.agile.api.IItem;
+import com.agile.api.IManufacturingSite;
+import com.agile.api.ItemConstants;
 import com.cyvivex.plm.ErpJobsFixture;
 import com.cyvivex.plm.PlmTestData;
 import com.agile.px.PxHost;
@@ -115,6 +118,18 @@ public class Tmpgp2JobsTest extends ErpJobsFixture {
 		assertTrue(assy, assy.contains("= 116-0002 | change=CS00001 | redline=added | Sites=HC | Qty=1 | Find Num=40 | Ref Des=U1"));
 		assertFalse(assy, assy.contains("= 226-0001 | change=CS00001 | redline=added"));
 		assertEquals("Pending", chg("CS00001").getStatus().getName());
+	}
+
+	@Test
+	public void copySiteBomRefusesAPartNotOpenAtTheTarget() throws Exception {
+		// 300-0006 is open at BD only
+		IItem assy = (IItem) session.getObject(2, "105-1000");
+		assy.setRevision(chg("CS00001"));
+		assy.setManufacturingSite((IManufacturingSite) session.getObject(46, "BD"));
+		assy.getTable(ItemConstants.TABLE_REDLINEBOM).createRow(session.getObject(2, "300-0006"));
+		assertEquals("ActionResult(0, java.lang.Exception: 以下料號未完成開放權限到HC:[300-0006])",
+				PlmTestData.run("admin", "<password>", ActionCopySiteBOM.class.getName(), "3:CS00001"));
+		assertFalse(section("object Part 105-1000").contains("Sites=HC |"));
 	}
 
 	@Test
