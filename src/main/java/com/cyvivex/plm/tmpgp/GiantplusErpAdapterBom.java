@@ -240,6 +240,10 @@ public class GiantplusErpAdapterBom {
 		return value == null ? null : value.replace("'", "''");
 	}
 	
+	private static String sqlNumber(String value) {
+		return value == null || value.trim().length() == 0 ? "null" : value;
+	}
+	
 	static String genBomBomSql(long batchId, final int orgId, final String parentItmNumber, final String todate, String altBomName, boolean isM) {
 		String tmp = String.format("insert into APPS.ZZPLM_BOM_BILL_OF_MTLS_TEMP(BATCH_ID,ORGANIZATION_ID ,ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,'%s',%s,%s,1,'Create',%s,0,%s,0,0)", 
 				batchId,
@@ -268,9 +272,9 @@ public class GiantplusErpAdapterBom {
 				isM?Z_MBOM:Z_EBOM,
 				altBomName==null?"null":("'"+sqlText(altBomName)+"'"),
 				sqlText(compList),
-				findnum,
-				qty,
-				yield,
+				sqlNumber(findnum),
+				sqlNumber(qty),
+				sqlNumber(yield),
 				supplyTypeCode1,
 				sqlText(subInv),
 				todate,
@@ -289,7 +293,7 @@ public class GiantplusErpAdapterBom {
 				sqlText(parentItmNumber),
 				orgId,
 				todate,
-				subCompItmQuantity,
+				sqlNumber(subCompItmQuantity),
 				altBomName==null?"null":("'"+sqlText(altBomName)+"'")
 			);
 		return tmp;

@@ -576,11 +576,10 @@ public class GiantplusErpAdapterBom {
 
 	//SQL 數值常值：須為數字
 	private static String sqlNumber(String s){
-		if((s==null)||(s.trim().length()==0)) return s;
+		if((s==null)||(s.trim().length()==0)) return "null";
 		// The BigDecimal is built only to check the value: non-numeric text throws
 		// NumberFormatException before it can land unquoted in the SQL. The untrimmed original is
-		// returned. Null and blank values pass unchecked, and String.format renders a null as the
-		// word null.
+		// returned. Null and blank values become the SQL word null.
 		new BigDecimal(s.trim());
 		return s;
 	}

@@ -119,6 +119,18 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 	}
 
 	@Test
+	public void bomSendsABlankFindNumberAsNull() throws Exception {
+		IItem assy = (IItem) session.getObject(2, "105-A001");
+		assy.setRevision(chg("BOM0001"));
+		for (Object o : assy.getTable(ItemConstants.TABLE_REDLINEBOM))
+			if (((IRow) o).getName().equals("300-C002")) ((IRow) o).setValue(ItemConstants.ATT_BOM_FIND_NUM, "");
+		GiantplusErpAdapterBom.runAdapterBOM(chg("BOM0001"), ini);
+		assertEquals("ERP", status("BOM0001"));
+		assertEquals("[102|null|1, 142|null|1]", rows("select organization_id, item_num, component_quantity from APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP"
+				+ " where assembly_item_number='105-A001' and component_item_number='300-C002' order by 1").toString());
+	}
+
+	@Test
 	public void copySiteBomOfAllAffectedItems() throws Exception {
 		assertTrue(GiantplusErpAdapterBom.doCopySiteBom(chg("BOM0001"), new LogIt(), "BD", "GP"));
 		String assy = section("object Part 105-A001");

@@ -10,6 +10,7 @@ import org.junit.Test;
 import com.agile.api.ChangeConstants;
 import com.agile.api.IItem;
 import com.agile.api.IManufacturingSite;
+import com.agile.api.IRow;
 import com.agile.api.ItemConstants;
 import com.cyvivex.plm.ErpJobsFixture;
 import com.cyvivex.plm.PlmTestData;
@@ -106,6 +107,18 @@ public class Tmpgp2JobsTest extends ErpJobsFixture {
 		String assy = section("object Part 105-1000");
 		assertTrue(assy, assy.contains("= 300-0005 | change=BR00001 | redline=removed | Find Num=50 | Qty=1 | Sites=GP"));
 		assertTrue(assy, assy.contains("= 116-0002 | change=BR00001 | redline=added | Sites=GP | Qty=3 | Find Num=40 | Ref Des=U1"));
+	}
+
+	@Test
+	public void bomSendsABlankFindNumberAsNull() throws Exception {
+		IItem assy = (IItem) session.getObject(2, "105-1000");
+		assy.setRevision(chg("BR00001"));
+		for (Object o : assy.getTable(ItemConstants.TABLE_REDLINEBOM))
+			if (((IRow) o).getName().equals("116-0002")) ((IRow) o).setValue(ItemConstants.ATT_BOM_FIND_NUM, "");
+		GiantplusErpAdapterBom.runAdapterBOM(chg("BR00001"), ini);
+		assertEquals("Released", chg("BR00001").getStatus().getName());
+		assertEquals("[102|null|3, 142|null|3]", rows("select organization_id, item_num, component_quantity"
+				+ " from APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP where component_item_number='116-0002' order by 1"));
 	}
 
 	@Test
