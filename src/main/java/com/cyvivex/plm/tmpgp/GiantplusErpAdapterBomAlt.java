@@ -78,7 +78,7 @@ public class GiantplusErpAdapterBomAlt
 					// Entries are comma-separated "altBom=component=supply". For example, ""
 					// becomes "X=C1=P", then "X=C1=P,Y=C2=Q". An entry already present is not
 					// added twice.
-					if (!(paraString.contains(altBomName + "=" + component1 + "=" + supplyTYpe)))
+					if (!(("," + paraString + ",").contains("," + altBomName + "=" + component1 + "=" + supplyTYpe + ",")))
 					{
 						paraString += (paraString.length() > 0 ? "," : "") + altBomName + "=" + component1 + "=" + supplyTYpe;
 					}
@@ -104,8 +104,8 @@ public class GiantplusErpAdapterBomAlt
 	}
 
 	/**
-	 * Returns null if the change is null, if the assembly or component is not found, or if the
-	 * supply type is empty.
+	 * Returns null if the change is null. Throws if the assembly or component is not found, or if
+	 * the supply type is empty.
 	 */
 	private static List<String> genAdapterBomAltsqls(IChange change, LogIt log) throws Exception
 	{
@@ -124,7 +124,7 @@ public class GiantplusErpAdapterBomAlt
 		log.log(1, "取得資訊:Assembly==" + assembly + ",Component==" + targetComponent + ",supplyTypeCode==" + supplyTypeCode);
 		if ((assembly == null) || (targetComponent == null) || (supplyTypeCode.length() == 0))
 		{
-			return null;
+			throw new Exception("找不到料號或未填發料方式：Assembly==" + change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Assembly) + ",Component==" + change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Component) + ",supplyTypeCode==" + supplyTypeCode);
 		}
 
 		// The default "GPALT" is kept only when reading the field throws.

@@ -73,7 +73,7 @@ public class GiantplusErpAdapterBomAlt  {
 				// Entries are altBomName=component=supplyType joined by commas, and an entry
 				// already present is not appended again. For example, "" becomes "A1=C100=2", and
 				// adding A2 gives "A1=C100=2,A2=C200=1".
-				if(!paraString.contains(altBomName+"="+component1+"="+supplyTYpe)){
+				if(!(","+paraString+",").contains(","+altBomName+"="+component1+"="+supplyTYpe+",")){
 					paraString=paraString+(paraString.length()>0?",":"")+altBomName+"="+component1+"="+supplyTYpe;
 				}
 
@@ -98,8 +98,8 @@ public class GiantplusErpAdapterBomAlt  {
 
 
 	/**
-	 * Returns null when the change is null, the assembly or component is not found, or the supply
-	 * type is empty. Throws when the assembly is not on the change's site.
+	 * Returns null when the change is null. Throws when the assembly or component is not found,
+	 * the supply type is empty, or the assembly is not on the change's site.
 	 */
 	private static List<String> genAdapterBomAltsqls(IChange change,LogIt log) throws Exception{
 
@@ -116,7 +116,7 @@ public class GiantplusErpAdapterBomAlt  {
 
 		log.log(1,"取得資訊:"+"Assembly=="+assembly+",Component=="+targetComponent+",supplyTypeCode=="+supplyTypeCode);
 		if((assembly==null)||(targetComponent==null)||(supplyTypeCode.length()==0))
-			return null;
+			throw new Exception("找不到料號或未填發料方式："+"Assembly=="+change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Assembly)+",Component=="+change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Component)+",supplyTypeCode=="+supplyTypeCode);
 
 		//ERP 上bom名稱：使用者自訂
 		try{

@@ -170,6 +170,18 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 	}
 
 	@Test
+	public void bomAltReportsAComponentNotFound() throws Exception {
+		chg("ALT0001").setValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Component, "226-C099");
+		try {
+			GiantplusErpAdapterBomAlt.runAdapterBomAlt(chg("ALT0001"), ini);
+			fail();
+		} catch (Exception e) {
+			assertEquals("找不到料號或未填發料方式：Assembly==105-A001,Component==226-C099,supplyTypeCode==3 Operation Pull", e.getMessage());
+		}
+		assertEquals("Submitted", status("ALT0001"));
+	}
+
+	@Test
 	public void bomAltRefusesAnAssemblyNotAtTheSite() throws Exception {
 		chg("ALT0001").setValue("Page Three.廠區", "HC");
 		try {

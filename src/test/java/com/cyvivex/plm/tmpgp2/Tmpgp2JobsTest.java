@@ -167,6 +167,18 @@ public class Tmpgp2JobsTest extends ErpJobsFixture {
 	}
 
 	@Test
+	public void bomAltReportsAComponentNotFound() throws Exception {
+		chg("AB00001").setValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Component, "116-0099");
+		try {
+			GiantplusErpAdapterBomAlt.runAdapterBomAlt(chg("AB00001"), ini);
+			fail();
+		} catch (Exception e) {
+			assertEquals("找不到料號或未填發料方式：Assembly==105-1000,Component==116-0099,supplyTypeCode==3 Operation Pull", e.getMessage());
+		}
+		assertEquals("Submitted", chg("AB00001").getStatus().getName());
+	}
+
+	@Test
 	public void bomRefSendsAnMbomOrForCo14AnEbom() throws Exception {
 		GiantplusErpAdapterBomRef.runAdapterBomRef(chg("RB00001"), ini);
 		GiantplusErpAdapterBomRef.runAdapterBomRef(chg("RB00002"), ini);
