@@ -555,6 +555,11 @@ public class GiantplusErpAdapterEcn {
                         
                         log.log(3, "替代料改數量變更："+rowInfo.getOldQty()+"==>"+rowInfo.getQty());
                         RedlinedRowInfo rowMainPartInfo = rr.getRedlinedRowInfoByItemNumber(rowInfo.getRefMainPartNumber());
+                        if (rowMainPartInfo == null){
+                            //ERROR:
+                            log.log(4, "●替代用料："+rowInfo.getFindNum()+" "+rowInfo.getItemNumber()+" 找不到主料：" + rowInfo.getRefMainPartNumber());
+                            throw new Exception("ERROR:替代用料："+rowInfo.getFindNum()+" "+rowInfo.getItemNumber()+" 找不到主料：" + rowInfo.getRefMainPartNumber());
+                        }
                         tmp = genEcnComponentItemSql(targetSiteName, change.getName(), affItm.getName(), Z_UPD,
                                 todate, null, null, rowMainPartInfo, change.getSession());
                         log.log(3, "□(SQL)[A.Subc]1)\t"+rowInfo.getItemNumber()+"\t"+tmp);
