@@ -147,6 +147,7 @@ public class GiantplusErpAdapterBom {
 			
 			if (partNotOpenPriv.size()>0) {
 				log.log(3, "●發生錯誤並中止：以下料號未完成開放權限到"+targetSiteName+":"+partNotOpenPriv);
+				throw new Exception("以下料號未完成開放權限到"+targetSiteName+":"+partNotOpenPriv);
 			}
 			
 			
@@ -177,7 +178,7 @@ public class GiantplusErpAdapterBom {
 			
 			while(redlineItr.hasNext()) {
 				IRow r = (IRow) redlineItr.next();
-				if(r.getValue(ItemConstants.ATT_BOM_SITES).toString().length() > 0) { rToDel.add(r); }
+				if(r.getValue(ItemConstants.ATT_BOM_SITES).toString().equals(targetSiteName)) { rToDel.add(r); }
 			}
 			
 			for (IRow r:rToDel) {
@@ -239,6 +240,10 @@ public class GiantplusErpAdapterBom {
 		return value == null ? null : value.replace("'", "''");
 	}
 	
+	private static String sqlNumber(String value) {
+		return value == null || value.trim().length() == 0 ? "null" : value;
+	}
+	
 	static String genBomBomSql(long batchId, final int orgId, final String parentItmNumber, final String todate, String altBomName, boolean isM) {
 		String tmp = String.format("insert into APPS.ZZPLM_BOM_BILL_OF_MTLS_TEMP(BATCH_ID,ORGANIZATION_ID ,ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,'%s',%s,%s,1,'Create',%s,0,%s,0,0)", 
 				batchId,
@@ -267,9 +272,9 @@ public class GiantplusErpAdapterBom {
 				isM?Z_MBOM:Z_EBOM,
 				altBomName==null?"null":("'"+sqlText(altBomName)+"'"),
 				sqlText(compList),
-				findnum,
-				qty,
-				yield,
+				sqlNumber(findnum),
+				sqlNumber(qty),
+				sqlNumber(yield),
 				supplyTypeCode1,
 				sqlText(subInv),
 				todate,
@@ -288,7 +293,7 @@ public class GiantplusErpAdapterBom {
 				sqlText(parentItmNumber),
 				orgId,
 				todate,
-				subCompItmQuantity,
+				sqlNumber(subCompItmQuantity),
 				altBomName==null?"null":("'"+sqlText(altBomName)+"'")
 			);
 		return tmp;

@@ -187,6 +187,7 @@ public class GiantplusErpAdapterBom {
 			//若有料件未被開放至指定廠區   以錯訊log記錄
 			if(partNotOpenPriv.size()>0){
 				log.log(3,"●發生錯誤並中止：以下料號未完成開放權限到"+targetSiteName+":"+partNotOpenPriv);
+				throw new Exception("以下料號未完成開放權限到"+targetSiteName+":"+partNotOpenPriv);
 			}
 			
 			TmpMapToAddToTargetSite.put(affItm.getName(), TmpListToAddToTargetSite);
@@ -212,9 +213,9 @@ public class GiantplusErpAdapterBom {
 			List<IRow> rToDel = new ArrayList<IRow>();
 			while(i.hasNext()){
 				IRow r = (IRow)i.next();
-				// Every redline row with a non-empty site value is removed, whatever site it
-				// names. Rows with no site stay.
-				if(r.getValue(ItemConstants.ATT_BOM_SITES).toString().length() > 0 ){
+				// Only the target site's redline rows are removed. Common rows and rows of other
+				// sites stay.
+				if(r.getValue(ItemConstants.ATT_BOM_SITES).toString().equals(targetSiteName)){
 					rToDel.add(r);
 				}
 			}
@@ -575,11 +576,10 @@ public class GiantplusErpAdapterBom {
 
 	//SQL 數值常值：須為數字
 	private static String sqlNumber(String s){
-		if((s==null)||(s.trim().length()==0)) return s;
+		if((s==null)||(s.trim().length()==0)) return "null";
 		// The BigDecimal is built only to check the value: non-numeric text throws
 		// NumberFormatException before it can land unquoted in the SQL. The untrimmed original is
-		// returned. Null and blank values pass unchecked, and String.format renders a null as the
-		// word null.
+		// returned. Null and blank values become the SQL word null.
 		new BigDecimal(s.trim());
 		return s;
 	}

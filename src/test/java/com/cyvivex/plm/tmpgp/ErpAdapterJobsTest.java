@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import com.agile.api.ChangeConstants;
 import com.agile.api.IItem;
+import com.agile.api.IManufacturingSite;
 import com.agile.api.IRow;
 import com.agile.api.ItemConstants;
 import com.cyvivex.plm.ErpJobsFixture;
@@ -118,6 +119,18 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 	}
 
 	@Test
+	public void bomSendsABlankFindNumberAsNull() throws Exception {
+		IItem assy = (IItem) session.getObject(2, "105-A001");
+		assy.setRevision(chg("BOM0001"));
+		for (Object o : assy.getTable(ItemConstants.TABLE_REDLINEBOM))
+			if (((IRow) o).getName().equals("300-C002")) ((IRow) o).setValue(ItemConstants.ATT_BOM_FIND_NUM, "");
+		GiantplusErpAdapterBom.runAdapterBOM(chg("BOM0001"), ini);
+		assertEquals("ERP", status("BOM0001"));
+		assertEquals("[102|null|1, 142|null|1]", rows("select organization_id, item_num, component_quantity from APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP"
+				+ " where assembly_item_number='105-A001' and component_item_number='300-C002' order by 1").toString());
+	}
+
+	@Test
 	public void copySiteBomOfAllAffectedItems() throws Exception {
 		assertTrue(GiantplusErpAdapterBom.doCopySiteBom(chg("BOM0001"), new LogIt(), "BD", "GP"));
 		String assy = section("object Part 105-A001");
@@ -125,6 +138,22 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 		assertTrue(assy, assy.contains("= 300-C004 | change=BOM0001 | redline=removed"));
 		assertFalse(section("object Part 107-A002").contains("Sites=GP | Qty"));
 		assertEquals("Submitted", status("BOM0001"));
+	}
+
+	@Test
+	public void copySiteBomRefusesAPartNotOpenAtTheTarget() throws Exception {
+		// 300-C005 is open at BD only
+		IItem assy = (IItem) session.getObject(2, "105-A001");
+		assy.setRevision(chg("BOM0001"));
+		assy.setManufacturingSite((IManufacturingSite) session.getObject(46, "BD"));
+		assy.getTable(ItemConstants.TABLE_REDLINEBOM).createRow(session.getObject(2, "300-C005"));
+		try {
+			GiantplusErpAdapterBom.doCopySiteBom(chg("BOM0001"), new LogIt(), "BD", "GP");
+			fail();
+		} catch (Exception e) {
+			assertEquals("以下料號未完成開放權限到GP:[300-C005]", e.getMessage());
+		}
+		assertFalse(section("object Part 105-A001").contains("redline=added | Sites=GP"));
 	}
 
 	@Test
@@ -138,6 +167,18 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 		assertEquals("[300-C002|300-C003|ALT2]", rows("select component_item_number, substitute_comp_number, alternate_bom_designator"
 				+ " from APPS.ZZPLM_BOM_SUB_COMPS_TEMP").toString());
 		assertTrue(section("object Part 105-A001").contains("AltBomPara=ALT1=226-C001=6,ALT9=300-C004=3,ALT2=226-C001=3\n"));
+	}
+
+	@Test
+	public void bomAltReportsAComponentNotFound() throws Exception {
+		chg("ALT0001").setValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Component, "226-C099");
+		try {
+			GiantplusErpAdapterBomAlt.runAdapterBomAlt(chg("ALT0001"), ini);
+			fail();
+		} catch (Exception e) {
+			assertEquals("找不到料號或未填發料方式：Assembly==105-A001,Component==226-C099,supplyTypeCode==3 Operation Pull", e.getMessage());
+		}
+		assertEquals("Submitted", status("ALT0001"));
 	}
 
 	@Test

@@ -8,6 +8,10 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 import com.agile.api.ChangeConstants;
+import com.agile.api.IItem;
+import com.agile.api.IManufacturingSite;
+import com.agile.api.IRow;
+import com.agile.api.ItemConstants;
 import com.cyvivex.plm.ErpJobsFixture;
 import com.cyvivex.plm.PlmTestData;
 import com.agile.px.PxHost;
@@ -106,6 +110,18 @@ public class Tmpgp2JobsTest extends ErpJobsFixture {
 	}
 
 	@Test
+	public void bomSendsABlankFindNumberAsNull() throws Exception {
+		IItem assy = (IItem) session.getObject(2, "105-1000");
+		assy.setRevision(chg("BR00001"));
+		for (Object o : assy.getTable(ItemConstants.TABLE_REDLINEBOM))
+			if (((IRow) o).getName().equals("116-0002")) ((IRow) o).setValue(ItemConstants.ATT_BOM_FIND_NUM, "");
+		GiantplusErpAdapterBom.runAdapterBOM(chg("BR00001"), ini);
+		assertEquals("Released", chg("BR00001").getStatus().getName());
+		assertEquals("[102|null|3, 142|null|3]", rows("select organization_id, item_num, component_quantity"
+				+ " from APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP where component_item_number='116-0002' order by 1"));
+	}
+
+	@Test
 	public void copySiteBomRedlinesTheSourceSiteRowsAtTheTarget() throws Exception {
 		// only the given assemblies are copied
 		assertTrue(GiantplusErpAdapterBom.doCopySiteBom(chg("CS00001"), new LogIt(), "BD", "HC", new String[] { "107-2000" }));
@@ -115,6 +131,18 @@ public class Tmpgp2JobsTest extends ErpJobsFixture {
 		assertTrue(assy, assy.contains("= 116-0002 | change=CS00001 | redline=added | Sites=HC | Qty=1 | Find Num=40 | Ref Des=U1"));
 		assertFalse(assy, assy.contains("= 226-0001 | change=CS00001 | redline=added"));
 		assertEquals("Pending", chg("CS00001").getStatus().getName());
+	}
+
+	@Test
+	public void copySiteBomRefusesAPartNotOpenAtTheTarget() throws Exception {
+		// 300-0006 is open at BD only
+		IItem assy = (IItem) session.getObject(2, "105-1000");
+		assy.setRevision(chg("CS00001"));
+		assy.setManufacturingSite((IManufacturingSite) session.getObject(46, "BD"));
+		assy.getTable(ItemConstants.TABLE_REDLINEBOM).createRow(session.getObject(2, "300-0006"));
+		assertEquals("ActionResult(0, java.lang.Exception: 以下料號未完成開放權限到HC:[300-0006])",
+				PlmTestData.run("admin", "<password>", ActionCopySiteBOM.class.getName(), "3:CS00001"));
+		assertFalse(section("object Part 105-1000").contains("Sites=HC |"));
 	}
 
 	@Test
@@ -136,6 +164,18 @@ public class Tmpgp2JobsTest extends ErpJobsFixture {
 			assertEquals("107-2000料號在廠區HC不是有效料號", e.getMessage());
 		}
 		assertEquals("Submitted", chg("AB00002").getStatus().getName());
+	}
+
+	@Test
+	public void bomAltReportsAComponentNotFound() throws Exception {
+		chg("AB00001").setValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Component, "116-0099");
+		try {
+			GiantplusErpAdapterBomAlt.runAdapterBomAlt(chg("AB00001"), ini);
+			fail();
+		} catch (Exception e) {
+			assertEquals("找不到料號或未填發料方式：Assembly==105-1000,Component==116-0099,supplyTypeCode==3 Operation Pull", e.getMessage());
+		}
+		assertEquals("Submitted", chg("AB00001").getStatus().getName());
 	}
 
 	@Test
