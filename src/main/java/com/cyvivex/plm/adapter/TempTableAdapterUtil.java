@@ -39,45 +39,49 @@ public class TempTableAdapterUtil {
 
 		//用AgileAP session重新获取chg
 		IAgileSession session = AUtil.getAgileSession(ini, "AgileAP");
-		chg = (IChange)session.getObject(3, chgNumber);
+		try{
+			chg = (IChange)session.getObject(3, chgNumber);
 
-		//生成下一版次
-		log.log(2,"自動產生change新版次:"+chg);
-		// New revisions are written before the audit, so the audit checks the rows with their new
-		// values.
-		genNextRev(chg);
+			//生成下一版次
+			log.log(2,"自動產生change新版次:"+chg);
+			// New revisions are written before the audit, so the audit checks the rows with their new
+			// values.
+			genNextRev(chg);
 		
-		//执行AUDIT
-		log.log(2,"執行Audit:"+chg+":"+chg.getStatus());
-		String[] result = getAuditResult(chg);
-		log.log(3,result[0]);
-		log.log(3,result[1]);
-		// Any audit error not in the skip list blocks the release. The SQL is then never run, and
-		// the message lists every statement left unexecuted.
-		if(result[0].trim().length()>0){
-			//不能提交
-			result[0] = result[0]+"\n"+result[1];
-			result[0] = result[0]+"\n表單發行檢查未通過，以下sql未執行，請調查原因==>";
-			for(String s:sqls)result[0] = result[0]+"\n"+s;
-			logTrackingMsg(chg,log,"■ "+result[0]);
-			throw new Exception(result[0].trim());
+			//执行AUDIT
+			log.log(2,"執行Audit:"+chg+":"+chg.getStatus());
+			String[] result = getAuditResult(chg);
+			log.log(3,result[0]);
+			log.log(3,result[1]);
+			// Any audit error not in the skip list blocks the release. The SQL is then never run, and
+			// the message lists every statement left unexecuted.
+			if(result[0].trim().length()>0){
+				//不能提交
+				result[0] = result[0]+"\n"+result[1];
+				result[0] = result[0]+"\n表單發行檢查未通過，以下sql未執行，請調查原因==>";
+				for(String s:sqls)result[0] = result[0]+"\n"+s;
+				logTrackingMsg(chg,log,"■ "+result[0]);
+				throw new Exception(result[0].trim());
+			}
+			log.log(2,"執行批次Sql");
+			String sqlt = TempTableAdapterUtil.executeBatchSql(sqls,ini);
+			// A failure comes back as an "ERROR:"-prefixed string, not an exception.
+			if(sqlt.startsWith("ERROR:")){
+				String tmp = "執行資料庫變更指令發生錯誤，sql未成功執行，請調查原因==>\n"+sqlt;
+				for(String s:sqls)tmp = tmp+"\n"+s;
+				tmp = tmp+"\n"+sqlt;
+				log.log(tmp);
+				logTrackingMsg(chg,log,"■ "+tmp);
+				throw new Exception(tmp);
+			}
+			// The status change happens only after the SQL has committed. Its result, including any
+			// "ERROR:" text, is only logged.
+			String changeStatusResult = changeToNextStatus(chg);
+			log.log(2,"表單推進到下一站==>"+changeStatusResult);
+			logTrackingMsg(chg,log,"□ "+sqlt);
+		}finally{
+			session.close();
 		}
-		log.log(2,"執行批次Sql");
-		String sqlt = TempTableAdapterUtil.executeBatchSql(sqls,ini);
-		// A failure comes back as an "ERROR:"-prefixed string, not an exception.
-		if(sqlt.startsWith("ERROR:")){
-			String tmp = "執行資料庫變更指令發生錯誤，sql未成功執行，請調查原因==>\n"+sqlt;
-			for(String s:sqls)tmp = tmp+"\n"+s;
-			tmp = tmp+"\n"+sqlt;
-			log.log(tmp);
-			logTrackingMsg(chg,log,"■ "+tmp);
-			throw new Exception(tmp);
-		}
-		// The status change happens only after the SQL has committed. Its result, including any
-		// "ERROR:" text, is only logged.
-		String changeStatusResult = changeToNextStatus(chg);
-		log.log(2,"表單推進到下一站==>"+changeStatusResult);
-		logTrackingMsg(chg,log,"□ "+sqlt);
 	}
 	
 	
@@ -236,11 +240,10 @@ public class TempTableAdapterUtil {
 		try{
 			log.log(sqlt);
 			// Long text is cut to 3800 characters plus "...(Continue)". The log file is attached
-			// to keep the full text and is then deleted.
+			// to keep the full text and is deleted only once it is attached.
 			if(sqlt.length()>3800){
 				sqlt = sqlt.substring(0,3800)+"...(Continue)";
-				try{chg.getTable(ChangeConstants.TABLE_ATTACHMENTS).createRow(log.getLogFilePath());}catch(Exception e){e.printStackTrace();}
-				log.deleteLogFile();
+				try{chg.getTable(ChangeConstants.TABLE_ATTACHMENTS).createRow(log.getLogFilePath());log.deleteLogFile();}catch(Exception e){e.printStackTrace();}
 			};
 			chg.setValue(ChangeConstants.ATT_PAGE_TWO_MULTITEXT10, sqlt);
 		}catch(Exception e){}

@@ -83,49 +83,53 @@ public class GiantplusErpAdapterUtil {
 	public static void checkAndSubmit(IChange change,List<String> sqls, Ini ini, LogIt log)throws Exception{
 		String chgNumber=change.getName();
 		IAgileSession session=AUtil.getAgileSession(ini, "AgileAP");
-		// Reloads the change by number under the AgileAP session, so later edits run as that
-		// session rather than the caller's.
-		change=(IChange)session.getObject(3, chgNumber);
-		log.log(2,"自動產生change新版次:"+change);
-		GiantplusErpAdapterUtil.genNextRev(change);
-		log.log(2,"執行Audit:"+change+":"+change.getStatus());
-		String[] auditResults=GiantplusErpAdapterUtil.getAuditResult(change);
-		log.log(3,auditResults[0]);
-		log.log(3,auditResults[1]);
+		try{
+			// Reloads the change by number under the AgileAP session, so later edits run as that
+			// session rather than the caller's.
+			change=(IChange)session.getObject(3, chgNumber);
+			log.log(2,"自動產生change新版次:"+change);
+			GiantplusErpAdapterUtil.genNextRev(change);
+			log.log(2,"執行Audit:"+change+":"+change.getStatus());
+			String[] auditResults=GiantplusErpAdapterUtil.getAuditResult(change);
+			log.log(3,auditResults[0]);
+			log.log(3,auditResults[1]);
 		
-		// Any non-skipped audit finding aborts before SQL; skipped warnings are appended only for
-		// the message.
-		if(auditResults[0].trim().length()>0){
-			auditResults[0]+="\n"+auditResults[1];
-			auditResults[0]+="\n表單發行檢查未通過，以下sql未執行，請調查原因==>";
-			for(String sqlt :sqls){
-				auditResults[0]+="\n"+sqlt;
+			// Any non-skipped audit finding aborts before SQL; skipped warnings are appended only for
+			// the message.
+			if(auditResults[0].trim().length()>0){
+				auditResults[0]+="\n"+auditResults[1];
+				auditResults[0]+="\n表單發行檢查未通過，以下sql未執行，請調查原因==>";
+				for(String sqlt :sqls){
+					auditResults[0]+="\n"+sqlt;
+				}
+				GiantplusErpAdapterUtil.logTrackingMsg(change, log, "■ "+auditResults[0]);
+				throw new Exception(auditResults[0].trim());
 			}
-			GiantplusErpAdapterUtil.logTrackingMsg(change, log, "■ "+auditResults[0]);
-			throw new Exception(auditResults[0].trim());
-		}
-		log.log(2,"執行批次Sql");
-		String sqlt=GiantplusErpAdapterUtil.executeBatchSql(sqls, ini);
-		if(sqlt.startsWith("ERROR:")){
-			String tmp="執行資料庫變更指令發生錯誤，sql未成功執行，請調查原因==>\n"+sqlt;
-			for(String sqlm :sqls){
-				tmp+="\n"+sqlm;
+			log.log(2,"執行批次Sql");
+			String sqlt=GiantplusErpAdapterUtil.executeBatchSql(sqls, ini);
+			if(sqlt.startsWith("ERROR:")){
+				String tmp="執行資料庫變更指令發生錯誤，sql未成功執行，請調查原因==>\n"+sqlt;
+				for(String sqlm :sqls){
+					tmp+="\n"+sqlm;
+				}
+				tmp+="\n"+sqlt;
+				log.log(tmp);
+				GiantplusErpAdapterUtil.logTrackingMsg(change, log, "■ "+tmp);
+				throw new Exception(tmp);
 			}
-			tmp+="\n"+sqlt;
-			log.log(tmp);
-			GiantplusErpAdapterUtil.logTrackingMsg(change, log, "■ "+tmp);
-			throw new Exception(tmp);
+			// Reached only after commit, so a failure here leaves ERP updated while the form stays at
+			// its current status.
+			String msg=GiantplusErpAdapterUtil.changeToNextStatus(change);
+			if(msg.startsWith("ERROR:")){
+				msg="表單推進到下一站發生錯誤，但sql已執行，請調查原因==>"+msg+"\n"+sqlt;
+				GiantplusErpAdapterUtil.logTrackingMsg(change, log, "■ "+msg);
+				throw new Exception(msg);
+			}
+			log.log(2,"表單推進到下一站==>"+msg);
+			GiantplusErpAdapterUtil.logTrackingMsg(change, log, "□ "+sqlt);
+		}finally{
+			session.close();
 		}
-		// Reached only after commit, so a failure here leaves ERP updated while the form stays at
-		// its current status.
-		String msg=GiantplusErpAdapterUtil.changeToNextStatus(change);
-		if(msg.startsWith("ERROR:")){
-			msg="表單推進到下一站發生錯誤，但sql已執行，請調查原因==>"+msg+"\n"+sqlt;
-			GiantplusErpAdapterUtil.logTrackingMsg(change, log, "■ "+msg);
-			throw new Exception(msg);
-		}
-		log.log(2,"表單推進到下一站==>"+msg);
-		GiantplusErpAdapterUtil.logTrackingMsg(change, log, "□ "+sqlt);
 	}
 	
 	public static String[] getAuditResult(IChange change)throws Exception{
@@ -334,15 +338,15 @@ public class GiantplusErpAdapterUtil {
 		try{
 			log.log(sqlt);
 			// A message of 3801 characters keeps its first 3800 and gains "...(Continue)"; the log
-			// file is deleted after being attached.
+			// file is deleted only once it is attached.
 			if(sqlt.length()>3800) {
 				sqlt=sqlt.substring(0,3800)+"...(Continue)";
 				try {
 					change.getTable(ChangeConstants.TABLE_ATTACHMENTS).createRow(log.getLogFilePath());
+					log.deleteLogFile();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				log.deleteLogFile();
 			}
 			change.setValue(ChangeConstants.ATT_PAGE_TWO_MULTITEXT10, sqlt);
 		}catch(Exception ee){}

@@ -72,53 +72,57 @@ public class GiantplusErpAdapterUtil {
         String chgNumber = cn.getName();
         String tmp;
         IAgileSession agileAPSession = AUtil.getAgileSession(ini, "AgileAP");
-        // Reload the change by its number through the "AgileAP" session, so the revision, audit,
-        // SQL and status steps below all act through that session rather than the object passed
-        // in.
-        cn = (IChange) agileAPSession.getObject(3, chgNumber);
-        log.log(2, "自動產生change新版次:" + cn);
-        //產生新版次
-        genNextRev(cn);
-        log.log(2, "執行Audit:" + cn + ":" + cn.getStatus());
+        try {
+            // Reload the change by its number through the "AgileAP" session, so the revision, audit,
+            // SQL and status steps below all act through that session rather than the object passed
+            // in.
+            cn = (IChange) agileAPSession.getObject(3, chgNumber);
+            log.log(2, "自動產生change新版次:" + cn);
+            //產生新版次
+            genNextRev(cn);
+            log.log(2, "執行Audit:" + cn + ":" + cn.getStatus());
 
-        //先執行audit,成功才繼續
-        String[] auditRetString = getAuditResult(cn);
-        log.log(3, auditRetString[0]);
-        log.log(3, auditRetString[1]);
-        // Any text in element 0 blocks the release. Skipped warnings in element 1 are only logged.
-        if (!(auditRetString[0].trim().length() > 0)) {
-            log.log(2, "執行批次Sql");
-            String ret = executeBatchSql(sqls, ini);
-            // The batch was rolled back, so nothing reached the database and the change keeps its
-            // current status.
-            if (ret.startsWith("ERROR:")) {
-                tmp = "執行資料庫變更指令發生錯誤，sql未成功執行，請調查原因==>\n" + ret;
+            //先執行audit,成功才繼續
+            String[] auditRetString = getAuditResult(cn);
+            log.log(3, auditRetString[0]);
+            log.log(3, auditRetString[1]);
+            // Any text in element 0 blocks the release. Skipped warnings in element 1 are only logged.
+            if (!(auditRetString[0].trim().length() > 0)) {
+                log.log(2, "執行批次Sql");
+                String ret = executeBatchSql(sqls, ini);
+                // The batch was rolled back, so nothing reached the database and the change keeps its
+                // current status.
+                if (ret.startsWith("ERROR:")) {
+                    tmp = "執行資料庫變更指令發生錯誤，sql未成功執行，請調查原因==>\n" + ret;
+                    for (String sql : sqls)
+                        tmp += "\n" + sql;
+                    tmp += "\n" + ret;
+                    log.log(tmp);
+                    logTrackingMsg(cn, log, "■ " + tmp);
+                    throw new Exception(tmp);
+
+                }
+                // Promotion runs only after the batch has committed. A failure here cannot undo the
+                // SQL, which is why the message says the SQL already ran.
+                String statusRet = changeToNextStatus(cn);
+                if (statusRet.startsWith("ERROR:")) {
+                    tmp = "表單推進到下一站發生錯誤，但sql已執行，請調查原因==>" + statusRet + "\n" + ret;
+                    logTrackingMsg(cn, log, "■ " + tmp);
+                    throw new Exception(tmp);
+                } else {
+                    log.log(2, "表單推進到下一站==>" + statusRet);
+                    logTrackingMsg(cn, log, "□ " + ret);
+                }
+            } else {
+                tmp = "表單發行檢查未通過，以下sql未執行，請調查原因==>";
                 for (String sql : sqls)
                     tmp += "\n" + sql;
-                tmp += "\n" + ret;
-                log.log(tmp);
+                tmp = auditRetString[0] + "\n" + auditRetString[1] + "\n" + tmp;
                 logTrackingMsg(cn, log, "■ " + tmp);
-                throw new Exception(tmp);
-
+                throw new Exception(tmp.trim());
             }
-            // Promotion runs only after the batch has committed. A failure here cannot undo the
-            // SQL, which is why the message says the SQL already ran.
-            String statusRet = changeToNextStatus(cn);
-            if (statusRet.startsWith("ERROR:")) {
-                tmp = "表單推進到下一站發生錯誤，但sql已執行，請調查原因==>" + statusRet + "\n" + ret;
-                logTrackingMsg(cn, log, "■ " + tmp);
-                throw new Exception(tmp);
-            } else {
-                log.log(2, "表單推進到下一站==>" + statusRet);
-                logTrackingMsg(cn, log, "□ " + ret);
-            }
-        } else {
-            tmp = "表單發行檢查未通過，以下sql未執行，請調查原因==>";
-            for (String sql : sqls)
-                tmp += "\n" + sql;
-            tmp = auditRetString[0] + "\n" + auditRetString[1] + "\n" + tmp;
-            logTrackingMsg(cn, log, "■ " + tmp);
-            throw new Exception(tmp.trim());
+        } finally {
+            agileAPSession.close();
         }
     }
 
@@ -388,16 +392,16 @@ public class GiantplusErpAdapterUtil {
         try {
             log.log(sqlt);
             // The field keeps at most 3800 characters plus a marker. When the text is longer, the
-            // full log file is attached to the change and then deleted.
+            // full log file is attached to the change, and deleted only once it is attached.
             if (sqlt.length() > 3800) {
                 sqlt = sqlt.substring(0, 3800) + "...(Continue)";
                 try {
                     change.getTable(ChangeConstants.TABLE_ATTACHMENTS)
                             .createRow(log.getLogFilePath());
+                    log.deleteLogFile();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                log.deleteLogFile();
             }
             change.setValue(ChangeConstants.ATT_PAGE_TWO_MULTITEXT10, sqlt);
         } catch (Exception e) {
