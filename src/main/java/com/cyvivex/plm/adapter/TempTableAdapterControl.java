@@ -30,7 +30,7 @@ public class TempTableAdapterControl {
 		} catch (APIException e) {
 			throw e;
 		} catch (Exception e) {
-			// Audit or SQL failure: checkAndSubmit has written it to the change, here it is only logged.
+			// Audit, SQL or status failure: checkAndSubmit has written it to the change, here it is only logged.
 			log.log("ERROR:" + e.getMessage());
 		}
 	}

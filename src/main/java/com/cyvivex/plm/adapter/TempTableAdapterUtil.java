@@ -32,7 +32,7 @@ public class TempTableAdapterUtil {
 	/**
 	 * 產生新版次、執行Audit、執行批次Sql，全部成功後將表單推進到下一站
 	 * @param chg					---表单对象
-	 * @throws Exception			---Audit未通過或Sql執行失敗
+	 * @throws Exception			---Audit未通過、Sql執行失敗或表單推進失敗
 	 */
 	public static void checkAndSubmit(IChange chg,List<String> sqls,Ini ini,LogIt log) throws Exception{
 		String chgNumber = chg.getName();
@@ -74,9 +74,14 @@ public class TempTableAdapterUtil {
 				logTrackingMsg(chg,log,"■ "+tmp);
 				throw new Exception(tmp);
 			}
-			// The status change happens only after the SQL has committed. Its result, including any
-			// "ERROR:" text, is only logged.
+			// The status change happens only after the SQL has committed, so an "ERROR:" here is
+			// reported as a failure whose SQL has already run.
 			String changeStatusResult = changeToNextStatus(chg);
+			if(changeStatusResult.startsWith("ERROR:")){
+				String tmp = "表單推進到下一站發生錯誤，但sql已執行，請調查原因==>"+changeStatusResult+"\n"+sqlt;
+				logTrackingMsg(chg,log,"■ "+tmp);
+				throw new Exception(tmp);
+			}
 			log.log(2,"表單推進到下一站==>"+changeStatusResult);
 			logTrackingMsg(chg,log,"□ "+sqlt);
 		}finally{

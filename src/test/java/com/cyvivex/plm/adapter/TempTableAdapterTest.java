@@ -70,6 +70,16 @@ public class TempTableAdapterTest {
 	}
 
 	@Test
+	public void aStatusMoveThatFailsAfterTheSqlIsReported() throws Exception {
+		String t = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+		Files.write(data.toPath(), t.replace("[object ECN C00114]\nworkflow = ERP Change\nstatus = Submitted",
+				"[object ECN C00114]\nworkflow = ERP Change\nstatus = Released").getBytes(StandardCharsets.UTF_8));
+		TempTableAdapterUnitTest.main(new String[0]);
+		assertEquals("C00114|300-0004|;C00114|300-0003|;C00114|105-1000|BD;", rows());
+		assertTrue(change(), change().contains("Page Two.ERP Tracking = ■ 表單推進到下一站發生錯誤，但sql已執行，請調查原因==>ERROR:"));
+	}
+
+	@Test
 	public void anAuditFindingStopsItWithNoRows() throws Exception {
 		String t = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
 		Files.write(data.toPath(), t.replace("Cover Page.Reason For Change = SAP", "Cover Page.Reason For Change =").getBytes(StandardCharsets.UTF_8));
