@@ -11,6 +11,7 @@ import com.agile.api.ITable;
 import com.agile.api.ItemConstants;
 import com.agile.api.ManufacturingSiteConstants;
 import com.cyvivex.plm.constants.AConstants;
+import com.cyvivex.plm.tmpgp2.GiantplusErpAdapterUtil.BoundSqls;
 import com.cyvivex.plm.util.AUtil;
 import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
@@ -18,9 +19,7 @@ import com.cyvivex.plm.utilobj.LogIt;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * ERP Adapter : PART 新料申請單 -> 通知ERP 於ERP建立產品資料 - Insert Item/Cat/Cat.Inv/Cat.MP 到INTERFACE
@@ -40,7 +39,7 @@ public class GiantplusErpAdapterPrt {
 		log.setLogFile("C:\\Agile\\" + chg.getName() + ".txt");
 		log.log("▼ERP Adapter : PART 作廢開始");
 
-		List<String> sqls = new ArrayList<String>();
+		BoundSqls sqls = new BoundSqls();
 		String tmp = "";
 
 		log.log("\t|Change:" + chg + " , " + chg.getAgileClass().getName());
@@ -56,7 +55,7 @@ public class GiantplusErpAdapterPrt {
 		log.log("\t|\t|廠區=" + ms.getName() + "," + msCode);
 
 		// ItemOBS
-		tmp = genInsertPartObsSql(msCode, prt);
+		tmp = genInsertPartObsSql(sqls, msCode, prt);
 		if (!sqls.contains(tmp)) {
 			sqls.add(tmp);
 		}
@@ -95,12 +94,12 @@ public class GiantplusErpAdapterPrt {
 	}
 
 	// 產生ItemObs SQL
-	private static String genInsertPartObsSql(String msCode, String prtNum) {
+	private static String genInsertPartObsSql(BoundSqls sqls, String msCode, String prtNum) {
 		String tmp = "";
-		tmp = String
-				.format("UPDATE INV.MTL_SYSTEM_ITEMS_B SET PURCHASING_ENABLED_FLAG='N', CUSTOMER_ORDER_ENABLED_FLAG='N', BOM_ENABLED_FLAG='N', BUILD_IN_WIP_FLAG='N', "
+		tmp = sqls
+				.bind("UPDATE INV.MTL_SYSTEM_ITEMS_B SET PURCHASING_ENABLED_FLAG='N', CUSTOMER_ORDER_ENABLED_FLAG='N', BOM_ENABLED_FLAG='N', BUILD_IN_WIP_FLAG='N', "
 						+ "INVENTORY_ITEM_STATUS_CODE='Inactive', OBJECT_VERSION_NUMBER = OBJECT_VERSION_NUMBER +1, RECIPE_ENABLED_FLAG='N',PROCESS_EXECUTION_ENABLED_FLAG='N',INTERNAL_ORDER_ENABLED_FLAG='N' "
-						+ "WHERE ORGANIZATION_ID =%s AND   SEGMENT1 = '%s' ", msCode, prtNum);
+						+ "WHERE ORGANIZATION_ID =? AND   SEGMENT1 = '?' ", msCode, prtNum);
 		return tmp;
 	}
 
@@ -116,7 +115,7 @@ public class GiantplusErpAdapterPrt {
 		log.setLogFile("C:\\Agile\\" + chg.getName() + ".txt");
 		log.log("▼ERP Adapter : PART 開始");
 
-		List<String> sqls = new ArrayList<String>();
+		BoundSqls sqls = new BoundSqls();
 		String tmp = "";
 		int tmpi = 0;
 
@@ -135,8 +134,6 @@ public class GiantplusErpAdapterPrt {
 			if (dy.length() > 0) {
 				log.log("\t|\t|\t|" + (tmpi) + "-\t" + dy);
 			}
-			// 修正dy
-			dyArray[tmpi - 1] = dy.replaceAll("\\&", "'||'&'||'");
 			tmpi++;
 		}
 
@@ -200,19 +197,19 @@ public class GiantplusErpAdapterPrt {
 		String bonded = chg.getValue(ChangeConstants.ATT_PAGE_THREE_LIST02).toString();
 
 		if (!isMstExist || isPartUpdate) {
-			sqls.add(genInsertItemCreateSql("101", todate, prDes, prt, idArray, paraArray, bonded, isPartUpdate));
+			sqls.add(genInsertItemCreateSql(sqls, "101", todate, prDes, prt, idArray, paraArray, bonded, isPartUpdate));
 		}
 
 		// Insert Item/Cat/Cat.Inv/Cat.MP 到INTERFACE
 		// Item
-		tmp = genInsertItemCreateSql(msCode, todate, prDes, prt, idArray, paraArray, bonded, isPartUpdate);
+		tmp = genInsertItemCreateSql(sqls, msCode, todate, prDes, prt, idArray, paraArray, bonded, isPartUpdate);
 		sqls.add(tmp);
 		log.log("\t|\t|產生Sql-Insert Item:\t" + tmp);
 
 		// Update 時 mst 要 update '品名'
 		if (isPartUpdate) {
-			tmp = "insert into APPS.MTL_SYSTEM_ITEMS_INTERFACE( ORGANIZATION_ID, DESCRIPTION, SEGMENT1, PROCESS_FLAG, TRANSACTION_TYPE, SET_PROCESS_ID ) values( 101, '%s', '%s', 1, 'UPDATE', 1 )";
-			tmp = String.format(tmp, prDes, prt);
+			tmp = "insert into APPS.MTL_SYSTEM_ITEMS_INTERFACE( ORGANIZATION_ID, DESCRIPTION, SEGMENT1, PROCESS_FLAG, TRANSACTION_TYPE, SET_PROCESS_ID ) values( 101, '?', '?', 1, 'UPDATE', 1 )";
+			tmp = sqls.bind(tmp, prDes, prt);
 			sqls.add(tmp);
 			log.log("\t|\t|產生Sql-Update Must Item 品名:\t" + tmp);
 		}
@@ -223,7 +220,7 @@ public class GiantplusErpAdapterPrt {
 				if (dy.length() > 0) {
 					String[] tmpA = dy.split("ㄅ");
 					if (tmpA.length > 1) {
-						tmp = genInsertCatalogSql(prt, tmpA[0], tmpA[1], (tmpA.length > 2 ? tmpA[2] : ""), todate);
+						tmp = genInsertCatalogSql(sqls, prt, tmpA[0], tmpA[1], (tmpA.length > 2 ? tmpA[2] : ""), todate);
 						sqls.add(tmp);
 						log.log("\t|\t|產生Sql-Insert Catalog:\t" + tmp);
 					}
@@ -232,25 +229,25 @@ public class GiantplusErpAdapterPrt {
 		}
 
 		// Cat.Inv 庫存與採購類別
-		tmp = genInsertCategoryInventorySql(msCode, idArray, todate, prt, isPartUpdate);
+		tmp = genInsertCategoryInventorySql(sqls, msCode, idArray, todate, prt, isPartUpdate);
 		sqls.add(tmp);
 		log.log("\t|\t|產生Sql-Insert Categories Inventory:\t" + tmp);
 
 		// Cat.Cos
-		tmp = genInsertCategoryGpCostItemCategorySql(msCode, idArray, todate, prt, isPartUpdate);
+		tmp = genInsertCategoryGpCostItemCategorySql(sqls, msCode, idArray, todate, prt, isPartUpdate);
 		sqls.add(tmp);
 		log.log("\t|\t|產生Sql-Insert Categories GpCostItemCategory:\t" + tmp);
 
 		// Cat.MP 產品類別
 		if (!"null".equals(idArray[2])) {
-			tmp = genInsertCategoryProductTypeSql(msCode, idArray, todate, prt, isPartUpdate);
+			tmp = genInsertCategoryProductTypeSql(sqls, msCode, idArray, todate, prt, isPartUpdate);
 			sqls.add(tmp);
 			log.log("\t|\t|產生Sql-Insert Categories ProductType:\t" + tmp);
 		}
 
 		// Cat.MP 產品尺寸
 		if (!"null".equals(idArray[4])) {
-			tmp = genInsertCategoryProductSizeSql(msCode, idArray, todate, prt, isPartUpdate);
+			tmp = genInsertCategoryProductSizeSql(sqls, msCode, idArray, todate, prt, isPartUpdate);
 			sqls.add(tmp);
 			log.log("\t|\t|產生Sql-Insert Categories ProductSize:\t" + tmp);
 		}
@@ -314,9 +311,9 @@ public class GiantplusErpAdapterPrt {
 
 		// Revision
 		p.setRevision(chg);
-		// 品名寫回Title Block Description (還原&)
-		p.setValue(ItemConstants.ATT_TITLE_BLOCK_DESCRIPTION, prDes.replaceAll("\\'\\|\\|\\'\\&\\'\\|\\|\\'", "&"));
-		log.log("\t|\t|更新品名：" + prDes.replaceAll("\\'\\|\\|\\'\\&\\'\\|\\|\\'", "&"));
+		// 品名寫回Title Block Description
+		p.setValue(ItemConstants.ATT_TITLE_BLOCK_DESCRIPTION, prDes);
+		log.log("\t|\t|更新品名：" + prDes);
 
 		// 執行=sub
 		GiantplusErpAdapterUtil.checkAndSubmit(chg, sqls, config, log);
@@ -340,66 +337,66 @@ public class GiantplusErpAdapterPrt {
 	}
 
 	// 產生Catalog SQL
-	private static String genInsertCatalogSql(String itemNumber, String colseq, String colname, String colval,
+	private static String genInsertCatalogSql(BoundSqls sqls, String itemNumber, String colseq, String colname, String colval,
 			String todate) {
 		String tmp = "";
-		tmp = String
+		tmp = sqls.bind(String
 				.format("insert into APPS.MTL_DESC_ELEM_VAL_INTERFACE(ELEMENT_NAME,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,"
 						+ "LAST_UPDATE_LOGIN,ELEMENT_VALUE,DEFAULT_ELEMENT_FLAG,ELEMENT_SEQUENCE,PROCESS_FLAG,ITEM_NUMBER,SET_PROCESS_ID)"
-						+ "values('%s',%s,1150,%s,1150,-1,'%s','Y',%s,1,'%s',1)", colname, todate, todate, colval,
+						+ "values('?',%s,1150,%s,1150,-1,'?','Y',?,1,'?',1)", todate, todate), colname, colval,
 						colseq.length() == 0 ? "10" : colseq, itemNumber);
 		return tmp;
 	}
 
 	// Cat.Inv SQL
-	private static String genInsertCategoryInventorySql(String org, String[] idArray, String todate, String itemNumber,
+	private static String genInsertCategoryInventorySql(BoundSqls sqls, String org, String[] idArray, String todate, String itemNumber,
 			boolean isPartUpdate) {
-		return genInsertCategorySql(org, idArray[9], idArray[10], todate, itemNumber, "Inventory", "UPDATE", "1123",
+		return genInsertCategorySql(sqls, org, idArray[9], idArray[10], todate, itemNumber, "Inventory", "UPDATE", "1123",
 				isPartUpdate);
 	}
 
 	// Cat_Cos SQL
-	private static String genInsertCategoryGpCostItemCategorySql(String org, String[] idArray, String todate,
+	private static String genInsertCategoryGpCostItemCategorySql(BoundSqls sqls, String org, String[] idArray, String todate,
 			String itemNumber, boolean isPartUpdate) {
-		return genInsertCategorySql(org, idArray[7], idArray[8], todate, itemNumber, "GP Cost Item Category", "UPDATE",
+		return genInsertCategorySql(sqls, org, idArray[7], idArray[8], todate, itemNumber, "GP Cost Item Category", "UPDATE",
 				"2123", isPartUpdate);
 	}
 
 	// Cat_Mp SQL
-	private static String genInsertCategoryProductTypeSql(String org, String[] idArray, String todate,
+	private static String genInsertCategoryProductTypeSql(BoundSqls sqls, String org, String[] idArray, String todate,
 			String itemNumber, boolean isPartUpdate) {
-		return genInsertCategorySql(org, idArray[2], idArray[3], todate, itemNumber, "Product_type", "CREATE", "null",
+		return genInsertCategorySql(sqls, org, idArray[2], idArray[3], todate, itemNumber, "Product_type", "CREATE", "null",
 				isPartUpdate);
 	}
 
 	// Cat_Ps SQL
-	private static String genInsertCategoryProductSizeSql(String org, String[] idArray, String todate,
+	private static String genInsertCategoryProductSizeSql(BoundSqls sqls, String org, String[] idArray, String todate,
 			String itemNumber, boolean isPartUpdate) {
-		return genInsertCategorySql(org, idArray[4], idArray[5], todate, itemNumber, "Product_size", "CREATE", "null",
+		return genInsertCategorySql(sqls, org, idArray[4], idArray[5], todate, itemNumber, "Product_size", "CREATE", "null",
 				isPartUpdate);
 	}
 
 	// Update 時 OLD_CATEGORY_ID 以子查詢取得目前類別
-	private static String genInsertCategorySql(String org, String pid, String ppid, String todate, String itemNumber,
+	private static String genInsertCategorySql(BoundSqls sqls, String org, String pid, String ppid, String todate, String itemNumber,
 			String caTe, String mode, String oldv, boolean isPartUpdate) {
-		oldv = isPartUpdate ? "(select mic.CATEGORY_ID from apps.MTL_SYSTEM_ITEMS_B msib,apps.mtl_item_categories mic where msib.INVENTORY_ITEM_ID = mic.INVENTORY_ITEM_ID and msib.organization_id = mic.organization_id and msib.SEGMENT1 = '"
-				+ itemNumber + "' and msib.organization_id = " + org + " and mic.CATEGORY_SET_ID = " + pid + ")" : oldv;
+		oldv = isPartUpdate ? "(select mic.CATEGORY_ID from apps.MTL_SYSTEM_ITEMS_B msib,apps.mtl_item_categories mic where msib.INVENTORY_ITEM_ID = mic.INVENTORY_ITEM_ID and msib.organization_id = mic.organization_id and msib.SEGMENT1 = '?'"
+				+ " and msib.organization_id = ? and mic.CATEGORY_SET_ID = ?)" : oldv;
 		mode = isPartUpdate ? "UPDATE" : mode;
 		String tmp = "";
 		tmp = String
 				.format("insert into APPS.MTL_ITEM_CATEGORIES_INTERFACE(CATEGORY_SET_ID,CATEGORY_ID,LAST_UPDATE_DATE,CREATION_DATE,CREATED_BY,"
 						+ "LAST_UPDATE_LOGIN,PROGRAM_UPDATE_DATE,ORGANIZATION_ID,PROCESS_FLAG,CATEGORY_SET_NAME,ITEM_NUMBER,TRANSACTION_TYPE,SET_PROCESS_ID,OLD_CATEGORY_ID)"
-						+ "values(%s,%s,%s,%s,1150,-1,%s,%s,1,'%s','%s','%s',1,%s)", pid, ppid, todate, todate, todate,
-						org, caTe, itemNumber, mode, oldv);
-		return tmp;
+						+ "values(?,?,%s,%s,1150,-1,%s,?,1,'?','?','?',1,%s)", todate, todate, todate, oldv);
+		return isPartUpdate ? sqls.bind(tmp, pid, ppid, org, caTe, itemNumber, mode, itemNumber, org, pid)
+				: sqls.bind(tmp, pid, ppid, org, caTe, itemNumber, mode);
 	}
 
 	// Item SQL
-	private static String genInsertItemCreateSql(String org, String todate, String itemDesc, String itemNumber,
+	private static String genInsertItemCreateSql(BoundSqls sqls, String org, String todate, String itemDesc, String itemNumber,
 			String[] idArray, String[] paraArray, String bonded, boolean isPartUpdate) {
 
 		String tmp = "";
-		tmp = String
+		tmp = sqls.bind(String
 				.format("insert into APPS.MTL_SYSTEM_ITEMS_INTERFACE( ORGANIZATION_ID,LAST_UPDATE_DATE,LAST_UPDATED_BY,"
 						+ "CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN,DESCRIPTION,SEGMENT1,ENG_ITEM_FLAG,ITEM_CATALOG_GROUP_ID,"
 						+ "REQUEST_ID,PROGRAM_APPLICATION_ID,PROGRAM_ID,PROGRAM_UPDATE_DATE,PROCESS_FLAG,TEMPLATE_ID,TRANSACTION_TYPE,SET_PROCESS_ID,"
@@ -412,25 +409,22 @@ public class GiantplusErpAdapterPrt {
 						+ "VARIABLE_LEAD_TIME,MRP_PLANNING_CODE,ATO_FORECAST_CONTROL,END_ASSEMBLY_PEGGING_FLAG,"
 						+ "ROUNDING_CONTROL_TYPE,ACCEPTABLE_EARLY_DAYS,AUTO_REDUCE_MPS,PLANNING_TIME_FENCE_CODE,"
 						+ "PLANNING_TIME_FENCE_DAYS,ENCUMBRANCE_ACCOUNT,EXPENSE_ACCOUNT,ATTRIBUTE13) "
-						+ "values( %s,%s,1150,%s,1150,-1,'%s','%s','%s',%s,"
-						+ "-1,-1,-1,%s,1,%s,'%s',1,"
-						+ "'%s',%s,%s,%s,%s,"
-						+ "%s,%s,"
-						+ "%s,%s,"
-						+ "'%s',%s,"
-						+ "%s,%s,%s,%s,"
-						+ "%s,%s,%s,%s,"
-						+ "%s,%s,'%s',"
-						+ "%s,%s,%s,'%s',"
-						+ "%s,%s,%s,'%s')",
+						+ "values( ?,%s,1150,%s,1150,-1,'?','?','?',?,"
+						+ "-1,-1,-1,%s,1,?,'?',1,"
+						+ "'?',?,?,?,?,"
+						+ "?,?,"
+						+ "?,?,"
+						+ "'?',?,"
+						+ "?,?,?,?,"
+						+ "?,?,?,?,"
+						+ "?,?,'?',"
+						+ "?,?,?,'?',"
+						+ "?,?,?,'?')", todate, todate, todate),
 						org,
-						todate,
-						todate,
 						itemDesc,
 						itemNumber,
 						"101".equals(org) ? "Y" : "",
 						idArray[0],
-						todate,
 						idArray[6],
 						isPartUpdate ? "UPDATE" : "CREATE",
 						idArray[12],

@@ -13,6 +13,7 @@ import com.agile.api.ITable;
 import com.agile.api.ITwoWayIterator;
 import com.agile.api.ItemConstants;
 import com.cyvivex.plm.constants.AConstants;
+import com.cyvivex.plm.tmpgp2.GiantplusErpAdapterUtil.BoundSqls;
 import com.cyvivex.plm.util.AUtil;
 import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
@@ -308,7 +309,11 @@ public class GiantplusErpAdapterUtil {
 				sb.append(sqls.get(k)+";\n");
 				// Lines starting with "--" are kept in the returned text but never executed.
 				if(!s.startsWith("--")){
-					stmt.addBatch(sqls.get(k));
+					if(sqls instanceof BoundSqls){
+						((BoundSqls)sqls).execute(conE, s);
+					}else{
+						stmt.addBatch(sqls.get(k));
+					}
 				}
 			}
 			// All statements share one transaction, so either every statement commits or the whole

@@ -11,6 +11,7 @@ import com.agile.api.ITable;
 import com.agile.api.ItemConstants;
 import com.agile.api.ManufacturingSiteConstants;
 import com.cyvivex.plm.constants.AConstants;
+import com.cyvivex.plm.tmpgp2.GiantplusErpAdapterUtil.BoundSqls;
 import com.cyvivex.plm.util.AUtil;
 import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
@@ -18,9 +19,7 @@ import com.cyvivex.plm.utilobj.LogIt;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 public class GiantplusErpAdapterPrt {
 
@@ -29,7 +28,7 @@ public class GiantplusErpAdapterPrt {
 		log.setLogFile("C:\\Agile\\" + change.getName() + ".txt");
 		log.log("▼ERP Adapter : PART 作廢開始");
    
-    	List<String> sqls = new ArrayList<String>();
+    	BoundSqls sqls = new BoundSqls();
     	String tmp = "";
     	
 		//變更單號、變更大類和變更子類
@@ -50,7 +49,7 @@ public class GiantplusErpAdapterPrt {
 
 		//-----產生SQL
 		//OBS Item SQL
-		tmp = genInsertPartObsSql(orgId, partNumber);
+		tmp = genInsertPartObsSql(sqls, orgId, partNumber);
 		if (!sqls.contains(tmp)) {
 			sqls.add(tmp);
 		}
@@ -84,8 +83,8 @@ public class GiantplusErpAdapterPrt {
 
 	}
 	//生成該廠區 Item Inactive Sql
-	private static String genInsertPartObsSql(String orgId, String partNumber) {
-		String tmp = String.format("UPDATE INV.MTL_SYSTEM_ITEMS_B SET " +
+	private static String genInsertPartObsSql(BoundSqls sqls, String orgId, String partNumber) {
+		String tmp = sqls.bind("UPDATE INV.MTL_SYSTEM_ITEMS_B SET " +
 				"PURCHASING_ENABLED_FLAG='N', " +
 				"CUSTOMER_ORDER_ENABLED_FLAG='N', " +
 				"BOM_ENABLED_FLAG='N', " +
@@ -95,16 +94,11 @@ public class GiantplusErpAdapterPrt {
 				"RECIPE_ENABLED_FLAG='N'," +
 				"PROCESS_EXECUTION_ENABLED_FLAG='N'," +
 				"INTERNAL_ORDER_ENABLED_FLAG='N' " +
-				"WHERE ORGANIZATION_ID =%s AND   SEGMENT1 = '%s' ", orgId, quote(partNumber));
+				"WHERE ORGANIZATION_ID =? AND   SEGMENT1 = '?' ", orgId, partNumber);
 		return tmp;
 
 	}
 
-	//SQL 字串常值中的單引號加倍
-	private static String quote(String value) {
-		return value == null ? null : value.replace("'", "''");
-	}
-	
 	/**
 	 * 料號更新
 	 */
@@ -128,7 +122,7 @@ public class GiantplusErpAdapterPrt {
 		log.setLogFile("C:\\Agile\\" + change.getName() + ".txt");
 		log.log("▼ERP Adapter : PART 開始");
    
-    	List<String> sqls = new ArrayList<String>();
+    	BoundSqls sqls = new BoundSqls();
     	String tmp = "";
     	int tmpi = 0;
     	
@@ -148,7 +142,6 @@ public class GiantplusErpAdapterPrt {
  			if (da.length() > 0) {
  				log.log("\t|\t|\t|" + tmpi + "-\t" + da);
  			}
- 			dynAttr[tmpi -1] = quote(da).replaceAll("\\&", "'||'&'||'");
  			tmpi++;
  		}
 		//-------------------------
@@ -189,7 +182,7 @@ public class GiantplusErpAdapterPrt {
 		log.log("\t|\t|廠區=" + site.getName() + "," + orgId);
 		
 		//品名
-		String partDesc = quote(idAttr[1]);
+		String partDesc = idAttr[1];
  		for (String da : dynAttr) {
  			if (da.length() > 0) {
  				String[] tmpA = da.split("\u3105");
@@ -203,25 +196,25 @@ public class GiantplusErpAdapterPrt {
 		boolean isMstExist = checkMstExist(partNumber, ini);
 		log.log("\t|\t|判斷mst是否存在=" + isMstExist);
 		//PART:課稅種類
-		String bonded = quote(change.getValue(ChangeConstants.ATT_PAGE_THREE_LIST02).toString());
+		String bonded = change.getValue(ChangeConstants.ATT_PAGE_THREE_LIST02).toString();
 		if (!isMstExist || isPartUpdate) { // MST SQL	
 			//-----產生SQL
 			//MST Item SQL
-			sqls.add(genInsertItemCreateSql("101", todate, partDesc, partNumber, idAttr, paraAttr, bonded, isPartUpdate));
+			sqls.add(genInsertItemCreateSql(sqls, "101", todate, partDesc, partNumber, idAttr, paraAttr, bonded, isPartUpdate));
 			
 		}
 		//----------------------------------------------------------------
 		//各別廠區SQL
 		//-----產生SQL
 		//MO Item SQL
-		tmp = genInsertItemCreateSql(orgId, todate, partDesc, partNumber, idAttr, paraAttr, bonded, isPartUpdate);
+		tmp = genInsertItemCreateSql(sqls, orgId, todate, partDesc, partNumber, idAttr, paraAttr, bonded, isPartUpdate);
 		sqls.add(tmp);
 		log.log("\t|\t|產生Sql-Insert Item:\t" + tmp);
 		
 		if (isPartUpdate) {
 			//-----產生SQL
 			//Update Must Item 品名 SQL
-			tmp = String.format("insert into APPS.MTL_SYSTEM_ITEMS_INTERFACE( ORGANIZATION_ID, DESCRIPTION, SEGMENT1, PROCESS_FLAG, TRANSACTION_TYPE, SET_PROCESS_ID ) values( 101, '%s', '%s', 1, 'UPDATE', 1 )", partDesc, quote(partNumber));
+			tmp = sqls.bind("insert into APPS.MTL_SYSTEM_ITEMS_INTERFACE( ORGANIZATION_ID, DESCRIPTION, SEGMENT1, PROCESS_FLAG, TRANSACTION_TYPE, SET_PROCESS_ID ) values( 101, '?', '?', 1, 'UPDATE', 1 )", partDesc, partNumber);
 			sqls.add(tmp);
 			log.log("\t|\t|產生Sql-Update Must Item 品名:\t" + tmp);
 		}
@@ -233,7 +226,7 @@ public class GiantplusErpAdapterPrt {
 	 				String[] tmpA = da.split("\u3105");
 	 				if (tmpA.length > 1) {
 						// elemSeq, elemName, elemVal
-						tmp = genInsertCatalogSql(partNumber, tmpA[0], tmpA[1], tmpA.length > 2 ? tmpA[2] : "", todate);
+						tmp = genInsertCatalogSql(sqls, partNumber, tmpA[0], tmpA[1], tmpA.length > 2 ? tmpA[2] : "", todate);
 						sqls.add(tmp);
 						log.log("\t|\t|產生Sql-Insert Catalog:\t" + tmp);
 	 				}
@@ -246,20 +239,20 @@ public class GiantplusErpAdapterPrt {
 		
 		//-----產生SQL 
 		//inventory SQL
-		tmp = genInsertCategoryInventorySql(orgId, idAttr, todate, partNumber, isPartUpdate);
+		tmp = genInsertCategoryInventorySql(sqls, orgId, idAttr, todate, partNumber, isPartUpdate);
 		sqls.add(tmp);
 		log.log("\t|\t|產生Sql-Insert Categories Inventory:\t" + tmp);
 
 		//-----產生SQL 
 		//GP Cost Item Category SQL
-		tmp = genInsertCategoryGpCostItemCategorySql(orgId, idAttr, todate, partNumber, isPartUpdate);
+		tmp = genInsertCategoryGpCostItemCategorySql(sqls, orgId, idAttr, todate, partNumber, isPartUpdate);
 		sqls.add(tmp);
 		log.log("\t|\t|產生Sql-Insert Categories GpCostItemCategory:\t" + tmp);
 
 		//-----產生SQL 
 		//ProductType SQL
 		if (!"null".equals(idAttr[2])) {
-			tmp = genInsertCategoryProductTypeSql(orgId, idAttr, todate, partNumber, isPartUpdate);
+			tmp = genInsertCategoryProductTypeSql(sqls, orgId, idAttr, todate, partNumber, isPartUpdate);
 			sqls.add(tmp);
 			log.log("\t|\t|產生Sql-Insert Categories ProductType:\t" + tmp);
 		}
@@ -267,7 +260,7 @@ public class GiantplusErpAdapterPrt {
 		//-----產生SQL 
 		//ProductSize SQL
 		if (!"null".equals(idAttr[4])) {
-			tmp = genInsertCategoryProductSizeSql(orgId, idAttr, todate, partNumber, isPartUpdate);
+			tmp = genInsertCategoryProductSizeSql(sqls, orgId, idAttr, todate, partNumber, isPartUpdate);
 			sqls.add(tmp);
 			log.log("\t|\t|產生Sql-Insert Categories ProductSize:\t" + tmp);
 		}
@@ -322,9 +315,8 @@ public class GiantplusErpAdapterPrt {
 			
 			//更新料號品名
 			part.setRevision(change);
-			//品名中的 '||'&'||' 還原為 &
-			part.setValue(ItemConstants.ATT_TITLE_BLOCK_DESCRIPTION, partDesc.replaceAll("\\'\\|\\|\\'\\&\\'\\|\\|\\'", "&").replace("''", "'"));
-			log.log("\t|\t|更新品名：" + partDesc.replaceAll("\\'\\|\\|\\'\\&\\'\\|\\|\\'", "&").replace("''", "'"));
+			part.setValue(ItemConstants.ATT_TITLE_BLOCK_DESCRIPTION, partDesc);
+			log.log("\t|\t|更新品名：" + partDesc);
 			
 			//----判斷sql是否執行成功，不成功就不作變更----------------------------
 			GiantplusErpAdapterUtil.checkAndSubmit(change, sqls, ini, log);
@@ -350,8 +342,8 @@ public class GiantplusErpAdapterPrt {
 	}
 	
 	//Catalog SQL
-	private static String genInsertCatalogSql(String itmNumber, String elemSeq, String elemName, String elemVal, String todate) {
-		String tmp = String.format("insert into APPS.MTL_DESC_ELEM_VAL_INTERFACE(" +
+	private static String genInsertCatalogSql(BoundSqls sqls, String itmNumber, String elemSeq, String elemName, String elemVal, String todate) {
+		String tmp = sqls.bind(String.format("insert into APPS.MTL_DESC_ELEM_VAL_INTERFACE(" +
     			"ELEMENT_NAME," +
     			"LAST_UPDATE_DATE," +
     			"LAST_UPDATED_BY," +
@@ -364,35 +356,35 @@ public class GiantplusErpAdapterPrt {
     			"PROCESS_FLAG," +
     			"ITEM_NUMBER," +
     			"SET_PROCESS_ID" +
-    			")values('%s',%s,1150,%s,1150,-1,'%s','Y',%s,1,'%s',1)", elemName, todate, todate, elemVal, elemSeq.length() == 0 ? "10" : elemSeq, quote(itmNumber));
+    			")values('?',%s,1150,%s,1150,-1,'?','Y',?,1,'?',1)", todate, todate), elemName, elemVal, elemSeq.length() == 0 ? "10" : elemSeq, itmNumber);
 		return tmp;
 	}
 	
 	//Categories Inventory SQL
-	private static String genInsertCategoryInventorySql(String orgId, String[] idArray, String todate, String itmNumber, boolean isPartUpdate) {
-		return genInsertCategorySql(orgId, idArray[9], idArray[10], todate, itmNumber, "Inventory", "UPDATE", "1123", isPartUpdate);
+	private static String genInsertCategoryInventorySql(BoundSqls sqls, String orgId, String[] idArray, String todate, String itmNumber, boolean isPartUpdate) {
+		return genInsertCategorySql(sqls, orgId, idArray[9], idArray[10], todate, itmNumber, "Inventory", "UPDATE", "1123", isPartUpdate);
 	}
 	
 	//Categories GP Cost Item Category SQL
-	private static String genInsertCategoryGpCostItemCategorySql(String orgId, String[] idArray, String todate, String itmNumber, boolean isPartUpdate) {
-		return genInsertCategorySql(orgId, idArray[7], idArray[8], todate, itmNumber, "GP Cost Item Category", "UPDATE", "2123", isPartUpdate);
+	private static String genInsertCategoryGpCostItemCategorySql(BoundSqls sqls, String orgId, String[] idArray, String todate, String itmNumber, boolean isPartUpdate) {
+		return genInsertCategorySql(sqls, orgId, idArray[7], idArray[8], todate, itmNumber, "GP Cost Item Category", "UPDATE", "2123", isPartUpdate);
 	}
 	
 	//Categories ProductType SQL
-	private static String genInsertCategoryProductTypeSql(String orgId, String[] idArray, String todate, String itmNumber, boolean isPartUpdate) {
-		return genInsertCategorySql(orgId, idArray[2], idArray[3], todate, itmNumber, "Product_type", "CREATE", "null", isPartUpdate);
+	private static String genInsertCategoryProductTypeSql(BoundSqls sqls, String orgId, String[] idArray, String todate, String itmNumber, boolean isPartUpdate) {
+		return genInsertCategorySql(sqls, orgId, idArray[2], idArray[3], todate, itmNumber, "Product_type", "CREATE", "null", isPartUpdate);
 	}
 	
 	//Categories ProductSize SQL
-	private static String genInsertCategoryProductSizeSql(String orgId, String[] idArray, String todate, String itmNumber, boolean isPartUpdate) {
-		return genInsertCategorySql(orgId, idArray[4], idArray[5], todate, itmNumber, "Product_size", "CREATE", "null", isPartUpdate);
+	private static String genInsertCategoryProductSizeSql(BoundSqls sqls, String orgId, String[] idArray, String todate, String itmNumber, boolean isPartUpdate) {
+		return genInsertCategorySql(sqls, orgId, idArray[4], idArray[5], todate, itmNumber, "Product_size", "CREATE", "null", isPartUpdate);
 	}
 	
 	//Categories SQL
-	private static String genInsertCategorySql(String orgId, String categorySetId, String categoryId, String todate, String itmNumber, String categorySetName, String transType, String oldCategoryId, boolean isPartUpdate) {
+	private static String genInsertCategorySql(BoundSqls sqls, String orgId, String categorySetId, String categoryId, String todate, String itmNumber, String categorySetName, String transType, String oldCategoryId, boolean isPartUpdate) {
 		oldCategoryId = isPartUpdate ? (
-				"(select mic.CATEGORY_ID from apps.MTL_SYSTEM_ITEMS_B msib,apps.mtl_item_categories mic where msib.INVENTORY_ITEM_ID = mic.INVENTORY_ITEM_ID and msib.organization_id = mic.organization_id and msib.SEGMENT1 = '"
-				+ quote(itmNumber) + "' and msib.organization_id = " + orgId + " and mic.CATEGORY_SET_ID = " + categorySetId + ")") : oldCategoryId;
+				"(select mic.CATEGORY_ID from apps.MTL_SYSTEM_ITEMS_B msib,apps.mtl_item_categories mic where msib.INVENTORY_ITEM_ID = mic.INVENTORY_ITEM_ID and msib.organization_id = mic.organization_id and msib.SEGMENT1 = '?'"
+				+ " and msib.organization_id = ? and mic.CATEGORY_SET_ID = ?)") : oldCategoryId;
 		transType = isPartUpdate ? "UPDATE" : transType;
 		String tmp = String.format("insert into APPS.MTL_ITEM_CATEGORIES_INTERFACE(" +
     			"CATEGORY_SET_ID," +
@@ -409,13 +401,14 @@ public class GiantplusErpAdapterPrt {
     			"TRANSACTION_TYPE," +
     			"SET_PROCESS_ID," +
     			"OLD_CATEGORY_ID" +
-    			")values(%s,%s,%s,%s,1150,-1,%s,%s,1,'%s','%s','%s',1,%s)",
-    			categorySetId, categoryId, todate, todate, todate, orgId, categorySetName, quote(itmNumber), transType, oldCategoryId);
-		return tmp;
+    			")values(?,?,%s,%s,1150,-1,%s,?,1,'?','?','?',1,%s)", todate, todate, todate, oldCategoryId);
+		return isPartUpdate ? sqls.bind(tmp, categorySetId, categoryId, orgId, categorySetName, itmNumber, transType, itmNumber, orgId, categorySetId)
+				: sqls.bind(tmp, categorySetId, categoryId, orgId, categorySetName, itmNumber, transType);
 	}
 	
 	//Item SQL
 	private static String genInsertItemCreateSql(
+			BoundSqls sqls,
 			String orgId, 
 			String todate, 
 			String itmDesc, 
@@ -424,7 +417,7 @@ public class GiantplusErpAdapterPrt {
 			String[] paraArray, 
 			String bonded,
 			boolean isPartUpdate) {
-		String tmp = String.format("insert into APPS.MTL_SYSTEM_ITEMS_INTERFACE( " +
+		String tmp = sqls.bind(String.format("insert into APPS.MTL_SYSTEM_ITEMS_INTERFACE( " +
     			"ORGANIZATION_ID," +	
     			"LAST_UPDATE_DATE," +	
     			"LAST_UPDATED_BY," +
@@ -474,67 +467,64 @@ public class GiantplusErpAdapterPrt {
     			"EXPENSE_ACCOUNT," +
     			"ATTRIBUTE13" +
     			") values( " +
-		    	"%s," +				//ORGANIZATION_ID
+		    	"?," +				//ORGANIZATION_ID
 		    	"%s," +				//LAST_UPDATE_DATE
 		    	"1150," +			//LAST_UPDATED_BY
 		    	"%s," +				//CREATION_DATE
 		    	"1150," +			//CREATED_BY
 		    	    "-1," +				//LAST_UPDATE_LOGIN
-		    	"'%s'," +			//DESCRIPTION
-		    	"'%s'," +			//SEGMENT1
-		    	      "'%s'," +			//ENG_ITEM_FLAG
-		    	    "%s," +				//ITEM_CATALOG_GROUP_ID
+		    	"'?'," +			//DESCRIPTION
+		    	"'?'," +			//SEGMENT1
+		    	      "'?'," +			//ENG_ITEM_FLAG
+		    	    "?," +				//ITEM_CATALOG_GROUP_ID
 		    	    "-1," +				//REQUEST_ID
 		    	    "-1," +				//PROGRAM_APPLICATION_ID
 		    	    "-1," +				//PROGRAM_ID
 		    	"%s," +				//PROGRAM_UPDATE_DATE
 		    	    "1," +				//PROCESS_FLAG
 		    
-		    	"%s," +				//TEMPLATE_ID
-		    	"'%s'," +			//TRANSACTION_TYPE
+		    	"?," +				//TEMPLATE_ID
+		    	"'?'," +			//TRANSACTION_TYPE
 		    	    "1," +				//SET_PROCESS_ID
-		    	"'%s'," +			//PRIMARY_UOM_CODE
-		    	"%s," +				//PLANNING_MAKE_BUY_CODE
-		    	"%s," + 	       //INVENTORY_PLANNING_CODE
-		    	"%s," +				//SOURCE_TYPE
-		    	"%s," +				//MIN_MINMAX_QUANTITY
-		    	"%s," +				//MAX_MINMAX_QUANTITY
-		    	"%s," +				//MINIMUM_ORDER_QUANTITY
-		    	"%s," +				//MAXIMUM_ORDER_QUANTITY
-		    	"%s," +				//MRP_SAFETY_STOCK_CODE
-		    	"'%s'," +			//PLANNER_CODE
-		    	"%s," +				//FIXED_ORDER_QUANTITY
-		    	"%s," +				//FIXED_DAYS_SUPPLY
-		    	"%s," +				//FIXED_LOT_MULTIPLIER
-		    	"%s," +					//WIP_SUPPLY_TYPE
-		    	"%s," +				//PREPROCESSING_LEAD_TIME
-		    	"%s," +				//FULL_LEAD_TIME
-		    	"%s," +				//POSTPROCESSING_LEAD_TIME
-		    	"%s," +				//FIXED_LEAD_TIME
-		    	"%s," +				//VARIABLE_LEAD_TIME
-		    	"%s," +				//MRP_PLANNING_CODE
-		    	"%s," +				//ATO_FORECAST_CONTROL
-		    	 "'%s'," +				//END_ASSEMBLY_PEGGING_FLAG
-		    	 "%s," +				//ROUNDING_CONTROL_TYPE
-		    	 "%s," +				//ACCEPTABLE_EARLY_DAYS
-		    	 "%s," +				//AUTO_REDUCE_MPS
-		    	 "'%s'," +				//PLANNING_TIME_FENCE_CODE
-		    	 "%s," +					//PLANNING_TIME_FENCE_DAYS
-		    	 "%s," +				//ENCUMBRANCE_ACCOUNT
-		    	 "%s," +				//EXPENSE_ACCOUNT
-		    	 "'%s'" +			//ATTRIBUTE13
-				")", 
+		    	"'?'," +			//PRIMARY_UOM_CODE
+		    	"?," +				//PLANNING_MAKE_BUY_CODE
+		    	"?," + 	       //INVENTORY_PLANNING_CODE
+		    	"?," +				//SOURCE_TYPE
+		    	"?," +				//MIN_MINMAX_QUANTITY
+		    	"?," +				//MAX_MINMAX_QUANTITY
+		    	"?," +				//MINIMUM_ORDER_QUANTITY
+		    	"?," +				//MAXIMUM_ORDER_QUANTITY
+		    	"?," +				//MRP_SAFETY_STOCK_CODE
+		    	"'?'," +			//PLANNER_CODE
+		    	"?," +				//FIXED_ORDER_QUANTITY
+		    	"?," +				//FIXED_DAYS_SUPPLY
+		    	"?," +				//FIXED_LOT_MULTIPLIER
+		    	"?," +					//WIP_SUPPLY_TYPE
+		    	"?," +				//PREPROCESSING_LEAD_TIME
+		    	"?," +				//FULL_LEAD_TIME
+		    	"?," +				//POSTPROCESSING_LEAD_TIME
+		    	"?," +				//FIXED_LEAD_TIME
+		    	"?," +				//VARIABLE_LEAD_TIME
+		    	"?," +				//MRP_PLANNING_CODE
+		    	"?," +				//ATO_FORECAST_CONTROL
+		    	 "'?'," +				//END_ASSEMBLY_PEGGING_FLAG
+		    	 "?," +				//ROUNDING_CONTROL_TYPE
+		    	 "?," +				//ACCEPTABLE_EARLY_DAYS
+		    	 "?," +				//AUTO_REDUCE_MPS
+		    	 "'?'," +				//PLANNING_TIME_FENCE_CODE
+		    	 "?," +					//PLANNING_TIME_FENCE_DAYS
+		    	 "?," +				//ENCUMBRANCE_ACCOUNT
+		    	 "?," +				//EXPENSE_ACCOUNT
+		    	 "'?'" +			//ATTRIBUTE13
+				")", todate, todate, todate),
 				orgId,
-				todate,
-				todate,
 				itmDesc,
-				quote(itmNumber),
+				itmNumber,
 				"101".equals(orgId) ? "Y" : "",
 				idArray[0],
-				todate,
 				idArray[6],
 				(!isPartUpdate ? "CREATE" : "UPDATE"),
-				quote(idArray[12]),
+				idArray[12],
 				paraArray[1],
 				paraArray[2],
 				paraArray[3],

@@ -18,13 +18,18 @@ import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class GiantplusErpAdapterUtil {
 
@@ -356,7 +361,11 @@ public class GiantplusErpAdapterUtil {
                 sb.append(((String) sqls.get(k)) + ";\n");
                 // lines starting with "--" are only recorded, not executed
                 if (!s.startsWith("--")) {
-                    stmt.addBatch(sqls.get(k));
+                    if (sqls instanceof BoundSqls) {
+                        ((BoundSqls) sqls).execute(conE, s);
+                    } else {
+                        stmt.addBatch(sqls.get(k));
+                    }
                 }
             }
             stmt.executeBatch();
@@ -411,5 +420,39 @@ public class GiantplusErpAdapterUtil {
     public static String getSysdateForSql() {
         // The Oracle mask must match the layout AConstants.SYS_DATE_FORMAT produces.
         return "to_date('" + AConstants.SYS_DATE_FORMAT.format(Calendar.getInstance().getTime()) + "','yyyy/mm/dd hh24:mi:ss')";
+    }
+
+    /**
+     * Statements whose values are bound as parameters. Each element is a statement with its values
+     * written in, as logs and messages show it; executeBatchSql runs the statement given to bind()
+     * instead, with each '?' bound to its value as text and each bare ? to its value ("null" as null).
+     */
+    public static class BoundSqls extends ArrayList<String> {
+        private final Map<String, Object[]> bound = new HashMap<String, Object[]>();
+
+        public String bind(String sql, String... values) {
+            Matcher m = Pattern.compile("'\\?'|\\?").matcher(sql);
+            StringBuffer text = new StringBuffer();
+            String[] params = new String[values.length];
+            for (int i = 0; m.find(); i++) {
+                String v = String.valueOf(values[i]);
+                boolean quoted = m.group().length() > 1;
+                params[i] = quoted || !"null".equals(v) ? v : null;
+                m.appendReplacement(text, Matcher.quoteReplacement(quoted ? "'" + v.replace("'", "''") + "'" : v));
+            }
+            m.appendTail(text);
+            bound.put(text.toString(), new Object[]{sql.replace("'?'", "?"), params});
+            return text.toString();
+        }
+
+        public void execute(Connection conE, String text) throws SQLException {
+            Object[] b = bound.get(text);
+            PreparedStatement ps = conE.prepareStatement((String) b[0]);
+            String[] params = (String[]) b[1];
+            for (int i = 0; i < params.length; i++)
+                ps.setString(i + 1, params[i]);
+            ps.executeUpdate();
+            ps.close();
+        }
     }
 }

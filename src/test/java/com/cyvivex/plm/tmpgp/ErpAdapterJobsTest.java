@@ -183,6 +183,18 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 	}
 
 	@Test
+	public void partRequestKeepsAnInchMarkInTheDescription() throws Exception {
+		chg("PRT0001").setValue(ChangeConstants.ATT_PAGE_THREE_MULTITEXT10, "10ㄅColorㄅRed&Black\n20ㄅPitchㄅ1/4'");
+		GiantplusErpAdapterPrt.runAdapterPart(chg("PRT0001"), ini);
+		assertEquals("[101|CONN.Red&Black.1/4', 142|CONN.Red&Black.1/4']", rows("select organization_id, description"
+				+ " from APPS.MTL_SYSTEM_ITEMS_INTERFACE order by 1").toString());
+		assertEquals("[Color|Red&Black, Pitch|1/4']", rows("select element_name, element_value from APPS.MTL_DESC_ELEM_VAL_INTERFACE"
+				+ " order by 1").toString());
+		assertTrue(section("object Part 300-C005").contains("Title Block.Description = CONN.Red&Black.1/4'\n"));
+		assertEquals("ERP", status("PRT0001"));
+	}
+
+	@Test
 	public void partUpdateSendsUpdatesWithTheCurrentCategories() throws Exception {
 		sql("insert into INV.MTL_SYSTEM_ITEMS_B(INVENTORY_ITEM_ID, ORGANIZATION_ID, SEGMENT1) values (4, 101, '300-C004'), (4, 142, '300-C004')");
 		sql("insert into APPS.MTL_ITEM_CATEGORIES values (4, 142, 1123, 5002), (4, 142, 2123, 4001)");
