@@ -157,7 +157,7 @@ public class GiantplusErpAdapterPrt {
 
 		// id欄位
 		String idInfo = chg.getValue(ChangeConstants.ATT_PAGE_THREE_MULTITEXT30).toString();
-		String[] idArray = idInfo.split("ㄅ");
+		String[] idArray = idInfo.split("ㄅ", -1);
 		log.log("\t|\t|id欄位--------------------------------------------------------");
 		tmpi = 0;
 		for (String id : idArray) {

@@ -160,7 +160,7 @@ public class GiantplusErpAdapterPrt {
 		//-------------------------
 		//變更單動態欄位 id
  		String idAttrs = change.getValue(ChangeConstants.ATT_PAGE_THREE_MULTITEXT30).toString();
- 		String[] idAttr = idAttrs.split("\u3105");
+ 		String[] idAttr = idAttrs.split("\u3105", -1);
  		log.log("\t|\t|id欄位--------------------------------------------------------");
  		tmpi = 0;
  		for (String id : idAttr) {

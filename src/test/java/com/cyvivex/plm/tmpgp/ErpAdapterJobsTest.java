@@ -195,6 +195,21 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 	}
 
 	@Test
+	public void partRequestWithNoAccountAndUnitSendsThemAsNull() throws Exception {
+		chg("PRT0001").setValue(ChangeConstants.ATT_PAGE_THREE_MULTITEXT30, "5001ㄅCONNㄅ1100ㄅ2001ㄅ1200ㄅ3001ㄅ77ㄅ2123ㄅ4001ㄅ1123ㄅ5002ㄅㄅ");
+		try {
+			GiantplusErpAdapterPrt.runAdapterPart(chg("PRT0001"), ini);
+			fail();
+		} catch (Exception e) {
+			// the ERP takes no unit 'null': the refusal and the statements are on the change
+			assertTrue(e.getMessage(), e.getMessage().startsWith("執行資料庫變更指令發生錯誤"));
+		}
+		String sent = chg("PRT0001").getValue(ChangeConstants.ATT_PAGE_TWO_MULTITEXT10).toString();
+		assertTrue(sent, sent.startsWith("■ 執行資料庫變更指令發生錯誤") && sent.contains(",'null',2,6,1,"));
+		assertEquals("Submitted", status("PRT0001"));
+	}
+
+	@Test
 	public void partUpdateSendsUpdatesWithTheCurrentCategories() throws Exception {
 		sql("insert into INV.MTL_SYSTEM_ITEMS_B(INVENTORY_ITEM_ID, ORGANIZATION_ID, SEGMENT1) values (4, 101, '300-C004'), (4, 142, '300-C004')");
 		sql("insert into APPS.MTL_ITEM_CATEGORIES values (4, 142, 1123, 5002), (4, 142, 2123, 4001)");

@@ -178,6 +178,21 @@ public class Tmpgp2JobsTest extends ErpJobsFixture {
 	}
 
 	@Test
+	public void partRequestWithNoAccountAndUnitSendsThemAsNull() throws Exception {
+		chg("PR00010").setValue(ChangeConstants.ATT_PAGE_THREE_MULTITEXT30, "11ㄅRESㄅ1101ㄅ1102ㄅnullㄅnullㄅ21ㄅ1201ㄅ1202ㄅ1301ㄅ1302ㄅㄅ");
+		try {
+			GiantplusErpAdapterPrt.runAdapterPart(chg("PR00010"), ini);
+			fail();
+		} catch (Exception e) {
+			// the ERP takes no unit 'null': the refusal and the statements are on the change
+			assertTrue(e.getMessage(), e.getMessage().startsWith("執行資料庫變更指令發生錯誤"));
+		}
+		String sent = value("PR00010", ChangeConstants.ATT_PAGE_TWO_MULTITEXT10);
+		assertTrue(sent, sent.startsWith("■ 執行資料庫變更指令發生錯誤") && sent.contains(",'null',2,6,1,"));
+		assertEquals("Submitted", chg("PR00010").getStatus().getName());
+	}
+
+	@Test
 	public void partObsoleteInactivatesThePartAtTheSiteOnly() throws Exception {
 		sql("INSERT INTO INV.MTL_SYSTEM_ITEMS_B(ORGANIZATION_ID, SEGMENT1, INVENTORY_ITEM_STATUS_CODE, OBJECT_VERSION_NUMBER) VALUES (142, '226-0001', 'Active', 1)");
 		sql("INSERT INTO INV.MTL_SYSTEM_ITEMS_B(ORGANIZATION_ID, SEGMENT1, INVENTORY_ITEM_STATUS_CODE, OBJECT_VERSION_NUMBER) VALUES (101, '226-0001', 'Active', 1)");
