@@ -461,7 +461,7 @@ public class GiantplusErpAdapterPrt {
 	}
 
 	// 判斷料號是否已存在於101 (或已在Interface待處理)
-	public static boolean checkMstExist(String itemNumber, Ini config) {
+	public static boolean checkMstExist(String itemNumber, Ini config) throws Exception {
 		boolean ret1 = false;
 		Connection conE = null;
 		try {
@@ -486,6 +486,7 @@ public class GiantplusErpAdapterPrt {
 			conE.close();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw e1;
 		} finally {
 			try {
 				conE.close();

@@ -558,7 +558,7 @@ public class GiantplusErpAdapterPrt {
 		return tmp;
 	}
 	
-	public static boolean checkMstExist(String itmNumber, Ini ini) {
+	public static boolean checkMstExist(String itmNumber, Ini ini) throws Exception {
 		// 探測MST 是否存在
 		boolean ret = false;
 		Connection conE = null;
@@ -582,6 +582,7 @@ public class GiantplusErpAdapterPrt {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				conE.close();

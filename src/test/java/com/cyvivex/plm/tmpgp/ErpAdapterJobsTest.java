@@ -247,6 +247,19 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 	}
 
 	@Test
+	public void partRequestStopsWhenTheMstCheckFails() throws Exception {
+		sql("drop view APPS.MTL_SYSTEM_ITEMS");
+		try {
+			GiantplusErpAdapterPrt.runAdapterPart(chg("PRT0001"), ini);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("MTL_SYSTEM_ITEMS"));
+		}
+		assertEquals("[0]", rows("select count(*) from APPS.MTL_SYSTEM_ITEMS_INTERFACE").toString());
+		assertEquals("Submitted", status("PRT0001"));
+	}
+
+	@Test
 	public void bomFixLoadsEachParentAndSiteAsAGroup() throws Exception {
 		String[][] sheet = { { "105-A001", "226-C001", "2", "主", "", "R1,R2", "142", "10", "1", "10", "Push", "" },
 				{ "105-A001", "300-C002", "1", "主", "", "C1", "142", "20", "1", "10", "", "D70線邊" },
