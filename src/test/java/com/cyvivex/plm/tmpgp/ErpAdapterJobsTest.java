@@ -224,6 +224,33 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 	}
 
 	@Test
+	public void partRequestKeepsAnInchMarkInTheDescription() throws Exception {
+		chg("PRT0001").setValue(ChangeConstants.ATT_PAGE_THREE_MULTITEXT10, "10ㄅColorㄅRed&Black\n20ㄅPitchㄅ1/4'");
+		GiantplusErpAdapterPrt.runAdapterPart(chg("PRT0001"), ini);
+		assertEquals("[101|CONN.Red&Black.1/4', 142|CONN.Red&Black.1/4']", rows("select organization_id, description"
+				+ " from APPS.MTL_SYSTEM_ITEMS_INTERFACE order by 1").toString());
+		assertEquals("[Color|Red&Black, Pitch|1/4']", rows("select element_name, element_value from APPS.MTL_DESC_ELEM_VAL_INTERFACE"
+				+ " order by 1").toString());
+		assertTrue(section("object Part 300-C005").contains("Title Block.Description = CONN.Red&Black.1/4'\n"));
+		assertEquals("ERP", status("PRT0001"));
+	}
+
+	@Test
+	public void partRequestWithNoAccountAndUnitSendsThemAsNull() throws Exception {
+		chg("PRT0001").setValue(ChangeConstants.ATT_PAGE_THREE_MULTITEXT30, "5001ㄅCONNㄅ1100ㄅ2001ㄅ1200ㄅ3001ㄅ77ㄅ2123ㄅ4001ㄅ1123ㄅ5002ㄅㄅ");
+		try {
+			GiantplusErpAdapterPrt.runAdapterPart(chg("PRT0001"), ini);
+			fail();
+		} catch (Exception e) {
+			// the ERP takes no unit 'null': the refusal and the statements are on the change
+			assertTrue(e.getMessage(), e.getMessage().startsWith("執行資料庫變更指令發生錯誤"));
+		}
+		String sent = chg("PRT0001").getValue(ChangeConstants.ATT_PAGE_TWO_MULTITEXT10).toString();
+		assertTrue(sent, sent.startsWith("■ 執行資料庫變更指令發生錯誤") && sent.contains(",'null',2,6,1,"));
+		assertEquals("Submitted", status("PRT0001"));
+	}
+
+	@Test
 	public void partUpdateSendsUpdatesWithTheCurrentCategories() throws Exception {
 		sql("insert into INV.MTL_SYSTEM_ITEMS_B(INVENTORY_ITEM_ID, ORGANIZATION_ID, SEGMENT1) values (4, 101, '300-C004'), (4, 142, '300-C004')");
 		sql("insert into APPS.MTL_ITEM_CATEGORIES values (4, 142, 1123, 5002), (4, 142, 2123, 4001)");
@@ -258,6 +285,19 @@ public class ErpAdapterJobsTest extends ErpJobsFixture {
 				+ " eng_item_flag from INV.MTL_SYSTEM_ITEMS_B order by 1").toString());
 		assertTrue(section("object Part 300-C004").contains("Title Block.Description = IND.4.7uH.0603 & Shielded\n"));
 		assertTrue(section("object Part Request PRT0002").contains("Page Three.Dynamic = 10ㄅValueㄅ4.7uH\\n20ㄅSizeㄅ0603 & Shielded\n"));
+	}
+
+	@Test
+	public void partRequestStopsWhenTheMstCheckFails() throws Exception {
+		sql("drop view APPS.MTL_SYSTEM_ITEMS");
+		try {
+			GiantplusErpAdapterPrt.runAdapterPart(chg("PRT0001"), ini);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("MTL_SYSTEM_ITEMS"));
+		}
+		assertEquals("[0]", rows("select count(*) from APPS.MTL_SYSTEM_ITEMS_INTERFACE").toString());
+		assertEquals("Submitted", status("PRT0001"));
 	}
 
 	@Test
