@@ -212,13 +212,14 @@ public class Pgc01_SupplierCreated implements IEventAction
 	    supplier.setValue(SupplierConstants.ATT_PAGE_THREE_LIST25, drlink);
 	    log.log(2,"(New) "+drlink+"\t"+desc);
 
-	    // A failed status change is only logged; the DR-LINK and its links remain.
+	    // A failed status change is only logged; the DR-LINK and its links remain, and warnings are
+	    // enabled again either way.
 	    try 
 	    { drlink.getSession().disableAllWarnings();
 	      drlink.changeStatus(drlink.getDefaultNextStatus(),false,"",false,false,null,null,null,null, false);
-	      drlink.getSession().enableAllWarnings();
 	      log.log(2,"Open to Supplier");
 	    } catch (Exception e1) { log.log(2,"■Open to Supplier Fail."+e1.getMessage());}
+	    finally { drlink.getSession().enableAllWarnings(); }
 	  }
 
 	  log.log(1, "4) Create FF-SDOC + DR-SDOC");

@@ -214,18 +214,19 @@ public class Pgc06_DrPartCreated implements IEventAction {
 			// substances of the current specification.
 			tblRfiRestrictedSubstances.clear();
 			
-			// From here on, composition rows are parented to the first Items row, whichever item
-			// it holds.
+			// From here on, composition rows are parented to the Items row of the part, read again
+			// from the tab; with no part there is none.
 			ITwoWayIterator itr1 = drPart.getTable(DeclarationConstants.TABLE_ITEMS).getTableIterator();
-			if (itr1.hasNext()) {
+			while (part != null && itr1.hasNext()) {
 				IRow row = (IRow) itr1.next();
-				rowDrPartItm = row;
+				if (row.getValue(DeclarationConstants.ATT_ITEMS_ITEM_NUMBER).toString().equals(part.getName())) rowDrPartItm = row;
 			}
 			
 			ITable composition = drPart.getTable(DeclarationConstants.TABLE_ITEMCOMPOSITION);
 			//依據法規編號取得對應之限用物質(加入D-RFI(H)限用物質頁籤)
-			ITable tblRestrictedSubstances = spec.getTable(SpecificationConstants.TABLE_SUBSTANCES);
-			for (ITwoWayIterator itr = tblRestrictedSubstances.getReferentIterator(); itr.hasNext();) {
+			// Without a specification there are no substances, so the relationships stay empty.
+			ITable tblRestrictedSubstances = spec != null ? spec.getTable(SpecificationConstants.TABLE_SUBSTANCES) : null;
+			if (tblRestrictedSubstances != null) for (ITwoWayIterator itr = tblRestrictedSubstances.getReferentIterator(); itr.hasNext();) {
 				IDataObject o = (IDataObject)itr.next();
 				this.log.log(2, "FOR 限用物質" + o);
 				tblRfiRestrictedSubstances.createRow(o);

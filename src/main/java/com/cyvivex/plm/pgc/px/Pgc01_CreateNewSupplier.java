@@ -174,12 +174,15 @@ public class Pgc01_CreateNewSupplier implements ICustomAction
             {
             	drlink.getSession().disableAllWarnings();
 				drlink.changeStatus(drlink.getDefaultNextStatus(), false, "", false, false, null, null, null, null, false);
-				drlink.getSession().enableAllWarnings();
 				log.log(2, "Open to Supplier");
 			} 
 			catch (Exception e1)
 			{
 				log.log(2, "■Open to Supplier Fail." + e1.getMessage());
+			}
+			finally
+			{
+				drlink.getSession().enableAllWarnings();
 			}
 		}
 		
@@ -251,7 +254,7 @@ public class Pgc01_CreateNewSupplier implements ICustomAction
 						log.log(3, "Build Relationship OK");
 					}
 					catch (Exception e)
-					{}
+					{throw e;}
 				}
 			}
 		}		

@@ -16,7 +16,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.agile.api.CommonConstants;
 import com.agile.api.IAgileSession;
+import com.agile.api.IDataObject;
 import com.cyvivex.plm.PlmTestData;
 import com.cyvivex.plm.util.AUtil;
 
@@ -94,6 +96,16 @@ public class PgcEventJobsTest {
 		String rfih = section(data, "object D-RFI(H) DRFIH00002");
 		assertTrue(rfih, rfih.contains("Title Block.Description = RFI for P00002, null, S00002, by DRP0000002"));
 		assertTrue(section(data, "object DR-PART DRP0000002").contains("Cover Page.Description = Declaration for P00002, S00002"));
+	}
+
+	@Test
+	public void drPartCreatedOfType2WithoutASpecificationStillReleasesTheDrfi() throws Exception {
+		IAgileSession session = AUtil.getAgileSession("http://plm.example:7001/Agile", "admin", PASSWORD);
+		((IDataObject) session.getObject(67, "DRP0000003")).setValue(CommonConstants.ATT_PAGE_THREE_LIST01, "2 Restricted substances");
+		assertTrue(run("admin", PASSWORD, Pgc06_DrPartCreated.class.getName(), "67:DRP0000003", "create").endsWith(OK));
+		assertTrue(section(data, "object D-RFI DRFI00002").contains("revisions = PGCC00001:1\n"));
+		assertTrue(section(data, "object D-HIS DHIS00001").contains("row BOM 1 = DRFI00002"));
+		assertEquals(0, count(section(data, "object DR-PART DRP0000003"), "row Item Composition"));
 	}
 
 	@Test
