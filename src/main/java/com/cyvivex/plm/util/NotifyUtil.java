@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
 
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -128,12 +129,9 @@ public class NotifyUtil {
 
 						MsgContent.put(entry.getKey(), tmp);
 					} else if (entry.getKey().endsWith("#MULTILINE")) {
-						// "$" is turned into "\$" because the value is later used as a replaceAll
-						// replacement, where a bare "$" would be read as a group reference. That
-						// later call turns "\$" back into "$".
 						MsgContent.put(
 								entry.getKey(),
-								entry.getValue().toString().replaceAll("\n", "<br>&nbsp;&nbsp;").replaceAll("\\$", "\\\\\\$")
+								entry.getValue().toString().replaceAll("\n", "<br>&nbsp;&nbsp;")
 										.replaceAll(" ", "&nbsp;"));
 
 					} else if (entry.getKey().equals("ANNotifyToUsrs")) {
@@ -165,9 +163,9 @@ public class NotifyUtil {
 					// markers are 4 characters long. A line without markers makes substring throw,
 					// and the line is kept unchanged.
 					rpKey = tmp.substring(tmp.indexOf(RPKEY_START) + RPKEY_END.length(), tmp.indexOf(RPKEY_END));
-					// The key is used as a regex and the value as a replacement string. The value
-					// must be a String.
-					tmp = tmp.replaceAll(RPKEY_START + rpKey + RPKEY_END, (String) AUtil.NULL(MsgContent.get(rpKey)));
+					// The key is used as a regex; the value, which must be a String, is put in as it
+					// is ("$" and "\" included).
+					tmp = tmp.replaceAll(RPKEY_START + rpKey + RPKEY_END, Matcher.quoteReplacement((String) AUtil.NULL(MsgContent.get(rpKey))));
 				} catch (StringIndexOutOfBoundsException e) {
 				}
 

@@ -33,7 +33,7 @@ public class PoiUtil {
 				Row row = sheet.getRow(i);
 				
 				String tmp = "";
-				for(int j =0;j<row.getLastCellNum();j++){
+				for(int j =0;row!=null && j<row.getLastCellNum();j++){
 					tmp += (tmp.length()==0?"":"\t")+row.getCell(j);
 				}
 				System.out.println(tmp);
@@ -117,11 +117,14 @@ public class PoiUtil {
 			return cell.getErrorCellValue() + "";
 		case Cell.CELL_TYPE_FORMULA:
 			// Returns the cached string result trimmed. For a non-string result getStringCellValue
-			// throws, and the formula text from toString is returned instead.
+			// throws: a numeric or boolean result is then given as that cell type would be, and
+			// any other (an error) as the formula text from toString.
 			String s = cell + "";
 			try {
 				s = cell.getStringCellValue().trim();
 			} catch (Exception e) {
+				if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC) s = df.format(cell.getNumericCellValue());
+				if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_BOOLEAN) s = cell.getBooleanCellValue() + "";
 			}
 			return s;
 		case Cell.CELL_TYPE_NUMERIC:

@@ -28,6 +28,8 @@ public class PoiUtilTest {
 			r.createCell(3).setCellValue(true);
 			r.createCell(4).setCellFormula("1+2");
 			r.createCell(5);
+			r.createCell(6).setCellFormula("1<2");
+			wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
 			wb.createSheet("Second");
 			wb.write(new FileOutputStream(f));
 		}
@@ -37,7 +39,8 @@ public class PoiUtilTest {
 		assertEquals("0.125", PoiUtil.getCellValueToString(r.getCell(1)));
 		assertEquals("text", PoiUtil.getCellValueToString(r.getCell(2)));
 		assertEquals("true", PoiUtil.getCellValueToString(r.getCell(3)));
-		assertEquals("1+2", PoiUtil.getCellValueToString(r.getCell(4)));
+		assertEquals("3", PoiUtil.getCellValueToString(r.getCell(4)));
+		assertEquals("true", PoiUtil.getCellValueToString(r.getCell(6)));
 		assertEquals("", PoiUtil.getCellValueToString(r.getCell(5)));
 		assertEquals("", PoiUtil.getCellValueToString(r.getCell(9)));
 		assertEquals("Second", PoiUtil.getPoiSheet(f, 1).getSheetName());
