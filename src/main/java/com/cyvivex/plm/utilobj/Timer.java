@@ -4,7 +4,7 @@ import java.util.Stack;
 
 public class Timer{
 	// 計時的開始時間 (0 表示尚未開始)
-	private Long sa=Long.valueOf("0");
+	private Long startTime=Long.valueOf("0");
 	private Stack<String> flashStack=new Stack<String>();
 	public Timer(){
 		init();
@@ -12,7 +12,7 @@ public class Timer{
 	public void init(){
 	}
 	public void meterStart(){
-		sa=(new java.util.GregorianCalendar()).getTimeInMillis();
+		startTime=(new java.util.GregorianCalendar()).getTimeInMillis();
 	}
 	/**
 	 * Measures from the last start without resetting it; if never started, the difference runs
@@ -39,24 +39,24 @@ public class Timer{
 	 * the previous click and restarts it.
 	 */
 	public String click(){
-		if(sa.longValue()==0)
+		if(startTime.longValue()==0)
 		{
 			meterStart();
 			return "0";
 		}else{
-			Long tmp=sa;
-			sa=(new java.util.GregorianCalendar()).getTimeInMillis();
-			return getTimeDiff(sa, tmp);
+			Long tmp=startTime;
+			startTime=(new java.util.GregorianCalendar()).getTimeInMillis();
+			return getTimeDiff(startTime, tmp);
 		}
 	}
 	private String getTimeMeterResult(String heading){
-		return new StringBuilder().append(heading).append(" ... ").append(getTimeDiff(sa)).toString();
+		return new StringBuilder().append(heading).append(" ... ").append(getTimeDiff(startTime)).toString();
 	}
 	/***************************************************************************
 	 * Function:(靜態工具) 取得經過時間的計算。
 	 * 			PS:主要用來顯示時間用的
 	 * Call Example:
-	 * 			String timeMsg="程式執行"+Timer.getTimeDiff(sa)
+	 * 			String timeMsg="程式執行"+Timer.getTimeDiff(startTime)
 	 *     		System.out.println(timeMsg); 
 	 *   
 	 * */
