@@ -46,15 +46,15 @@ public class XmlUtil {
 	/**
 	 * Returns null as soon as a segment is missing or empty, as in "a||b".
 	 */
-	private static Element getTargetElement(Element em,String rp,int d){
+	private static Element getTargetElement(Element elem,String path,int depth){
 		// The pipe is escaped because split takes a regex; trailing empty segments are dropped, so
 		// "a|" acts as "a".
-		String[] rpa=rp.split("\\|");
-		return (d>=rpa.length)?
-				em
-				:(em==null || rpa[d].length()==0)? 
+		String[] segments=path.split("\\|");
+		return (depth>=segments.length)?
+				elem
+				:(elem==null || segments[depth].length()==0)? 
 					null
-					:getTargetElement(em.element(rpa[d]), rp, d+1)
+					:getTargetElement(elem.element(segments[depth]), path, depth+1)
 					;
 	}
 }
