@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -53,7 +54,7 @@ public class BulkDisableListValues {
             session = AUtil.getAgileSession(ini, INI_PARA_DEFAULT_AGILEAP);
             log.log(1, session.getCurrentUser());
 
-            IAdmin admin = (IAdmin)session.getAdminInstance();
+            IAdmin admin = session.getAdminInstance();
 
             String excelFileFolderPath = ini.getValue("BulkDisableListValues", "file");
             log.log(1, excelFileFolderPath);
@@ -104,8 +105,7 @@ public class BulkDisableListValues {
         String fname = file.getName();
         log.log("■Get Excel sheet from " + fname);
         if (fname.lastIndexOf(".xls")<0) return errorMsgList; // not a workbook
-        Workbook workbook = null;
-        workbook = WorkbookFactory.create(file, null, true); // read-only, so close() leaves the file as it was
+        Workbook workbook = WorkbookFactory.create(file, null, true); // read-only, so close() leaves the file as it was
 
         IAdminList mylist = null;
 
@@ -159,7 +159,7 @@ public class BulkDisableListValues {
                                 + ")";
 
                         // An unknown list is recorded and its four-column group is skipped.
-                        mylist = (IAdminList)listLib.getAdminList(listname);
+                        mylist = listLib.getAdminList(listname);
                         if(mylist==null){
                             errorMsgList.add("找不到list:" + listname);
                             groupX = groupX+4;
@@ -191,9 +191,7 @@ public class BulkDisableListValues {
                                     // Blank cells are skipped. The cell text itself is not trimmed
                                     // for the match below.
                                     if (listValue.trim().length()!=0){
-                                        Cell zeroRefCell = row.getCell(groupX);
-
-                                        if(zeroRefCell.getCellStyle().getFillForegroundColor()==55) {
+                                        if(cell.getCellStyle().getFillForegroundColor()==IndexedColors.GREY_40_PERCENT.getIndex()) {
                                             // The values are read again for each marked cell and
                                             // written back as a whole after the first exact match
                                             // is set obsolete.
