@@ -196,17 +196,17 @@ public class BulkDisableListValues {
                                             // written back as a whole after the first exact match
                                             // is set obsolete.
                                             IAgileList listValues = mylist.getValues();
-                                            boolean reflag = false;
-                                            Object obj = null;
+                                            boolean found = false;
+                                            Object matchedValue = null;
                                             for (Object aListValue : listValues.getChildNodes()){
                                                 if (listValue.equals(((IAgileList) aListValue).getValue() + "")){
-                                                    obj=aListValue;
-                                                    reflag = true;
+                                                    matchedValue=aListValue;
+                                                    found = true;
                                                     break;
                                                 }
                                             }
-                                            if (reflag) {
-                                                ((IAgileList)obj).setObsolete(true);
+                                            if (found) {
+                                                ((IAgileList)matchedValue).setObsolete(true);
                                                 mylist.setValues(listValues);
                                                 log.log(3, "□" + listValue + "\t" + "do disable");
                                             } else {
