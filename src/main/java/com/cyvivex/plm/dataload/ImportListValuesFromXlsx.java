@@ -67,7 +67,7 @@ public class ImportListValuesFromXlsx {
 	    			log.log(1,"Cascade:"+cascade);
 		    		Iterator<Row> rit=sh.iterator();
 		    		while(rit.hasNext()){
-		    			Row r = (Row)rit.next();
+		    			Row r = rit.next();
 		    			if(r.getRowNum()<1)continue;
 	    				List<String> rowdata = new ArrayList<String>();
 		    			for(int i=0;i<r.getLastCellNum();i++){
@@ -112,7 +112,7 @@ public class ImportListValuesFromXlsx {
 		    			if(!cascade){
 			    			// Finds an existing value by API name and adds one only if none is
 			    			// found; the display name is then set either way.
-			    			IAgileList childlist = (IAgileList)toplist.getValues();
+			    			IAgileList childlist = toplist.getValues();
 			    			boolean lvInList=false;
 			    			Object  lv = null;
 			    			for(Object tmplv : childlist.getChildNodes()){
@@ -129,7 +129,7 @@ public class ImportListValuesFromXlsx {
 			    			// each value/API-name pair adds one more level to the "|"-joined cascade path
 			    			String lvstr="";
 			    			for(int i=2;i<rowdata.size();i++){
-				    			IAgileList childlist = (IAgileList)toplist.getValues();
+				    			IAgileList childlist = toplist.getValues();
 				    			// i is also advanced here, so each pass consumes one value/API
 				    			// pair. For example, values A and B give paths "A" and then "A|B".
 				    			lvstr = lvstr+(lvstr.length()>0?"|":"")+rowdata.get(i++);

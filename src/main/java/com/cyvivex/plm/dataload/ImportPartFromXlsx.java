@@ -45,7 +45,7 @@ public class ImportPartFromXlsx {
         	IAgileClass   iacP = session.getAdminInstance().getAgileClass("Part");
     		Iterator<Row> rit  = sh.iterator();
     		while(rit.hasNext()){
-    			Row r = (Row)rit.next();
+    			Row r = rit.next();
     			if(r.getRowNum()<1)continue;
 				String asm   = PoiUtil.getCellValueToString(r.getCell(3));
 				String prt   = PoiUtil.getCellValueToString(r.getCell(4));
