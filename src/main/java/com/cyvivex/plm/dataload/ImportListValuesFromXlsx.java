@@ -175,14 +175,14 @@ public class ImportListValuesFromXlsx {
 		IAdminList retList = listLib.getAdminList(listapi);
 		if(retList!=null)return retList;
 		
-		HashMap<Integer, Object> l = new HashMap<Integer, Object>();
-		l.put(IAdminList.ATT_NAME,        listname);
-		l.put(IAdminList.ATT_DESCRIPTION, desc);
-		l.put(IAdminList.ATT_APINAME,     listapi);
-		l.put(IAdminList.ATT_ENABLED,     enabled);
-		l.put(IAdminList.ATT_CASCADED,    isCascaded);
+		HashMap<Integer, Object> listParams = new HashMap<Integer, Object>();
+		listParams.put(IAdminList.ATT_NAME,        listname);
+		listParams.put(IAdminList.ATT_DESCRIPTION, desc);
+		listParams.put(IAdminList.ATT_APINAME,     listapi);
+		listParams.put(IAdminList.ATT_ENABLED,     enabled);
+		listParams.put(IAdminList.ATT_CASCADED,    isCascaded);
 
-		return listLib.createAdminList(l);
+		return listLib.createAdminList(listParams);
 	}
 
 	///  [A-Z] / [a-z] / [0-9] / [_] 
