@@ -147,14 +147,14 @@ public class Pgc06_DrPartCreated implements IEventAction {
 		//依照DR-PART(產品申報單)的申報類別(Page3.list01)自動創建對應的申報文件物件(D-RFI(H)/D-RFI)
 		// 類別以"2"開頭為D-RFI, 以"1"開頭為D-RFI(H)
 		
-		boolean idDRFI = drRfiType.startsWith("2");
-		boolean idDRFIH = drRfiType.startsWith("1");
-		if (!idDRFI && !idDRFIH) throw new Exception("『DR-PART類別』為必要欄位");
+		boolean isDRFI = drRfiType.startsWith("2");
+		boolean isDRFIH = drRfiType.startsWith("1");
+		if (!isDRFI && !isDRFIH) throw new Exception("『DR-PART類別』為必要欄位");
 		
 		//創建或者取得D-RFI(H)文件物件
 		this.log.log("(1)Auto Create D-RFI(H)");
 		// A type such as "2…" gives class PGC_D_RFI, and "1…" gives PGC_D_RFIH.
-		IAgileClass subclass = session.getAdminInstance().getAgileClass("PGC_D_RFI" + (idDRFI ? "" : "H"));
+		IAgileClass subclass = session.getAdminInstance().getAgileClass("PGC_D_RFI" + (isDRFI ? "" : "H"));
 		this.log.log(1, "D-RFI(H):\t" + subclass);
 		// An item already linked in list02 is reused. Only when none is linked is a new one
 		// numbered from the first autonumber source.
@@ -193,7 +193,7 @@ public class Pgc06_DrPartCreated implements IEventAction {
 			} else throw e;
 		}
 
-		if (idDRFI) {
+		if (isDRFI) {
 			drfi_h.setValue(CommonConstants.ATT_PAGE_THREE_LIST03, spec);//申報法規編號
 			try {
 				if (spec != null) drPart.getTable(DeclarationConstants.TABLE_SPECIFICATION).createRow(spec);
@@ -257,7 +257,7 @@ public class Pgc06_DrPartCreated implements IEventAction {
 		// Null references appear here as "null" in the text.
 		drfi_h.setValue(ItemConstants.ATT_TITLE_BLOCK_DESCRIPTION, "RFI for "+part+", "+spec+", "+supplier+", by "+drPart);
 		drPart.setValue(DeclarationConstants.ATT_COVER_PAGE_DESCRIPTION, "Declaration for "+part + 
-				(idDRFI ? ", "+spec+", " : ", ")+supplier);
+				(isDRFI ? ", "+spec+", " : ", ")+supplier);
 		
 		//建X1 PGCpcc並發行D-RFI(H)-----
 		IAgileClass subclassDRSdoc = session.getAdminInstance().getAgileClass("PGCMaintainChange");
