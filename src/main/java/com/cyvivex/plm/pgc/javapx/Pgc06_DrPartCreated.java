@@ -260,9 +260,9 @@ public class Pgc06_DrPartCreated implements IEventAction {
 				(isDRFI ? ", "+spec+", " : ", ")+supplier);
 		
 		//建X1 PGCpcc並發行D-RFI(H)-----
-		IAgileClass subclassDRSdoc = session.getAdminInstance().getAgileClass("PGCMaintainChange");
-		IChange pgcc = (IChange)session.createObject(subclassDRSdoc, 
-				subclassDRSdoc.getAutoNumberSources()[0].getNextNumber());
+		IAgileClass subclassMaintainChange = session.getAdminInstance().getAgileClass("PGCMaintainChange");
+		IChange pgcc = (IChange)session.createObject(subclassMaintainChange, 
+				subclassMaintainChange.getAutoNumberSources()[0].getNextNumber());
 		// If no workflow has this API name, the change keeps the workflow it was created with.
 		for (IWorkflow w : pgcc.getWorkflows()) {
 			if ("PGCMaintainWorkflow".equals(w.getAPIName())) pgcc.setWorkflow(w);
