@@ -2,7 +2,6 @@ package com.cyvivex.plm.pgc.javapx;
 
 import com.agile.api.APIException;
 import com.agile.api.IAgileSession;
-import com.agile.api.IDeclaration;
 import com.cyvivex.plm.util.AUtil;
 import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
@@ -31,7 +30,7 @@ public class Pgc00_UnitTesting
 	        Map<String, Object> reqInfo = new HashMap<>();
         	// The object goes under "DataObject", the key the action classes here read their
         	// target from.
-        	reqInfo.put("DataObject", (IDeclaration)session.getObject(67, "DRP0000001"));
+        	reqInfo.put("DataObject", session.getObject(67, "DRP0000001"));
 	        Pgc06_DrPartCreated drpart = new Pgc06_DrPartCreated();
 	        drpart.action(reqInfo, new Ini());
 		}
