@@ -125,15 +125,15 @@ public class Pgc09_UpdateDrfiRelation implements IEventAction {
 			this.log.log(2, "取得異動資料:" + row.getReferent());
 			// The substance's Page Three text01 names the target attribute. For example, "X"
 			// becomes "Page Three.X". An empty name skips the row.
-			String t = row.getReferent().getValue(CommonConstants.ATT_PAGE_THREE_TEXT01).toString();
-			if (t.length() == 0) continue;
-			t = "Page Three." + t;
+			String attrName = row.getReferent().getValue(CommonConstants.ATT_PAGE_THREE_TEXT01).toString();
+			if (attrName.length() == 0) continue;
+			attrName = "Page Three." + attrName;
 			for (IEventDirtyCell c : row.getCells()) {
 				this.log.log(3, c.getAttribute().getName() + "==>" + c.getValue());
 				// Of all the changed cells, only relationship text01 is propagated.
 				if (c.getAttributeId().equals(CommonConstants.ATT_RELATIONSHIPS_TEXT01)) {
-					ido.setValue(t, c.getValue());
-					this.log.log(3, "更新" + ido + "." + t + "==" + c.getValue());
+					ido.setValue(attrName, c.getValue());
+					this.log.log(3, "更新" + ido + "." + attrName + "==" + c.getValue());
 					// list04 holds the parent declaration, which Pgc06_DrPartCreated sets when it
 					// links the item.
 					IDeclaration drPart = (IDeclaration)ido.getCell(CommonConstants.ATT_PAGE_THREE_LIST04).getReferent();
