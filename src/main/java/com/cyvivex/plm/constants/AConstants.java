@@ -33,7 +33,7 @@ public class AConstants {
 	public static final String AutoAttributeCombineKey = "[AutoAttrCombine:";
 	public static final Integer RoutableAwaitingApprovalBaseId = CommonConstants.ATT_PAGE_TWO_MULTILIST14;//慎者物件權陳核關卡流程		Awaiting Approval
 	public static final Integer RoutableReviewCommentsBaseId = CommonConstants.ATT_PAGE_TWO_MULTITEXT45;//慎者物件權流程陳核關卡意見		Review Comments
-	public static final Integer RoutableWrokflowCommentsBaseId = CommonConstants.ATT_PAGE_TWO_MULTITEXT44;//慎者物件權流程陳核提交意見		Workflow Comments
+	public static final Integer RoutableWorkflowCommentsBaseId = CommonConstants.ATT_PAGE_TWO_MULTITEXT44;//慎者物件權流程陳核提交意見		Workflow Comments
 	public static final Integer ObjPrivilegeMarkBaseId = CommonConstants.ATT_PAGE_TWO_MULTILIST15;//慎者物件權陳核控制		Object privilege mark
 
 }
