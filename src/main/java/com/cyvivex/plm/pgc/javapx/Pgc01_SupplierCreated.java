@@ -123,7 +123,7 @@ public class Pgc01_SupplierCreated implements IEventAction
 	public void action() throws Exception
     { IDataObject ido = (IDataObject)reqInfo.get("DataObject");
 	  IAgileSession session = ido.getSession();
-      log.logHeading("PGC-01："+"新供應商建立後自動建立相關物件");
+      log.logHeading(CodeName);
       log.log(ido);
       
       ISupplier supplier = (ISupplier) ido;

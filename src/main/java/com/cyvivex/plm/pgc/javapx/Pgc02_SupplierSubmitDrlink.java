@@ -108,7 +108,7 @@ public class Pgc02_SupplierSubmitDrlink implements IEventAction
   public void action() throws Exception
   {	 IDataObject ido = (IDataObject)reqInfo.get("DataObject");
 	 IAgileSession session = ido.getSession();
-     log.logHeading("PGC-02："+"保持供應商主連結物件常駐供應商首頁");
+     log.logHeading(CodeName);
      IUser usr = session.getCurrentUser();
      log.log(usr);
 
