@@ -10,6 +10,7 @@ import com.agile.px.EventActionResult;
 import com.agile.px.IEventAction;
 import com.agile.px.IEventInfo;
 import com.agile.px.IWFChangeStatusEventInfo;
+import com.cyvivex.plm.constants.AConstants;
 import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
 
@@ -40,7 +41,7 @@ public class Pgc02_SupplierSubmitDrlink implements IEventAction
   
   private void init()
   { log = new LogIt(this.getClass().getSimpleName(),"",false);
-    ini = new Ini("C:\\Agile\\config.ini");
+    ini = new Ini(AConstants.INI_FILE_PATH);
   }
   
   public void close()

@@ -24,6 +24,7 @@ import com.agile.px.EventActionResult;
 import com.agile.px.ICreateEventInfo;
 import com.agile.px.IEventAction;
 import com.agile.px.IEventInfo;
+import com.cyvivex.plm.constants.AConstants;
 import com.cyvivex.plm.util.AUtil;
 import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
@@ -50,7 +51,7 @@ public class Pgc06_DrPartCreated implements IEventAction {
 	}
 	private void init() {
 		this.log = new LogIt(this.getClass().getSimpleName(), "", false);
-		this.ini = new Ini("C:\\Agile\\config.ini");
+		this.ini = new Ini(AConstants.INI_FILE_PATH);
 	}
 	/**
 	 * Errors while closing are swallowed. Once closed, log, reqInfo and ini are null, so this

@@ -17,6 +17,7 @@ import com.agile.px.IEventDirtyRowUpdate;
 import com.agile.px.IEventDirtyTable;
 import com.agile.px.IEventInfo;
 import com.agile.px.IUpdateTableEventInfo;
+import com.cyvivex.plm.constants.AConstants;
 import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
 
@@ -43,7 +44,7 @@ public class Pgc09_UpdateDrfiRelation implements IEventAction {
 	}
 	private void init() {
 		this.log = new LogIt(this.getClass().getSimpleName(), "", false);
-		this.ini = new Ini("C:\\Agile\\config.ini");
+		this.ini = new Ini(AConstants.INI_FILE_PATH);
 	}
 	public void close() {
 		try {
