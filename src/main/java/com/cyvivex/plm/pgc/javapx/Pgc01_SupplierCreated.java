@@ -25,6 +25,7 @@ import com.agile.px.EventActionResult;
 import com.agile.px.ICreateEventInfo;
 import com.agile.px.IEventAction;
 import com.agile.px.IEventInfo;
+import com.cyvivex.plm.constants.AConstants;
 import com.cyvivex.plm.utilobj.Ini;
 import com.cyvivex.plm.utilobj.LogIt;
 
@@ -56,7 +57,7 @@ public class Pgc01_SupplierCreated implements IEventAction
 
 	private void init()
     { log = new LogIt(this.getClass().getSimpleName(),"",false);
-      ini = new Ini("C:\\Agile\\config.ini");      
+      ini = new Ini(AConstants.INI_FILE_PATH);      
     }
 	
 	public void close()
@@ -123,7 +124,7 @@ public class Pgc01_SupplierCreated implements IEventAction
 	public void action() throws Exception
     { IDataObject ido = (IDataObject)reqInfo.get("DataObject");
 	  IAgileSession session = ido.getSession();
-      log.logHeading("PGC-01："+"新供應商建立後自動建立相關物件");
+      log.logHeading(CodeName);
       log.log(ido);
       
       ISupplier supplier = (ISupplier) ido;
