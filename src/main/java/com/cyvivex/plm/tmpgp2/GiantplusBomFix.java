@@ -157,7 +157,7 @@ public class GiantplusBomFix {
 							IRow toRemoveRow=null;
 							while(itr1.hasNext()) {
 								IRow row1=(IRow) itr1.next();
-								if(((IRow)row1).getValue(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER).toString().equals(currentAssembly) ) {
+								if(row1.getValue(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER).toString().equals(currentAssembly) ) {
 									toRemoveRow=row1;
 									break;
 								}
@@ -204,7 +204,7 @@ public class GiantplusBomFix {
 								dataloadChg=null;
 							}
 							dataloadChg=(IChange) session.createObject(dataloadSubclass, dataloadChgAN.getNextNumber());
-							dataloadChgAffTab=(ITable)dataloadChg.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
+							dataloadChgAffTab=dataloadChg.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
 							dataloadChg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION_OF_CHANGE, "PLM Dataload BOM Fix");
 							dataloadChg.setValue(ChangeConstants.ATT_COVER_PAGE_REASON_FOR_CHANGE, "PLM Dataload BOM Fix");
 							countChangeAffItms=0;
@@ -336,7 +336,7 @@ public class GiantplusBomFix {
 				IRow toRemoveRow=null;
 				while(itr1.hasNext()) {
 					IRow row1=(IRow) itr1.next();
-					if(((IRow)row1).getValue(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER).toString().equals(currentAssembly) ) {
+					if(row1.getValue(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER).toString().equals(currentAssembly) ) {
 						toRemoveRow=row1;
 						break;
 					}

@@ -407,7 +407,7 @@ public class GiantplusErpAdapterBom {
 					
 					// Reference designators are comma separated and get one insert each. Empty
 					// pieces are skipped, e.g. "R1,,R2" yields R1 and R2.
-					for (String rg : componentRowInfo.getRefDes().toString().split(",")) {
+					for (String rg : componentRowInfo.getRefDes().split(",")) {
 						if (rg.length() == 0) continue;
 						tmp = genBomRefDesgsSql(batchId, targetOrgId, affItm.getName(),
 								componentRowInfo.getItemNumber(), rg, todate,null);

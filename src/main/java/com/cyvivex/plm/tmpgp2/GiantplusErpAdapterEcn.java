@@ -234,7 +234,7 @@ public class GiantplusErpAdapterEcn {
 				}
 				
 				tmp = genEcnEcnSql(targetSiteName,change.getName(),ecDesc,todate);
-				log.log(3,"□(SQL)[ECN Info.]\t"+tmp.toString().replaceAll("\r\n"," "));
+				log.log(3,"□(SQL)[ECN Info.]\t"+tmp.replaceAll("\r\n"," "));
 				sqls.add(tmp);
 				
 				tmp = genEcnAffectedItemSql(targetSiteName,change.getName(),affItm.getName(),todate, null);

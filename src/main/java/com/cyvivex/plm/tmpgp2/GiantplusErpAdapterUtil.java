@@ -335,7 +335,7 @@ public class GiantplusErpAdapterUtil {
         Collection<IAgileList> col = valueList.getChildNodes();
         Iterator<IAgileList> itr = col.iterator();
         while (itr.hasNext()) {
-            IAgileList item = (IAgileList) itr.next();
+            IAgileList item = itr.next();
             if (item.getValue().equals(tmp)) {
                 return item.getDescription();
             }
@@ -357,8 +357,8 @@ public class GiantplusErpAdapterUtil {
             conE.setAutoCommit(false);
             Statement stmt = conE.createStatement();
             for (int k = 0; k < sqls.size(); k++) {
-                String s = ((String) sqls.get(k));
-                sb.append(((String) sqls.get(k)) + ";\n");
+                String s = sqls.get(k);
+                sb.append(sqls.get(k) + ";\n");
                 // lines starting with "--" are only recorded, not executed
                 if (!s.startsWith("--")) {
                     if (sqls instanceof BoundSqls) {
