@@ -424,7 +424,7 @@ public class GiantplusErpAdapterBom {
 					}
 					tmp = genBomSubCompSql(batchId, targetOrgId, affItm.getName(), 
 							               componentRowInfo.getRefMainPartNumber(),//compItmNumber
-							               componentRowInfo.getItemNumber(),//subCompItmNumbers
+							               componentRowInfo.getItemNumber(),//subCompItmNumber
 							               todate,
 							               componentRowInfo.getQty(),null);
 					
@@ -467,22 +467,22 @@ public class GiantplusErpAdapterBom {
 	 * @param batchId
 	 * @param orgId
 	 * @param parentItmNumber
-	 * @param compList
+	 * @param compItmNumber
 	 * @param findnum
 	 * @param qty
 	 * @param yield
 	 * @param todate
 	 * @return
 	 */
-	static String genBomCompSql(long batchId,int orgId,String parentItmNumber,String compList,String findnum,String qty,String yield,String todate,String altBomName,boolean isM){
-		return genBomCompSql(batchId, orgId, parentItmNumber, compList, findnum, qty, yield, todate, "null", altBomName, isM);
+	static String genBomCompSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String findnum,String qty,String yield,String todate,String altBomName,boolean isM){
+		return genBomCompSql(batchId, orgId, parentItmNumber, compItmNumber, findnum, qty, yield, todate, "null", altBomName, isM);
 	}
 	//依元件料號取得自訂的WIP_SUPPLY_TYPE與SUPPLY_SUBINVENTORY
-	static String genBomCompSql(long batchId,int orgId,String parentItmNumber,String compList,String findnum,String qty,String yield,String todate,String supplyTypeCode,String altBomName,boolean isM){
+	static String genBomCompSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String findnum,String qty,String yield,String todate,String supplyTypeCode,String altBomName,boolean isM){
 		// The shorter overload passes the text "null" as the default. Whatever getCustomSupplyType
 		// returns goes unquoted into WIP_SUPPLY_TYPE.
-		supplyTypeCode = GiantplusErpAdapterUtil.getCustomSupplyType(compList, supplyTypeCode);
-		String subInv = GiantplusErpAdapterUtil.getCustomSubInv(compList,orgId);
+		supplyTypeCode = GiantplusErpAdapterUtil.getCustomSupplyType(compItmNumber, supplyTypeCode);
+		String subInv = GiantplusErpAdapterUtil.getCustomSubInv(compItmNumber,orgId);
 		
 		String tmp = String.format("insert into APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP(BATCH_ID," +
 				"ORGANIZATION_ID ,COMPONENT_SEQUENCE_ID,ASSEMBLY_ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE," +
@@ -495,7 +495,7 @@ public class GiantplusErpAdapterBom {
                 sqlText(parentItmNumber),
                 isM?Z_MBOM:Z_EBOM,
                 (altBomName==null)?"null":"'" + sqlText(altBomName) + "'",
-                sqlText(compList),
+                sqlText(compItmNumber),
                 sqlNumber(findnum),
                 sqlNumber(qty),
                 sqlNumber(yield),
@@ -514,13 +514,13 @@ public class GiantplusErpAdapterBom {
 	 * @param orgId
 	 * @param parentItmNumber
 	 * @param compItmNumber
-	 * @param compCompNumbers
+	 * @param subCompItmNumber
 	 * @param todate
 	 * @param subCompItmQuantity
 	 * @param altBomName
 	 * @return
 	 */
-	static String genBomSubCompSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String compCompNumbers,String todate,String subCompItmQuantity,String altBomName){
+	static String genBomSubCompSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String subCompItmNumber,String todate,String subCompItmQuantity,String altBomName){
 		String tmp = String.format("insert into APPS.ZZPLM_BOM_SUB_COMPS_TEMP(BATCH_ID," +
 				"SUBSTITUTE_COMP_NUMBER,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM," +
 				"ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID," +
@@ -528,7 +528,7 @@ public class GiantplusErpAdapterBom {
 				"values(%s,'%s','%s','%s',1,%s,1,'Create',-1," +
 				"%s,%s,%s)",
 				batchId,
-				sqlText(compCompNumbers),//替代用料料號
+				sqlText(subCompItmNumber),//替代用料料號
 				sqlText(compItmNumber),//主料料號
 				sqlText(parentItmNumber),
 				orgId,
@@ -545,10 +545,10 @@ public class GiantplusErpAdapterBom {
 	 * @param compItmNumber
 	 * @param parentItmNumber
 	 * @param todate
-	 * @param refDesList
+	 * @param refDes
 	 * @return
 	 */
-	static String genBomRefDesgsSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String refDesList,String todate,String altBomName){
+	static String genBomRefDesgsSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String refDes,String todate,String altBomName){
 		// REF_DESIGNATOR_COMMENT is always an empty string literal.
 		String tmp = String.format("insert into APPS.ZZPLM_BOM_REF_DESGS_TEMP(BATCH_ID," +
 				"COMPONENT_REFERENCE_DESIGNATOR,REF_DESIGNATOR_COMMENT,COMPONENT_ITEM_NUMBER," +
@@ -557,7 +557,7 @@ public class GiantplusErpAdapterBom {
 				"EFFECTIVITY_DATE,ALTERNATE_BOM_DESIGNATOR) " +
 				"values(%s,'%s','','%s','%s',1,%s,1,'Create',-1,%s,%s)",
 		        batchId,
-		        sqlText(refDesList),
+		        sqlText(refDes),
 		        sqlText(compItmNumber),
 		        sqlText(parentItmNumber),
 		        orgId,
