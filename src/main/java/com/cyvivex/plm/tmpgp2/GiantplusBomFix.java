@@ -143,10 +143,10 @@ public class GiantplusBomFix {
 					log.log("\t|\t|\t|Fail\t【ORG:"+getCellValueToString(corg)+"==null】\t父阶:["+getCellValueToString(cparent)+"]\t子阶:["+getCellValueToString(cchild)+"]");
 					continue;
 				}
-				String siteName1=site.getName();
+				String siteName=site.getName();
 
 				if(!currentAssembly.equals(PoiUtil.getCellValueToString(cparent))
-					|| !currentAssemblySite.equals(siteName1)) {
+					|| !currentAssemblySite.equals(siteName)) {
 
 					// The previous assembly had a missing parent or child, so it is taken off the
 					// change again. The count is lowered to keep the per-change limit accurate.
@@ -184,7 +184,7 @@ public class GiantplusBomFix {
 					else
 						dubAsseembly=true;
 					currentAssembly=tmp;
-					currentAssemblySite=siteName1;
+					currentAssemblySite=siteName;
 					pItm=(IItem) session.getObject(2, currentAssembly);
 					pBomTable=(pItm==null)?null:pItm.getTable(ItemConstants.TABLE_REDLINEBOM);
 					currentAssemblyBomCheck+=((currentAssemblyBomCheck.length()>0)?",":"")+((pItm==null?"✖(父階)":"(父階)")+getCellValueToString(cparent));

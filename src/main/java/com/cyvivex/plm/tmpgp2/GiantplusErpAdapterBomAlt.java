@@ -48,16 +48,16 @@ public class GiantplusErpAdapterBomAlt  {
 
 		try{
 			String altBomName=change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3AltBomCode).toString();
-			String assembly1=change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Assembly).toString();
-			String component1=change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Component).toString();
-			String supplyTYpe=change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3SupplyType).toString();
+			String assemblyNumber=change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Assembly).toString();
+			String componentNumber=change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Component).toString();
+			String supplyType=change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3SupplyType).toString();
 			// Only the first character of the supply type is kept, the same code that
 			// genAdapterBomAltsqls puts on the target component row. An empty value throws here
 			// and lands in the catch below.
-			supplyTYpe=supplyTYpe.substring(0,1);
-			log.log(1,"註解替代BOM資訊在Item上："+"altBomName=="+altBomName+"，component1=="+component1+",supplyTYpe=="+supplyTYpe);
+			supplyType=supplyType.substring(0,1);
+			log.log(1,"註解替代BOM資訊在Item上："+"altBomName=="+altBomName+"，component1=="+componentNumber+",supplyTYpe=="+supplyType);
 
-			IItem assembly=AUtil.getItemByItemName(change.getSession(),assembly1);
+			IItem assembly=AUtil.getItemByItemName(change.getSession(),assemblyNumber);
 			IManufacturingSite chgSite=AdapterUtil.getGpChgSiteObject(change);
 
 			ITable siteTab=assembly.getTable(ItemConstants.TABLE_SITES);
@@ -73,8 +73,8 @@ public class GiantplusErpAdapterBomAlt  {
 				// Entries are altBomName=component=supplyType joined by commas, and an entry
 				// already present is not appended again. For example, "" becomes "A1=C100=2", and
 				// adding A2 gives "A1=C100=2,A2=C200=1".
-				if(!(","+paraString+",").contains(","+altBomName+"="+component1+"="+supplyTYpe+",")){
-					paraString=paraString+(paraString.length()>0?",":"")+altBomName+"="+component1+"="+supplyTYpe;
+				if(!(","+paraString+",").contains(","+altBomName+"="+componentNumber+"="+supplyType+",")){
+					paraString=paraString+(paraString.length()>0?",":"")+altBomName+"="+componentNumber+"="+supplyType;
 				}
 
 				rowSite.setValue(GiantplusErpAdapterConstants.ItemSiteAltBomPara, paraString);

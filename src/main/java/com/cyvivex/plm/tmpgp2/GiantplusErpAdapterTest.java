@@ -21,8 +21,8 @@ public class GiantplusErpAdapterTest {
 			System.out.println(session.getCurrentUser());
 			// Runs the ECN adapter on one existing change with debugMode passed as true.
 			boolean debugMode=true;
-			IChange test04=(IChange) session.getObject(3, "BN0006B-1");
-			GiantplusErpAdapterEcn.runAdapterECN(test04, ini,debugMode);
+			IChange change=(IChange) session.getObject(3, "BN0006B-1");
+			GiantplusErpAdapterEcn.runAdapterECN(change, ini,debugMode);
 		}catch(Exception e){
 			e.printStackTrace();
 			System.out.println("ERR:"+e.toString()+"==>"+e.getStackTrace()[0]);
