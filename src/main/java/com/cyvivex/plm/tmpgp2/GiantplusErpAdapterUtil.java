@@ -135,8 +135,8 @@ public class GiantplusErpAdapterUtil {
         if (cn == null || cn.getWorkflow() == null)
             throw new Exception("表單不存在或流程未指定");
         cn.getSession().enableAllWarnings();
-        String rl1 = "";
-        String rlSkip = "";
+        String auditResult = "";
+        String auditSkip = "";
         String tmp;
         // Each key is a cell, or null when the problem is not tied to one field. Each value is a
         // collection of APIException.
@@ -145,28 +145,28 @@ public class GiantplusErpAdapterUtil {
         while (itt.hasNext()) {
             Map.Entry m = (Map.Entry) itt.next();
             ICell c = (ICell) m.getKey();
-            int rl1Len = rl1.length();
+            int resultLen = auditResult.length();
             if (c != null) {
-                rl1 += new StringBuilder().append("【").append(c.getName())
+                auditResult += new StringBuilder().append("【").append(c.getName())
                         .append("】").toString();
             }
             Iterator it2 = ((Collection) m.getValue()).iterator();
             while (it2.hasNext()) {
                 APIException e2 = (APIException) it2.next();
-                // These codes, and any message starting with "Warning:", go only to rlSkip and
+                // These codes, and any message starting with "Warning:", go only to auditSkip and
                 // never block the release.
                 if (e2.getErrorCode().equals(180)
                         || e2.getErrorCode().equals(568)
                         || e2.getErrorCode().equals(1068)
                         || e2.getErrorCode().equals(447)
                         || e2.getMessage().startsWith("Warning:")) {
-                    rlSkip += (rlSkip.length() > 0 ? "\n" : "")
+                    auditSkip += (auditSkip.length() > 0 ? "\n" : "")
                             + "略過警告或錯誤：(" + e2.getErrorCode() + ")"
                             + e2.getMessage();
                 } else {
                     if (e2.getMessage().startsWith(
                             "The following required fields are missing:")) {
-                        rl1 += (rl1.length() > 0 ? "\n" : "")
+                        auditResult += (auditResult.length() > 0 ? "\n" : "")
                                 + "必填欄位："
                                 + e2.getMessage()
                                 .replaceAll(
@@ -175,7 +175,7 @@ public class GiantplusErpAdapterUtil {
                     } else if (e2.getMessage()
                             .startsWith("Unreleased child:")) {
 
-                        rl1 += (rl1.length() > 0 ? "\n" : "") + "料號無效："
+                        auditResult += (auditResult.length() > 0 ? "\n" : "") + "料號無效："
                                 + e2.getMessage().replaceAll("Unreleased child:", "").trim();
 
                         tmp = e2.getMessage();
@@ -201,7 +201,7 @@ public class GiantplusErpAdapterUtil {
                                         IRow row = (IRow) itr.next();
                                         System.out.println(row.getReferent().getName());
                                         // Sites with an empty first released change are removed
-                                        // from the component. The child is still reported in rl1,
+                                        // from the component. The child is still reported in auditResult,
                                         // so this audit still fails.
                                         if (row
                                                 .getValue(
@@ -225,15 +225,15 @@ public class GiantplusErpAdapterUtil {
                         // These messages add nothing to either result.
                         continue;
                     } else
-                        rl1 += (rl1.length() > 0 ? "\n" : "") + "例外 : ("
+                        auditResult += (auditResult.length() > 0 ? "\n" : "") + "例外 : ("
                                 + e2.getErrorCode() + ")" + e2.getMessage();
                 }
             }
-            if (c != null && rl1.length() == rl1Len + c.getName().length() + 2) rl1 = rl1.substring(0, rl1Len);
+            if (c != null && auditResult.length() == resultLen + c.getName().length() + 2) auditResult = auditResult.substring(0, resultLen);
         }
         // Element 0 holds the blocking problems and is empty when the audit passes. Element 1
         // holds the skipped ones.
-        return new String[]{rl1, rlSkip};
+        return new String[]{auditResult, auditSkip};
     }
 
     public static String changeToNextStatus(IChange cn) {
