@@ -448,7 +448,7 @@ public class GiantplusErpAdapterBom {
 	static String genBomBomSql(long batchId,int orgId,String parentItmNumber,String todate,String altBomName,boolean isM){
 		// ASSEMBLY_TYPE is Z_MBOM or Z_EBOM, depending on isM. A null altBomName becomes SQL null,
 		// and any other value is quoted.
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_BILL_OF_MTLS_TEMP(BATCH_ID,ORGANIZATION_ID ," +
+		return String.format("insert into APPS.ZZPLM_BOM_BILL_OF_MTLS_TEMP(BATCH_ID,ORGANIZATION_ID ," +
 				"ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR," +
 				"PROCESS_FLAG,TRANSACTION_TYPE,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN" +
 				") values(%s,%s,'%s',%s,%s,1,'Create',%s,0,%s,0,0)",
@@ -460,7 +460,6 @@ public class GiantplusErpAdapterBom {
 				todate,
 				todate 
 				);
-		return tmp;		
 	}
 	/**
 	 * 更新BOM  元件料號
@@ -484,7 +483,7 @@ public class GiantplusErpAdapterBom {
 		supplyTypeCode = GiantplusErpAdapterUtil.getCustomSupplyType(compItmNumber, supplyTypeCode);
 		String subInv = GiantplusErpAdapterUtil.getCustomSubInv(compItmNumber,orgId);
 		
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP(BATCH_ID," +
+		return String.format("insert into APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP(BATCH_ID," +
 				"ORGANIZATION_ID ,COMPONENT_SEQUENCE_ID,ASSEMBLY_ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE," +
 				"COMPONENT_ITEM_NUMBER,ITEM_NUM,OPERATION_SEQ_NUM,COMPONENT_QUANTITY,COMPONENT_YIELD_FACTOR," +
 				"WIP_SUPPLY_TYPE,SUPPLY_SUBINVENTORY,EFFECTIVITY_DATE,COMPONENT_REMARKS," +
@@ -506,7 +505,6 @@ public class GiantplusErpAdapterBom {
                 todate
                 );
 		
-		return tmp;
 	}
 	/**
 	 * 這個要隨 genBomCompSql改變哦
@@ -521,7 +519,7 @@ public class GiantplusErpAdapterBom {
 	 * @return
 	 */
 	static String genBomSubCompSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String subCompItmNumber,String todate,String subCompItmQuantity,String altBomName){
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_SUB_COMPS_TEMP(BATCH_ID," +
+		return String.format("insert into APPS.ZZPLM_BOM_SUB_COMPS_TEMP(BATCH_ID," +
 				"SUBSTITUTE_COMP_NUMBER,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM," +
 				"ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID," +
 				"EFFECTIVITY_DATE,SUBSTITUTE_ITEM_QUANTITY,ALTERNATE_BOM_DESIGNATOR) " +
@@ -536,7 +534,6 @@ public class GiantplusErpAdapterBom {
 				sqlNumber(subCompItmQuantity),
 				(altBomName==null)?"null":"'" + sqlText(altBomName) + "'"				
 			);
-		return tmp;
 	}
 	/**
 	 * 更新BOM 參考圖號
@@ -550,7 +547,7 @@ public class GiantplusErpAdapterBom {
 	 */
 	static String genBomRefDesgsSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String refDes,String todate,String altBomName){
 		// REF_DESIGNATOR_COMMENT is always an empty string literal.
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_REF_DESGS_TEMP(BATCH_ID," +
+		return String.format("insert into APPS.ZZPLM_BOM_REF_DESGS_TEMP(BATCH_ID," +
 				"COMPONENT_REFERENCE_DESIGNATOR,REF_DESIGNATOR_COMMENT,COMPONENT_ITEM_NUMBER," +
 				"ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ," +
 				"PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID," +
@@ -564,7 +561,6 @@ public class GiantplusErpAdapterBom {
 		        todate,
 		        (altBomName==null)?"null":"'" + sqlText(altBomName) + "'"
 		);
-		return tmp;
 	}
 
 	//SQL 字串常值：單引號以兩個單引號表示

@@ -35,7 +35,7 @@ public class GiantplusErpAdapterEcn {
 	}
 	
 	private static String genEcnEcnSql(String ecOrg,String ecNumber,String ecDesc,String todate) throws APIException{
-		String tmp = new StringBuilder()
+		return new StringBuilder()
 			.append("insert into APPS.ZZENG_ENG_CHANGES_INTERFACE(organization_code,change_notice,change_order_type,status_name,approval_status_name,transaction_type,description,plm_or_erp_change,CREATION_DATE) values('")
 			.append(sqlText(ecOrg)).append("','")
 			.append(sqlText(ecNumber))
@@ -43,11 +43,10 @@ public class GiantplusErpAdapterEcn {
 			.append("'").append(ecDesc.replace("'", "''")).append("','ERP',")
 			.append(todate).append(")")
 			.toString();
-		return tmp;
 	}
 
 	private static String genEcnAffectedItemSql(String ecOrg,String ecNumber,String affItmNumber,String todate, String altBomName) throws APIException{
-		String tmp = new StringBuilder()
+		return new StringBuilder()
 			.append("insert into APPS.ZZENG_REVISED_ITEMS_INTERFACE(organization_code,change_notice,assembly_item_number,revised_item_number,scheduled_date,implementation_date,transaction_type")
 			.append((altBomName==null)?"":",ALTERNATE_BOM_DESIGNATOR")
 			.append(") values(")
@@ -61,7 +60,6 @@ public class GiantplusErpAdapterEcn {
 			.append((altBomName==null)?"":new StringBuilder(",'").append(sqlText(altBomName)).append("'").toString())
 			.append(")")
 			.toString();
-		return tmp;
 	}
 
 	private static String genEcnComponentItemSql(String ecOrg,String ecNumber,String affItmNumber,String actionType,String todate, String altBomName, String enforceSupplySubInv, RedlinedRowInfo rowInfo, IAgileSession session) throws APIException{
@@ -71,7 +69,7 @@ public class GiantplusErpAdapterEcn {
 			? enforceSupplySubInv 
 			: (SITE_REPLACE_KEY.equals(ecOrg) && rowInfo.getItemNumber().startsWith("226")) ? SUBINV_REPLACE_KEY : GiantplusErpAdapterUtil.getCustomSubInv(rowInfo.getItemNumber(),ecOrg);
 		
-		String tmp = new StringBuilder()					
+		return new StringBuilder()					
 			.append("insert into APPS.ZZBOM_INVENTORY_COMP_INTERFACE(organization_code,change_notice,assembly_item_number,revised_item_number,effectivity_date,operation_seq_num,component_item_number,transaction_type,acd_type,item_num,component_quantity,old_effectivity_date,old_operation_seq_num,component_yield_factor,WIP_SUPPLY_TYPE,SUPPLY_SUBINVENTORY")
 			.append((altBomName==null)?"":",ALTERNATE_BOM_DESIGNATOR")
 			.append(") values (")
@@ -94,13 +92,12 @@ public class GiantplusErpAdapterEcn {
 			.append((altBomName==null)?"":new StringBuilder(",'").append(sqlText(altBomName)).append("'").toString())
 			.append(")")
 			.toString();
-		return tmp;
 	}
 
 	private static String genEcnSubCompItemSql(String ecOrg,String ecNumber,String affItmNumber,String compItmNumber,String subCompItmNumber,String qty,String actionType,String todate,String opCode, String altBomName) throws APIException{
 		
 		System.out.println(altBomName);
-		String tmp = new StringBuilder()					
+		return new StringBuilder()					
 				.append("insert into APPS.ZZBOM_SUB_COMPS_INTERFACE(organization_code,change_notice,assembly_item_number,component_item_number,substitute_comp_number,substitute_item_quantity,effectivity_date,operation_seq_num,acd_type,transaction_type")
 				.append((altBomName==null)?"":",ALTERNATE_BOM_DESIGNATOR")
 				.append(")")
@@ -119,11 +116,10 @@ public class GiantplusErpAdapterEcn {
 				.append((altBomName==null)?"":new StringBuilder(",'").append(sqlText(altBomName)).append("'").toString())
 				.append(")")
 				.toString();
-			return tmp;
 	}
 
 	private static String genEcnRefDesgsSql(String ecOrg,String ecNumber,String affItmNumber,String compItmNumber,String actionType,String refdes,String todate, String altBomName, String opCode) throws APIException{
-		String tmp = new StringBuilder()
+		return new StringBuilder()
 			.append("insert into APPS.ZZBOM_REF_DESGS_INTERFACE(organization_code,change_notice,assembly_item_number,operation_seq_num,effectivity_date,component_item_number,transaction_type,acd_type,component_reference_designator")
 			.append((altBomName==null)?"":",ALTERNATE_BOM_DESIGNATOR")
 			.append(") values(")
@@ -139,7 +135,6 @@ public class GiantplusErpAdapterEcn {
 			.append((altBomName==null)?"":new StringBuilder(",'").append(sqlText(altBomName)).append("'").toString())
 			.append(")")
 			.toString();
-		return tmp;
 	}
 
 

@@ -84,7 +84,7 @@ public class GiantplusErpAdapterPrt {
 	}
 	//生成該廠區 Item Inactive Sql
 	private static String genInsertPartObsSql(BoundSqls sqls, String orgId, String partNumber) {
-		String tmp = sqls.bind("UPDATE INV.MTL_SYSTEM_ITEMS_B SET " +
+		return sqls.bind("UPDATE INV.MTL_SYSTEM_ITEMS_B SET " +
 				"PURCHASING_ENABLED_FLAG='N', " +
 				"CUSTOMER_ORDER_ENABLED_FLAG='N', " +
 				"BOM_ENABLED_FLAG='N', " +
@@ -95,7 +95,6 @@ public class GiantplusErpAdapterPrt {
 				"PROCESS_EXECUTION_ENABLED_FLAG='N'," +
 				"INTERNAL_ORDER_ENABLED_FLAG='N' " +
 				"WHERE ORGANIZATION_ID =? AND   SEGMENT1 = '?' ", orgId, partNumber);
-		return tmp;
 
 	}
 
@@ -343,7 +342,7 @@ public class GiantplusErpAdapterPrt {
 	
 	//Catalog SQL
 	private static String genInsertCatalogSql(BoundSqls sqls, String itmNumber, String elemSeq, String elemName, String elemVal, String todate) {
-		String tmp = sqls.bind(String.format("insert into APPS.MTL_DESC_ELEM_VAL_INTERFACE(" +
+		return sqls.bind(String.format("insert into APPS.MTL_DESC_ELEM_VAL_INTERFACE(" +
     			"ELEMENT_NAME," +
     			"LAST_UPDATE_DATE," +
     			"LAST_UPDATED_BY," +
@@ -357,7 +356,6 @@ public class GiantplusErpAdapterPrt {
     			"ITEM_NUMBER," +
     			"SET_PROCESS_ID" +
     			")values('?',%s,1150,%s,1150,-1,'?','Y',?,1,'?',1)", todate, todate), elemName, elemVal, elemSeq.length() == 0 ? "10" : elemSeq, itmNumber);
-		return tmp;
 	}
 	
 	//Categories Inventory SQL
@@ -417,7 +415,7 @@ public class GiantplusErpAdapterPrt {
 			String[] paraArray, 
 			String bonded,
 			boolean isPartUpdate) {
-		String tmp = sqls.bind(String.format("insert into APPS.MTL_SYSTEM_ITEMS_INTERFACE( " +
+		return sqls.bind(String.format("insert into APPS.MTL_SYSTEM_ITEMS_INTERFACE( " +
     			"ORGANIZATION_ID," +	
     			"LAST_UPDATE_DATE," +	
     			"LAST_UPDATED_BY," +
@@ -555,7 +553,6 @@ public class GiantplusErpAdapterPrt {
 				"101".equals(orgId) ? "null" : idArray[11],
 				bonded
 				);
-		return tmp;
 	}
 	
 	public static boolean checkMstExist(String itmNumber, Ini ini) throws Exception {
