@@ -74,7 +74,7 @@ public class GiantplusBomFix {
 			ITable pBomTable=null; //AssemBOM
 			boolean pNull=true;
 			boolean cNull=true;
-			boolean dubAsseembly=false;
+			boolean dupAssembly=false;
 			for (Row row : sheet) {
 				// Row 0 is the header row.
 				if(row.getRowNum()<1) //跳過標題列
@@ -175,21 +175,21 @@ public class GiantplusBomFix {
 					
 					currentAssemblyBomCheck="";
 					currentAssemblyBomReady=true;
-					dubAsseembly=false;
+					dupAssembly=false;
 					tmp=getCellValueToString(cparent);
 					// The duplicate key is the parent number joined to the site name. A repeated
 					// pair is neither added to a change nor cleared again.
 					if(assemblyList.contains(tmp+site.getName())==false)
 						assemblyList.add(tmp+site.getName());
 					else
-						dubAsseembly=true;
+						dupAssembly=true;
 					currentAssembly=tmp;
 					currentAssemblySite=siteName;
 					pItm=(IItem) session.getObject(2, currentAssembly);
 					pBomTable=(pItm==null)?null:pItm.getTable(ItemConstants.TABLE_REDLINEBOM);
 					currentAssemblyBomCheck+=((currentAssemblyBomCheck.length()>0)?",":"")+((pItm==null?"✖(父階)":"(父階)")+getCellValueToString(cparent));
 					log.log("\t|\t|"+(assemblyList.size()+1)+" Assembly: "+pItm+"("+currentAssembly+")");
-					if(pItm!=null && !dubAsseembly) {
+					if(pItm!=null && !dupAssembly) {
 						// When the current change holds more than the limit, it is released before
 						// a new one is opened. For example, after the 100th item the next new
 						// assembly triggers the release.
