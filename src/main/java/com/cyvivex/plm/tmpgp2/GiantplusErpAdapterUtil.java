@@ -372,23 +372,23 @@ public class GiantplusErpAdapterUtil {
             conE.commit();
             stmt.close();
             System.out.println(sb.toString());
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
             try {
                 conE.rollback();
-            } catch (Exception e3) {
+            } catch (Exception ee) {
             }
             try {
                 conE.close();
-            } catch (Exception e2) {
+            } catch (Exception ee) {
             }
             // After a failure the result starts with "ERROR:" and still carries the recorded
             // statements.
-            return "ERROR:" + e1.toString() + "\n" + sb.toString();
+            return "ERROR:" + e.toString() + "\n" + sb.toString();
         } finally {
             try {
                 conE.close();
-            } catch (Exception e4) {
+            } catch (Exception ee) {
             }
         }
         return sb.toString();
