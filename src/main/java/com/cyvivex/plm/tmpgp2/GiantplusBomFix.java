@@ -74,7 +74,7 @@ public class GiantplusBomFix {
 			ITable pBomTable=null; //AssemBOM
 			boolean pNull=true;
 			boolean cNull=true;
-			boolean dubAsseembly=false;
+			boolean dupAssembly=false;
 			for (Row row : sheet) {
 				// Row 0 is the header row.
 				if(row.getRowNum()<1) //跳過標題列
@@ -143,10 +143,10 @@ public class GiantplusBomFix {
 					log.log("\t|\t|\t|Fail\t【ORG:"+getCellValueToString(corg)+"==null】\t父阶:["+getCellValueToString(cparent)+"]\t子阶:["+getCellValueToString(cchild)+"]");
 					continue;
 				}
-				String siteName1=site.getName();
+				String siteName=site.getName();
 
 				if(!currentAssembly.equals(PoiUtil.getCellValueToString(cparent))
-					|| !currentAssemblySite.equals(siteName1)) {
+					|| !currentAssemblySite.equals(siteName)) {
 
 					// The previous assembly had a missing parent or child, so it is taken off the
 					// change again. The count is lowered to keep the per-change limit accurate.
@@ -157,7 +157,7 @@ public class GiantplusBomFix {
 							IRow toRemoveRow=null;
 							while(itr1.hasNext()) {
 								IRow row1=(IRow) itr1.next();
-								if(((IRow)row1).getValue(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER).toString().equals(currentAssembly) ) {
+								if(row1.getValue(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER).toString().equals(currentAssembly) ) {
 									toRemoveRow=row1;
 									break;
 								}
@@ -175,21 +175,21 @@ public class GiantplusBomFix {
 					
 					currentAssemblyBomCheck="";
 					currentAssemblyBomReady=true;
-					dubAsseembly=false;
+					dupAssembly=false;
 					tmp=getCellValueToString(cparent);
 					// The duplicate key is the parent number joined to the site name. A repeated
 					// pair is neither added to a change nor cleared again.
 					if(assemblyList.contains(tmp+site.getName())==false)
 						assemblyList.add(tmp+site.getName());
 					else
-						dubAsseembly=true;
+						dupAssembly=true;
 					currentAssembly=tmp;
-					currentAssemblySite=siteName1;
+					currentAssemblySite=siteName;
 					pItm=(IItem) session.getObject(2, currentAssembly);
 					pBomTable=(pItm==null)?null:pItm.getTable(ItemConstants.TABLE_REDLINEBOM);
 					currentAssemblyBomCheck+=((currentAssemblyBomCheck.length()>0)?",":"")+((pItm==null?"✖(父階)":"(父階)")+getCellValueToString(cparent));
 					log.log("\t|\t|"+(assemblyList.size()+1)+" Assembly: "+pItm+"("+currentAssembly+")");
-					if(pItm!=null && !dubAsseembly) {
+					if(pItm!=null && !dupAssembly) {
 						// When the current change holds more than the limit, it is released before
 						// a new one is opened. For example, after the 100th item the next new
 						// assembly triggers the release.
@@ -204,7 +204,7 @@ public class GiantplusBomFix {
 								dataloadChg=null;
 							}
 							dataloadChg=(IChange) session.createObject(dataloadSubclass, dataloadChgAN.getNextNumber());
-							dataloadChgAffTab=(ITable)dataloadChg.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
+							dataloadChgAffTab=dataloadChg.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
 							dataloadChg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION_OF_CHANGE, "PLM Dataload BOM Fix");
 							dataloadChg.setValue(ChangeConstants.ATT_COVER_PAGE_REASON_FOR_CHANGE, "PLM Dataload BOM Fix");
 							countChangeAffItms=0;
@@ -336,7 +336,7 @@ public class GiantplusBomFix {
 				IRow toRemoveRow=null;
 				while(itr1.hasNext()) {
 					IRow row1=(IRow) itr1.next();
-					if(((IRow)row1).getValue(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER).toString().equals(currentAssembly) ) {
+					if(row1.getValue(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER).toString().equals(currentAssembly) ) {
 						toRemoveRow=row1;
 						break;
 					}

@@ -407,7 +407,7 @@ public class GiantplusErpAdapterBom {
 					
 					// Reference designators are comma separated and get one insert each. Empty
 					// pieces are skipped, e.g. "R1,,R2" yields R1 and R2.
-					for (String rg : componentRowInfo.getRefDes().toString().split(",")) {
+					for (String rg : componentRowInfo.getRefDes().split(",")) {
 						if (rg.length() == 0) continue;
 						tmp = genBomRefDesgsSql(batchId, targetOrgId, affItm.getName(),
 								componentRowInfo.getItemNumber(), rg, todate,null);
@@ -424,7 +424,7 @@ public class GiantplusErpAdapterBom {
 					}
 					tmp = genBomSubCompSql(batchId, targetOrgId, affItm.getName(), 
 							               componentRowInfo.getRefMainPartNumber(),//compItmNumber
-							               componentRowInfo.getItemNumber(),//subCompItmNumbers
+							               componentRowInfo.getItemNumber(),//subCompItmNumber
 							               todate,
 							               componentRowInfo.getQty(),null);
 					
@@ -448,7 +448,7 @@ public class GiantplusErpAdapterBom {
 	static String genBomBomSql(long batchId,int orgId,String parentItmNumber,String todate,String altBomName,boolean isM){
 		// ASSEMBLY_TYPE is Z_MBOM or Z_EBOM, depending on isM. A null altBomName becomes SQL null,
 		// and any other value is quoted.
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_BILL_OF_MTLS_TEMP(BATCH_ID,ORGANIZATION_ID ," +
+		return String.format("insert into APPS.ZZPLM_BOM_BILL_OF_MTLS_TEMP(BATCH_ID,ORGANIZATION_ID ," +
 				"ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR," +
 				"PROCESS_FLAG,TRANSACTION_TYPE,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN" +
 				") values(%s,%s,'%s',%s,%s,1,'Create',%s,0,%s,0,0)",
@@ -460,31 +460,30 @@ public class GiantplusErpAdapterBom {
 				todate,
 				todate 
 				);
-		return tmp;		
 	}
 	/**
 	 * 更新BOM  元件料號
 	 * @param batchId
 	 * @param orgId
 	 * @param parentItmNumber
-	 * @param compList
+	 * @param compItmNumber
 	 * @param findnum
 	 * @param qty
 	 * @param yield
 	 * @param todate
 	 * @return
 	 */
-	static String genBomCompSql(long batchId,int orgId,String parentItmNumber,String compList,String findnum,String qty,String yield,String todate,String altBomName,boolean isM){
-		return genBomCompSql(batchId, orgId, parentItmNumber, compList, findnum, qty, yield, todate, "null", altBomName, isM);
+	static String genBomCompSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String findnum,String qty,String yield,String todate,String altBomName,boolean isM){
+		return genBomCompSql(batchId, orgId, parentItmNumber, compItmNumber, findnum, qty, yield, todate, "null", altBomName, isM);
 	}
 	//依元件料號取得自訂的WIP_SUPPLY_TYPE與SUPPLY_SUBINVENTORY
-	static String genBomCompSql(long batchId,int orgId,String parentItmNumber,String compList,String findnum,String qty,String yield,String todate,String supplyTypeCode,String altBomName,boolean isM){
+	static String genBomCompSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String findnum,String qty,String yield,String todate,String supplyTypeCode,String altBomName,boolean isM){
 		// The shorter overload passes the text "null" as the default. Whatever getCustomSupplyType
 		// returns goes unquoted into WIP_SUPPLY_TYPE.
-		supplyTypeCode = GiantplusErpAdapterUtil.getCustomSupplyType(compList, supplyTypeCode);
-		String subInv = GiantplusErpAdapterUtil.getCustomSubInv(compList,orgId);
+		supplyTypeCode = GiantplusErpAdapterUtil.getCustomSupplyType(compItmNumber, supplyTypeCode);
+		String subInv = GiantplusErpAdapterUtil.getCustomSubInv(compItmNumber,orgId);
 		
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP(BATCH_ID," +
+		return String.format("insert into APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP(BATCH_ID," +
 				"ORGANIZATION_ID ,COMPONENT_SEQUENCE_ID,ASSEMBLY_ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE," +
 				"COMPONENT_ITEM_NUMBER,ITEM_NUM,OPERATION_SEQ_NUM,COMPONENT_QUANTITY,COMPONENT_YIELD_FACTOR," +
 				"WIP_SUPPLY_TYPE,SUPPLY_SUBINVENTORY,EFFECTIVITY_DATE,COMPONENT_REMARKS," +
@@ -495,7 +494,7 @@ public class GiantplusErpAdapterBom {
                 sqlText(parentItmNumber),
                 isM?Z_MBOM:Z_EBOM,
                 (altBomName==null)?"null":"'" + sqlText(altBomName) + "'",
-                sqlText(compList),
+                sqlText(compItmNumber),
                 sqlNumber(findnum),
                 sqlNumber(qty),
                 sqlNumber(yield),
@@ -506,7 +505,6 @@ public class GiantplusErpAdapterBom {
                 todate
                 );
 		
-		return tmp;
 	}
 	/**
 	 * 這個要隨 genBomCompSql改變哦
@@ -514,21 +512,21 @@ public class GiantplusErpAdapterBom {
 	 * @param orgId
 	 * @param parentItmNumber
 	 * @param compItmNumber
-	 * @param compCompNumbers
+	 * @param subCompItmNumber
 	 * @param todate
 	 * @param subCompItmQuantity
 	 * @param altBomName
 	 * @return
 	 */
-	static String genBomSubCompSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String compCompNumbers,String todate,String subCompItmQuantity,String altBomName){
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_SUB_COMPS_TEMP(BATCH_ID," +
+	static String genBomSubCompSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String subCompItmNumber,String todate,String subCompItmQuantity,String altBomName){
+		return String.format("insert into APPS.ZZPLM_BOM_SUB_COMPS_TEMP(BATCH_ID," +
 				"SUBSTITUTE_COMP_NUMBER,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM," +
 				"ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID," +
 				"EFFECTIVITY_DATE,SUBSTITUTE_ITEM_QUANTITY,ALTERNATE_BOM_DESIGNATOR) " +
 				"values(%s,'%s','%s','%s',1,%s,1,'Create',-1," +
 				"%s,%s,%s)",
 				batchId,
-				sqlText(compCompNumbers),//替代用料料號
+				sqlText(subCompItmNumber),//替代用料料號
 				sqlText(compItmNumber),//主料料號
 				sqlText(parentItmNumber),
 				orgId,
@@ -536,7 +534,6 @@ public class GiantplusErpAdapterBom {
 				sqlNumber(subCompItmQuantity),
 				(altBomName==null)?"null":"'" + sqlText(altBomName) + "'"				
 			);
-		return tmp;
 	}
 	/**
 	 * 更新BOM 參考圖號
@@ -545,26 +542,25 @@ public class GiantplusErpAdapterBom {
 	 * @param compItmNumber
 	 * @param parentItmNumber
 	 * @param todate
-	 * @param refDesList
+	 * @param refDes
 	 * @return
 	 */
-	static String genBomRefDesgsSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String refDesList,String todate,String altBomName){
+	static String genBomRefDesgsSql(long batchId,int orgId,String parentItmNumber,String compItmNumber,String refDes,String todate,String altBomName){
 		// REF_DESIGNATOR_COMMENT is always an empty string literal.
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_REF_DESGS_TEMP(BATCH_ID," +
+		return String.format("insert into APPS.ZZPLM_BOM_REF_DESGS_TEMP(BATCH_ID," +
 				"COMPONENT_REFERENCE_DESIGNATOR,REF_DESIGNATOR_COMMENT,COMPONENT_ITEM_NUMBER," +
 				"ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ," +
 				"PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID," +
 				"EFFECTIVITY_DATE,ALTERNATE_BOM_DESIGNATOR) " +
 				"values(%s,'%s','','%s','%s',1,%s,1,'Create',-1,%s,%s)",
 		        batchId,
-		        sqlText(refDesList),
+		        sqlText(refDes),
 		        sqlText(compItmNumber),
 		        sqlText(parentItmNumber),
 		        orgId,
 		        todate,
 		        (altBomName==null)?"null":"'" + sqlText(altBomName) + "'"
 		);
-		return tmp;
 	}
 
 	//SQL 字串常值：單引號以兩個單引號表示
