@@ -134,17 +134,17 @@ public class RedlinedRowInfo {
 		
 		IReferenceDesignatorCell refDesCell = (IReferenceDesignatorCell)Row.getCell(ItemConstants.ATT_BOM_REF_DES);
 		
-		Collection<?> cc = refDesCell.getRedlinedDifference();
+		Collection<?> diffs = refDesCell.getRedlinedDifference();
 		
 		// Designators are joined with commas. For example, added R1 and R3 give "R1,R3".
-		Iterator<?> itr = cc.iterator();
+		Iterator<?> itr = diffs.iterator();
 		while(itr.hasNext()){
-			IDiffElement obj = (IDiffElement)itr.next();
-			if(obj.isAdded()){
-				RefDesAdd += (RefDesAdd.length() > 0?",":"") + obj.getValue();
+			IDiffElement element = (IDiffElement)itr.next();
+			if(element.isAdded()){
+				RefDesAdd += (RefDesAdd.length() > 0?",":"") + element.getValue();
 			}
-			if(obj.isRemoved()){
-				RefDesDel += (RefDesDel.length() > 0?",":"") + obj.getValue();
+			if(element.isRemoved()){
+				RefDesDel += (RefDesDel.length() > 0?",":"") + element.getValue();
 			}
 		}	
 		
