@@ -79,12 +79,12 @@ public class GiantplusErpAdapterPrt {
 		chg.refresh();
 
 		// 表單Description空白時補上: 廠區 料號申編單-類別: 料號
-		String affectedItems = chg.getValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION).toString();
-		if (affectedItems.trim().length() == 0) {
+		String desc = chg.getValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION).toString();
+		if (desc.trim().length() == 0) {
 			String prjType = chg.getValue(ChangeConstants.ATT_PAGE_THREE_LIST01).toString();
-			affectedItems = site + " 料號申編單-" + prjType + ": " + prt;
+			desc = site + " 料號申編單-" + prjType + ": " + prt;
 			try {
-				chg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION, affectedItems);
+				chg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION, desc);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -322,12 +322,12 @@ public class GiantplusErpAdapterPrt {
 		chg.refresh();
 
 		// 表單Description空白時補上: 廠區 料號申編單-類別: 料號
-		String affectedItems = chg.getValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION).toString();
-		if (affectedItems.trim().length() == 0) {
+		String desc = chg.getValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION).toString();
+		if (desc.trim().length() == 0) {
 			String prjType = chg.getValue(ChangeConstants.ATT_PAGE_THREE_LIST01).toString();
-			affectedItems = site + " 料號申編單-" + prjType + ": " + prt;
+			desc = site + " 料號申編單-" + prjType + ": " + prt;
 			try {
-				chg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION, affectedItems);
+				chg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION, desc);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -377,8 +377,8 @@ public class GiantplusErpAdapterPrt {
 	}
 
 	// Update 時 OLD_CATEGORY_ID 以子查詢取得目前類別
-	private static String genInsertCategorySql(BoundSqls sqls, String org, String pid, String ppid, String todate, String itemNumber,
-			String caTe, String mode, String oldv, boolean isPartUpdate) {
+	private static String genInsertCategorySql(BoundSqls sqls, String org, String categorySetId, String categoryId, String todate, String itemNumber,
+			String categorySetName, String mode, String oldv, boolean isPartUpdate) {
 		oldv = isPartUpdate ? "(select mic.CATEGORY_ID from apps.MTL_SYSTEM_ITEMS_B msib,apps.mtl_item_categories mic where msib.INVENTORY_ITEM_ID = mic.INVENTORY_ITEM_ID and msib.organization_id = mic.organization_id and msib.SEGMENT1 = '?'"
 				+ " and msib.organization_id = ? and mic.CATEGORY_SET_ID = ?)" : oldv;
 		mode = isPartUpdate ? "UPDATE" : mode;
@@ -387,8 +387,8 @@ public class GiantplusErpAdapterPrt {
 				.format("insert into APPS.MTL_ITEM_CATEGORIES_INTERFACE(CATEGORY_SET_ID,CATEGORY_ID,LAST_UPDATE_DATE,CREATION_DATE,CREATED_BY,"
 						+ "LAST_UPDATE_LOGIN,PROGRAM_UPDATE_DATE,ORGANIZATION_ID,PROCESS_FLAG,CATEGORY_SET_NAME,ITEM_NUMBER,TRANSACTION_TYPE,SET_PROCESS_ID,OLD_CATEGORY_ID)"
 						+ "values(?,?,%s,%s,1150,-1,%s,?,1,'?','?','?',1,%s)", todate, todate, todate, oldv);
-		return isPartUpdate ? sqls.bind(tmp, pid, ppid, org, caTe, itemNumber, mode, itemNumber, org, pid)
-				: sqls.bind(tmp, pid, ppid, org, caTe, itemNumber, mode);
+		return isPartUpdate ? sqls.bind(tmp, categorySetId, categoryId, org, categorySetName, itemNumber, mode, itemNumber, org, categorySetId)
+				: sqls.bind(tmp, categorySetId, categoryId, org, categorySetName, itemNumber, mode);
 	}
 
 	// Item SQL
@@ -462,7 +462,7 @@ public class GiantplusErpAdapterPrt {
 
 	// 判斷料號是否已存在於101 (或已在Interface待處理)
 	public static boolean checkMstExist(String itemNumber, Ini config) throws Exception {
-		boolean ret1 = false;
+		boolean ret = false;
 		Connection conE = null;
 		try {
 			conE = AUtil.getOracleDbConn(config.getValue("ErpInterface", "driver"),
@@ -473,15 +473,15 @@ public class GiantplusErpAdapterPrt {
 			stmt.setString(1, itemNumber);
 			ResultSet rs = stmt.executeQuery();
 			rs.next();
-			ret1 = rs.getInt(1) > 0;
+			ret = rs.getInt(1) > 0;
 			// 正式檔沒有時,再查Interface中待處理的資料
-			if (!ret1) {
+			if (!ret) {
 				stmt = conE
 						.prepareStatement("select count(*) from APPS.MTL_SYSTEM_ITEMS_INTERFACE where ORGANIZATION_ID=101 and segment1=? and PROCESS_FLAG=1");
 				stmt.setString(1, itemNumber);
 				rs = stmt.executeQuery();
 				rs.next();
-				ret1 = rs.getInt(1) > 0;
+				ret = rs.getInt(1) > 0;
 			}
 			conE.close();
 		} catch (Exception e1) {
@@ -494,7 +494,7 @@ public class GiantplusErpAdapterPrt {
 			}
 		}
 
-		return ret1;
+		return ret;
 	}
 
 	// 重組品名並更新Agile料號/表單及ERP品名
