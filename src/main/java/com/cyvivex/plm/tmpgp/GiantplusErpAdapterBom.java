@@ -257,13 +257,13 @@ public class GiantplusErpAdapterBom {
 		return tmp;
 	}
 
-	static String genBomCompSql(long batchId, final int orgId, final String parentItmNumber, String compList, String findnum, String qty, String yield, String todate, String altBomName, boolean isM) {
-		return genBomCompSql(batchId,orgId, parentItmNumber, compList, findnum, qty, yield, todate, "null", altBomName, isM);
+	static String genBomCompSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String findnum, String qty, String yield, String todate, String altBomName, boolean isM) {
+		return genBomCompSql(batchId,orgId, parentItmNumber, compItmNumber, findnum, qty, yield, todate, "null", altBomName, isM);
 	}
 	
-	static String genBomCompSql(long batchId, final int orgId, final String parentItmNumber, String compList, String findnum, String qty, String yield, String todate, final String supplyTypeCode, String altBomName, boolean isM) {
-		String supplyTypeCode1 =  GiantplusErpAdapterUtil.getCustomSupplyType(compList, supplyTypeCode);
-		String subInv = GiantplusErpAdapterUtil.getCustomSubInv(compList,orgId);
+	static String genBomCompSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String findnum, String qty, String yield, String todate, final String supplyTypeCode, String altBomName, boolean isM) {
+		String supplyTypeCode1 =  GiantplusErpAdapterUtil.getCustomSupplyType(compItmNumber, supplyTypeCode);
+		String subInv = GiantplusErpAdapterUtil.getCustomSubInv(compItmNumber,orgId);
 		
 		String tmp = String.format("insert into APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP(BATCH_ID,ORGANIZATION_ID ,COMPONENT_SEQUENCE_ID,ASSEMBLY_ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_ITEM_NUMBER,ITEM_NUM,OPERATION_SEQ_NUM,COMPONENT_QUANTITY,COMPONENT_YIELD_FACTOR,WIP_SUPPLY_TYPE,SUPPLY_SUBINVENTORY,EFFECTIVITY_DATE,COMPONENT_REMARKS,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,-1,'%s',%s,%s,1,'Create','%s',%s,1,%s,%s,%s,'%s',%s,null,%s,0,%s,0,0)", 
 				batchId,
@@ -271,7 +271,7 @@ public class GiantplusErpAdapterBom {
 				sqlText(parentItmNumber),
 				isM?Z_MBOM:Z_EBOM,
 				altBomName==null?"null":("'"+sqlText(altBomName)+"'"),
-				sqlText(compList),
+				sqlText(compItmNumber),
 				sqlNumber(findnum),
 				sqlNumber(qty),
 				sqlNumber(yield),
@@ -285,10 +285,10 @@ public class GiantplusErpAdapterBom {
 		return tmp;
 	}
 	
-	static String genBomSubCompSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String subCompItmNumbers, String todate, String subCompItmQuantity, String altBomName) {
+	static String genBomSubCompSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String subCompItmNumber, String todate, String subCompItmQuantity, String altBomName) {
 		String tmp = String.format("insert into APPS.ZZPLM_BOM_SUB_COMPS_TEMP(BATCH_ID,SUBSTITUTE_COMP_NUMBER,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID,EFFECTIVITY_DATE,SUBSTITUTE_ITEM_QUANTITY,ALTERNATE_BOM_DESIGNATOR) values(%s,'%s','%s','%s',1,%s,1,'Create',-1,%s,%s,%s)", 
 				batchId,
-				sqlText(subCompItmNumbers),
+				sqlText(subCompItmNumber),
 				sqlText(compItmNumber),
 				sqlText(parentItmNumber),
 				orgId,
@@ -299,10 +299,10 @@ public class GiantplusErpAdapterBom {
 		return tmp;
 	}
 	
-	static String genBomRefDesgsSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String refDesList, String todate, String altBomName) {
+	static String genBomRefDesgsSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String refDes, String todate, String altBomName) {
 		String tmp = String.format("insert into APPS.ZZPLM_BOM_REF_DESGS_TEMP(BATCH_ID,COMPONENT_REFERENCE_DESIGNATOR,REF_DESIGNATOR_COMMENT,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID,EFFECTIVITY_DATE,ALTERNATE_BOM_DESIGNATOR) values(%s,'%s','','%s','%s',1,%s,1,'Create',-1,%s,%s)", 
 				batchId,
-				sqlText(refDesList),
+				sqlText(refDes),
 				sqlText(compItmNumber),
 				sqlText(parentItmNumber),
 				orgId,
