@@ -245,7 +245,7 @@ public class GiantplusErpAdapterBom {
 	}
 	
 	static String genBomBomSql(long batchId, final int orgId, final String parentItmNumber, final String todate, String altBomName, boolean isM) {
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_BILL_OF_MTLS_TEMP(BATCH_ID,ORGANIZATION_ID ,ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,'%s',%s,%s,1,'Create',%s,0,%s,0,0)", 
+		return String.format("insert into APPS.ZZPLM_BOM_BILL_OF_MTLS_TEMP(BATCH_ID,ORGANIZATION_ID ,ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,'%s',%s,%s,1,'Create',%s,0,%s,0,0)", 
 				batchId,
 				orgId,
 				sqlText(parentItmNumber),
@@ -254,7 +254,6 @@ public class GiantplusErpAdapterBom {
 				todate,
 				todate
 				);
-		return tmp;
 	}
 
 	static String genBomCompSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String findnum, String qty, String yield, String todate, String altBomName, boolean isM) {
@@ -265,7 +264,7 @@ public class GiantplusErpAdapterBom {
 		String supplyTypeCode1 =  GiantplusErpAdapterUtil.getCustomSupplyType(compItmNumber, supplyTypeCode);
 		String subInv = GiantplusErpAdapterUtil.getCustomSubInv(compItmNumber,orgId);
 		
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP(BATCH_ID,ORGANIZATION_ID ,COMPONENT_SEQUENCE_ID,ASSEMBLY_ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_ITEM_NUMBER,ITEM_NUM,OPERATION_SEQ_NUM,COMPONENT_QUANTITY,COMPONENT_YIELD_FACTOR,WIP_SUPPLY_TYPE,SUPPLY_SUBINVENTORY,EFFECTIVITY_DATE,COMPONENT_REMARKS,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,-1,'%s',%s,%s,1,'Create','%s',%s,1,%s,%s,%s,'%s',%s,null,%s,0,%s,0,0)", 
+		return String.format("insert into APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP(BATCH_ID,ORGANIZATION_ID ,COMPONENT_SEQUENCE_ID,ASSEMBLY_ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_ITEM_NUMBER,ITEM_NUM,OPERATION_SEQ_NUM,COMPONENT_QUANTITY,COMPONENT_YIELD_FACTOR,WIP_SUPPLY_TYPE,SUPPLY_SUBINVENTORY,EFFECTIVITY_DATE,COMPONENT_REMARKS,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,-1,'%s',%s,%s,1,'Create','%s',%s,1,%s,%s,%s,'%s',%s,null,%s,0,%s,0,0)", 
 				batchId,
 				orgId,
 				sqlText(parentItmNumber),
@@ -281,12 +280,10 @@ public class GiantplusErpAdapterBom {
 				todate,
 				todate
 				);
-		
-		return tmp;
 	}
 	
 	static String genBomSubCompSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String subCompItmNumber, String todate, String subCompItmQuantity, String altBomName) {
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_SUB_COMPS_TEMP(BATCH_ID,SUBSTITUTE_COMP_NUMBER,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID,EFFECTIVITY_DATE,SUBSTITUTE_ITEM_QUANTITY,ALTERNATE_BOM_DESIGNATOR) values(%s,'%s','%s','%s',1,%s,1,'Create',-1,%s,%s,%s)", 
+		return String.format("insert into APPS.ZZPLM_BOM_SUB_COMPS_TEMP(BATCH_ID,SUBSTITUTE_COMP_NUMBER,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID,EFFECTIVITY_DATE,SUBSTITUTE_ITEM_QUANTITY,ALTERNATE_BOM_DESIGNATOR) values(%s,'%s','%s','%s',1,%s,1,'Create',-1,%s,%s,%s)", 
 				batchId,
 				sqlText(subCompItmNumber),
 				sqlText(compItmNumber),
@@ -296,11 +293,10 @@ public class GiantplusErpAdapterBom {
 				sqlNumber(subCompItmQuantity),
 				altBomName==null?"null":("'"+sqlText(altBomName)+"'")
 			);
-		return tmp;
 	}
 	
 	static String genBomRefDesgsSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String refDes, String todate, String altBomName) {
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_REF_DESGS_TEMP(BATCH_ID,COMPONENT_REFERENCE_DESIGNATOR,REF_DESIGNATOR_COMMENT,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID,EFFECTIVITY_DATE,ALTERNATE_BOM_DESIGNATOR) values(%s,'%s','','%s','%s',1,%s,1,'Create',-1,%s,%s)", 
+		return String.format("insert into APPS.ZZPLM_BOM_REF_DESGS_TEMP(BATCH_ID,COMPONENT_REFERENCE_DESIGNATOR,REF_DESIGNATOR_COMMENT,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID,EFFECTIVITY_DATE,ALTERNATE_BOM_DESIGNATOR) values(%s,'%s','','%s','%s',1,%s,1,'Create',-1,%s,%s)", 
 				batchId,
 				sqlText(refDes),
 				sqlText(compItmNumber),
@@ -309,7 +305,6 @@ public class GiantplusErpAdapterBom {
 				todate,
 				altBomName==null?"null":("'"+sqlText(altBomName)+"'")
 			);
-		return tmp;
 	}
 
 
@@ -399,14 +394,14 @@ public class GiantplusErpAdapterBom {
 					log.log(3,"SQL-Component-主("+componentRowInfo.getItemNumber()+")\t"+tmp);
 					sqls.add(tmp);
 					
-					for (String rg : componentRowInfo.getRefDes().toString().split(",")) {
+					for (String rg : componentRowInfo.getRefDes().split(",")) {
 							if (rg.length()==0) { continue; }
 							tmp = genBomRefDesgsSql(batchId, targetOrgId,affItm.getName(),componentRowInfo.getItemNumber(), rg, todate,null);
 							log.log(3,"SQL-Component-主-插("+componentRowInfo.getItemNumber()+")\t"+tmp);
 							sqls.add(tmp);
 					}
 				} else if (componentRowInfo.IsAlternativeMaterial) {
-					RedlinedRowInfo rowMainPartInfo = (RedlinedRowInfo)rr.getRedlinedRowInfoByItemNumber(componentRowInfo.getRefMainPartNumber());
+					RedlinedRowInfo rowMainPartInfo = rr.getRedlinedRowInfoByItemNumber(componentRowInfo.getRefMainPartNumber());
 					if (rowMainPartInfo==null) {
 						log.log(3,"●替代用料："+componentRowInfo.getFindNum()+" "+componentRowInfo.getItemNumber()+" 找不到主料："+componentRowInfo.getRefMainPartNumber());
 					} else {
