@@ -153,10 +153,10 @@ public class GiantplusBomFix {
 					log.log("\t|\t|\t|Fail\t【ORG:"+PoiUtil.getCellValueToString(corg)+"==null】\t父阶:["+PoiUtil.getCellValueToString(cparent)+"]\t子阶:["+PoiUtil.getCellValueToString(cchild)+"]");
 					continue;
 				}
-				String siteName1=site.getName();
+				String siteName=site.getName();
 				// A new assembly group starts when the parent number or the site name differs from
 				// the current group.
-				if ((!currentAssembly.equals(PoiUtil.getCellValueToString(cparent)))||(!currentAssemblySite.equals(siteName1))){
+				if ((!currentAssembly.equals(PoiUtil.getCellValueToString(cparent)))||(!currentAssemblySite.equals(siteName))){
 
 					// The group just finished had a missing parent or child. Its affected row is
 					// taken back off the change and the count is lowered, so the limit counts only
@@ -199,7 +199,7 @@ public class GiantplusBomFix {
 					}
 					
 					currentAssembly=tmp;
-					currentAssemblySite=siteName1;
+					currentAssemblySite=siteName;
 					pItm=(IItem)session.getObject(2, currentAssembly);
 					
 					pBomTable=(pItm==null)?null:pItm.getTable(ItemConstants.TABLE_REDLINEBOM);

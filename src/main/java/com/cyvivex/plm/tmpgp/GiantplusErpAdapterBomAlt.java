@@ -55,14 +55,14 @@ public class GiantplusErpAdapterBomAlt
 		try
 		{
 			String altBomName = change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3AltBomCode).toString();
-			String assembly1 = change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Assembly).toString();
-			String component1 = change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Component).toString();
-			String supplyTYpe = change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3SupplyType).toString();
+			String assemblyNumber = change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Assembly).toString();
+			String componentNumber = change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3Component).toString();
+			String supplyType = change.getValue(GiantplusErpAdapterConstants.ChangAltBomReleaseP3SupplyType).toString();
 			// Only the first character of the supply type is stored. An empty value throws here
 			// and is handled by the catch below.
-			supplyTYpe = supplyTYpe.substring(0, 1);
-			log.log(1, "註解替代BOM資訊在Item上：altBomName==" + altBomName + "，component1==" + component1 + ",supplyTYpe==" + supplyTYpe);
-			IItem assembly = AUtil.getItemByItemName(change.getSession(), assembly1);
+			supplyType = supplyType.substring(0, 1);
+			log.log(1, "註解替代BOM資訊在Item上：altBomName==" + altBomName + "，component1==" + componentNumber + ",supplyTYpe==" + supplyType);
+			IItem assembly = AUtil.getItemByItemName(change.getSession(), assemblyNumber);
 
 			IManufacturingSite chgSite = AdapterUtil.getGpChgSiteObject(change);
 
@@ -78,9 +78,9 @@ public class GiantplusErpAdapterBomAlt
 					// Entries are comma-separated "altBom=component=supply". For example, ""
 					// becomes "X=C1=P", then "X=C1=P,Y=C2=Q". An entry already present is not
 					// added twice.
-					if (!(("," + paraString + ",").contains("," + altBomName + "=" + component1 + "=" + supplyTYpe + ",")))
+					if (!(("," + paraString + ",").contains("," + altBomName + "=" + componentNumber + "=" + supplyType + ",")))
 					{
-						paraString += (paraString.length() > 0 ? "," : "") + altBomName + "=" + component1 + "=" + supplyTYpe;
+						paraString += (paraString.length() > 0 ? "," : "") + altBomName + "=" + componentNumber + "=" + supplyType;
 					}
 					rowSite.setValue(GiantplusErpAdapterConstants.ItemSiteAltBomPara, paraString);
 					log.log(2, "已更新物料" + GiantplusErpAdapterConstants.ItemSiteAltBomPara + " : " + paraString);
