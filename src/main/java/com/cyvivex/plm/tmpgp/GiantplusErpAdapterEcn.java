@@ -470,12 +470,12 @@ public class GiantplusErpAdapterEcn {
             }
 
             //主替互換暫存，待後段程式處理
-            //map1: 舊主料→新主料 的主件
-            //map2: 替代料→主料 的替代料
-            //map3: 主料 → 改了代用主料的替代料
-            Map<String, RedlinedRowInfo> map1 = new HashMap<String, RedlinedRowInfo>();
-            Map<String, RedlinedRowInfo> map2 = new HashMap<String, RedlinedRowInfo>();
-            Map<String, List<RedlinedRowInfo>> map3 = new HashMap<String, List<RedlinedRowInfo>>();
+            //swappedMainParts: 舊主料→新主料 的主件
+            //swappedAltParts: 替代料→主料 的替代料
+            //movedAltParts: 主料 → 改了代用主料的替代料
+            Map<String, RedlinedRowInfo> swappedMainParts = new HashMap<String, RedlinedRowInfo>();
+            Map<String, RedlinedRowInfo> swappedAltParts = new HashMap<String, RedlinedRowInfo>();
+            Map<String, List<RedlinedRowInfo>> movedAltParts = new HashMap<String, List<RedlinedRowInfo>>();
             //sql for UPD
             Iterator<Entry<Object, RedlinedRowInfo>> itr2 = rUpd.entrySet().iterator();
             while (itr2.hasNext()){
@@ -487,27 +487,27 @@ public class GiantplusErpAdapterEcn {
                     if (rowInfo.getRefMainPartNumber().trim().length()>0){
                         throw new Exception("主料的代用主料欄位必須為空 值");
                     }
-                    map1.put(rowInfo.getOldRefMainPartNumber()+"→"+rowInfo.getItemNumber(), rowInfo);
+                    swappedMainParts.put(rowInfo.getOldRefMainPartNumber()+"→"+rowInfo.getItemNumber(), rowInfo);
                     log.log(4, rowInfo.getOldRefMainPartNumber()+"→"+rowInfo.getItemNumber()+"存入暫存主料");
                 }else if ((rowInfo.IsMainAlternativeChgd) && rowInfo.IsAlternativeMaterial){
                     //2.主替互換後的新替代料，代用主料欄位必須有值
-                    String altMaterial = rowInfo.getRefMainPartNumber().trim();
-                    if (altMaterial.length()==0){
+                    String refMainPartNumber = rowInfo.getRefMainPartNumber().trim();
+                    if (refMainPartNumber.length()==0){
                         throw new Exception("代用料的代用主料欄位必須有值");
                     }
 
-                    map2.put(rowInfo.getItemNumber()+"→"+rowInfo.getRefMainPartNumber(), rowInfo);
+                    swappedAltParts.put(rowInfo.getItemNumber()+"→"+rowInfo.getRefMainPartNumber(), rowInfo);
                     log.log(4, rowInfo.getItemNumber()+"→"+rowInfo.getRefMainPartNumber()+"存入暫存代用料");
                 }else if (rowInfo.IsAlternativeMaterial
                         && !rowInfo.getRefMainPartNumber().equals(rowInfo.getOldRefMainPartNumber())){
                     //3.替代料改了代用主料
-                    List<RedlinedRowInfo> tmpAltPartList = map3.get(rowInfo.getRefMainPartNumber());
+                    List<RedlinedRowInfo> tmpAltPartList = movedAltParts.get(rowInfo.getRefMainPartNumber());
                     if (tmpAltPartList == null){
                         tmpAltPartList = new ArrayList<RedlinedRowInfo>(); 
                     }
                     tmpAltPartList .add(rowInfo);
                     
-                    map3.put(rowInfo.getRefMainPartNumber(), tmpAltPartList);
+                    movedAltParts.put(rowInfo.getRefMainPartNumber(), tmpAltPartList);
                     log.log(4, rowInfo.getRefMainPartNumber()+":"+rowInfo.getItemNumber()+"存入暫存代用主料變更");
                 }else if (rowInfo.IsMainPart){
                     tmp = genEcnComponentItemSql(targetSiteName,
@@ -663,19 +663,19 @@ public class GiantplusErpAdapterEcn {
 
             //************處理主替互換-後段程式************
             log.log(3, "處理主代互換-後段程式");
-            if (map1.size()>0){log.log(4, map1);}
-            if (map2.size()>0){log.log(4, map2);}
-            if (map3.size()>0){log.log(4, map3);}
+            if (swappedMainParts.size()>0){log.log(4, swappedMainParts);}
+            if (swappedAltParts.size()>0){log.log(4, swappedAltParts);}
+            if (movedAltParts.size()>0){log.log(4, movedAltParts);}
            
-            Iterator<Entry<String, RedlinedRowInfo>> itrTmp1 = map1.entrySet().iterator();
+            Iterator<Entry<String, RedlinedRowInfo>> itrTmp1 = swappedMainParts.entrySet().iterator();
             while (itrTmp1.hasNext()){
                 Entry<String, RedlinedRowInfo> entry1 = itrTmp1.next();
                 log.log(4, entry1.getKey());
-                if (!map2.containsKey(entry1.getKey())){
+                if (!swappedAltParts.containsKey(entry1.getKey())){
                     continue;
                 }
                 RedlinedRowInfo rowInfoMain = entry1.getValue();
-                RedlinedRowInfo rowInfoAlt = map2.get(entry1.getKey());
+                RedlinedRowInfo rowInfoAlt = swappedAltParts.get(entry1.getKey());
                 
                 tmp = genEcnComponentItemSql(targetSiteName,
                         change.getName(),
@@ -704,16 +704,16 @@ public class GiantplusErpAdapterEcn {
                     sqlsForChangeMasterAltPart.add(tmp);
                 }
                 //新主料的其他替代料
-                List<RedlinedRowInfo> tmpRefMainParts = map3.get(rowInfoMain.getItemNumber());
+                List<RedlinedRowInfo> altParts = movedAltParts.get(rowInfoMain.getItemNumber());
                 
-                if (tmpRefMainParts != null){
-                    for (RedlinedRowInfo trmp : tmpRefMainParts){
+                if (altParts != null){
+                    for (RedlinedRowInfo altPart : altParts){
                         tmp = genEcnSubCompItemSql(targetSiteName, altChangeNumber, affItm.getName(),
-                            trmp.getRefMainPartNumber(),
-                            trmp.getItemNumber(),
-                            trmp.getQty(),Z_ADD,todate,
+                            altPart.getRefMainPartNumber(),
+                            altPart.getItemNumber(),
+                            altPart.getQty(),Z_ADD,todate,
                             rowInfoMain.getValue(RedlinedBomConstants.BaseIdOpCode).toString(),null);
-                        log.log(3, "□(SQL)(3.4主替互換ADD)[A.Subc]\t"+trmp.getItemNumber()+"\t"+tmp);
+                        log.log(3, "□(SQL)(3.4主替互換ADD)[A.Subc]\t"+altPart.getItemNumber()+"\t"+tmp);
                         if (!sqlsForChangeMasterAltPart.contains(tmp)){
                             sqlsForChangeMasterAltPart.add(tmp);
                         }
