@@ -60,7 +60,7 @@ public class GiantplusErpAdapterEcn {
     }
     private static String genEcnEcnSql(String ecOrg,String ecNumber,String ecDesc,String todate,String processId) throws APIException{
         ecNumber = ecNumber.replaceFirst("00", "");
-        String tmp = new StringBuilder("insert into APPS.ZZENG_ENG_CHANGES_INTERFACE")
+        return new StringBuilder("insert into APPS.ZZENG_ENG_CHANGES_INTERFACE")
         .append("(organization_code,change_notice,change_order_type,status_name,approval_status_name,")
         .append("transaction_type,description,plm_or_erp_change,CREATION_DATE,process_id) values(")
         .append("'").append(sqlText(ecOrg)).append("'")
@@ -70,7 +70,6 @@ public class GiantplusErpAdapterEcn {
         .append("'").append(ecDesc.replace("'", "''")).append("','ERP',").append(todate).append(",'").append(sqlText(processId)).append("'")
         .append(")")
         .toString();
-        return tmp;
     }
 
     /**
@@ -85,7 +84,7 @@ public class GiantplusErpAdapterEcn {
      */
     private static String genEcnAffectedItemSql(String ecOrg,String ecNumber,String affItmNumber,String todate,String altBomName) throws APIException{
         ecNumber = ecNumber.replaceFirst("00", "");
-        String tmp = new StringBuilder("insert into APPS.ZZENG_REVISED_ITEMS_INTERFACE")
+        return new StringBuilder("insert into APPS.ZZENG_REVISED_ITEMS_INTERFACE")
         .append("(organization_code,change_notice,assembly_item_number,revised_item_number,")
         .append("scheduled_date,implementation_date,transaction_type")
         .append((altBomName==null)?"":",ALTERNATE_BOM_DESIGNATOR")
@@ -99,7 +98,6 @@ public class GiantplusErpAdapterEcn {
         .append((altBomName==null)?"":(",'" + sqlText(altBomName) + "'"))
         .append(")")
         .toString();
-        return tmp;
     }
 
     /**
@@ -127,7 +125,7 @@ public class GiantplusErpAdapterEcn {
         String supplySubInv = (enforceSupplySubInv == null)?(SITE_REPLACE_KEY.equals(ecOrg) && rowInfo.getItemNumber().startsWith("226") ? SUBINV_REPLACE_KEY : GiantplusErpAdapterUtil.getCustomSubInv(rowInfo.getItemNumber(), ecOrg)):enforceSupplySubInv;
         
         ecNumber = ecNumber.replaceFirst("00", "");
-        String tmp = new StringBuilder("insert into APPS.ZZBOM_INVENTORY_COMP_INTERFACE")
+        return new StringBuilder("insert into APPS.ZZBOM_INVENTORY_COMP_INTERFACE")
         .append("(organization_code,change_notice,assembly_item_number,revised_item_number,")
         .append("effectivity_date,operation_seq_num,component_item_number,transaction_type,")
         .append("acd_type,item_num,component_quantity,old_effectivity_date,old_operation_seq_num,")
@@ -153,7 +151,6 @@ public class GiantplusErpAdapterEcn {
         .append((altBomName==null)?"":(",'" + sqlText(altBomName) + "'"))
         .append(")")
         .toString();
-        return tmp;
     }
 
     /**
@@ -180,7 +177,7 @@ public class GiantplusErpAdapterEcn {
         }
         
         ecNumber = ecNumber.replaceFirst("00", "");
-        String tmp = new StringBuilder("insert into APPS.ZZBOM_SUB_COMPS_INTERFACE")
+        return new StringBuilder("insert into APPS.ZZBOM_SUB_COMPS_INTERFACE")
         .append("(organization_code,change_notice,assembly_item_number,")
         .append("component_item_number,substitute_comp_number,")
         .append("substitute_item_quantity,effectivity_date,")
@@ -201,7 +198,6 @@ public class GiantplusErpAdapterEcn {
         .append((altBomName==null)?"":(",'" + sqlText(altBomName) + "'"))
         .append(")")
         .toString();
-        return tmp;
     }
 
     /**
@@ -221,7 +217,7 @@ public class GiantplusErpAdapterEcn {
             String affItmNumber, String compItmNumber, String acdType,
             String refdes, String todate, String altBomName) throws APIException {
         ecNumber = ecNumber.replaceFirst("00", "");
-        String tmp = new StringBuilder("insert into APPS.ZZBOM_REF_DESGS_INTERFACE")
+        return new StringBuilder("insert into APPS.ZZBOM_REF_DESGS_INTERFACE")
         .append("(organization_code,change_notice,assembly_item_number,operation_seq_num,")
         .append("effectivity_date,component_item_number,transaction_type,acd_type,")
         .append("component_reference_designator")
@@ -238,7 +234,6 @@ public class GiantplusErpAdapterEcn {
         .append((altBomName==null)?"":(",'" + sqlText(altBomName) + "'"))
         .append(")")
         .toString();
-        return tmp;
     }
 
     /**
@@ -371,7 +366,7 @@ public class GiantplusErpAdapterEcn {
                 }
 
                 tmp = genEcnEcnSql(targetSiteName, change.getName(), ecDesc, todate);
-                log.log(3, "□(SQL)[ECN Info.]\t"+tmp.toString().replaceAll("\r\n", " "));
+                log.log(3, "□(SQL)[ECN Info.]\t"+tmp.replaceAll("\r\n", " "));
                 sqls.add(tmp);
 
                 tmp = genEcnAffectedItemSql(targetSiteName,change.getName(),affItm.getName(),todate,null);
@@ -386,7 +381,7 @@ public class GiantplusErpAdapterEcn {
 
                 //主替互換另用 "-1" 單號
                 tmp = genEcnEcnSql(targetSiteName, altChangeNumber, ecDesc, todate, change.getName());
-                log.log(3, "□(SQL)(主替互換)[ECN Info.]\t"+tmp.toString().replaceAll("\r\n", " "));
+                log.log(3, "□(SQL)(主替互換)[ECN Info.]\t"+tmp.replaceAll("\r\n", " "));
                 sqlsForChangeMasterAltPart.add(tmp);
                 tmp = genEcnAffectedItemSql(targetSiteName,altChangeNumber,affItm.getName(),todate,null);
                 log.log(3, "□(SQL)(主替互換)[Assembly ]\t"+tmp);
