@@ -95,12 +95,10 @@ public class GiantplusErpAdapterPrt {
 
 	// 產生ItemObs SQL
 	private static String genInsertPartObsSql(BoundSqls sqls, String msCode, String prtNum) {
-		String tmp = "";
-		tmp = sqls
+		return sqls
 				.bind("UPDATE INV.MTL_SYSTEM_ITEMS_B SET PURCHASING_ENABLED_FLAG='N', CUSTOMER_ORDER_ENABLED_FLAG='N', BOM_ENABLED_FLAG='N', BUILD_IN_WIP_FLAG='N', "
 						+ "INVENTORY_ITEM_STATUS_CODE='Inactive', OBJECT_VERSION_NUMBER = OBJECT_VERSION_NUMBER +1, RECIPE_ENABLED_FLAG='N',PROCESS_EXECUTION_ENABLED_FLAG='N',INTERNAL_ORDER_ENABLED_FLAG='N' "
 						+ "WHERE ORGANIZATION_ID =? AND   SEGMENT1 = '?' ", msCode, prtNum);
-		return tmp;
 	}
 
 	// ERP Adapter : PART 執行
@@ -339,13 +337,11 @@ public class GiantplusErpAdapterPrt {
 	// 產生Catalog SQL
 	private static String genInsertCatalogSql(BoundSqls sqls, String itemNumber, String colseq, String colname, String colval,
 			String todate) {
-		String tmp = "";
-		tmp = sqls.bind(String
+		return sqls.bind(String
 				.format("insert into APPS.MTL_DESC_ELEM_VAL_INTERFACE(ELEMENT_NAME,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,"
 						+ "LAST_UPDATE_LOGIN,ELEMENT_VALUE,DEFAULT_ELEMENT_FLAG,ELEMENT_SEQUENCE,PROCESS_FLAG,ITEM_NUMBER,SET_PROCESS_ID)"
 						+ "values('?',%s,1150,%s,1150,-1,'?','Y',?,1,'?',1)", todate, todate), colname, colval,
 						colseq.length() == 0 ? "10" : colseq, itemNumber);
-		return tmp;
 	}
 
 	// Cat.Inv SQL
@@ -395,8 +391,7 @@ public class GiantplusErpAdapterPrt {
 	private static String genInsertItemCreateSql(BoundSqls sqls, String org, String todate, String itemDesc, String itemNumber,
 			String[] idArray, String[] paraArray, String bonded, boolean isPartUpdate) {
 
-		String tmp = "";
-		tmp = sqls.bind(String
+		return sqls.bind(String
 				.format("insert into APPS.MTL_SYSTEM_ITEMS_INTERFACE( ORGANIZATION_ID,LAST_UPDATE_DATE,LAST_UPDATED_BY,"
 						+ "CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN,DESCRIPTION,SEGMENT1,ENG_ITEM_FLAG,ITEM_CATALOG_GROUP_ID,"
 						+ "REQUEST_ID,PROGRAM_APPLICATION_ID,PROGRAM_ID,PROGRAM_UPDATE_DATE,PROCESS_FLAG,TEMPLATE_ID,TRANSACTION_TYPE,SET_PROCESS_ID,"
@@ -457,7 +452,6 @@ public class GiantplusErpAdapterPrt {
 						"101".equals(org) ? "null" : idArray[11],
 						"101".equals(org) ? "null" : idArray[11], bonded
 				);
-		return tmp;
 	}
 
 	// 判斷料號是否已存在於101 (或已在Interface待處理)
