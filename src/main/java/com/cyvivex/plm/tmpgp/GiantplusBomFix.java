@@ -81,7 +81,7 @@ public class GiantplusBomFix {
 			
 			boolean pNull=true;
 			boolean cNull=true;
-			boolean dubAsseembly=false;
+			boolean dupAssembly=false;
 			
 			for (Row row:sheet){
 				// Row 0 is the header.
@@ -190,12 +190,12 @@ public class GiantplusBomFix {
 					// The key is parent plus site name, for example P100 at GP gives P100GP. A
 					// repeated key is not added to the change again and its BOM is not cleared
 					// again.
-					dubAsseembly=false;
+					dupAssembly=false;
 					tmp=PoiUtil.getCellValueToString(cparent);
 					if (!assemblyList.contains(tmp+site.getName())){
 						assemblyList.add(tmp+site.getName());
 					}else{
-						dubAsseembly=true;
+						dupAssembly=true;
 					}
 					
 					currentAssembly=tmp;
@@ -209,7 +209,7 @@ public class GiantplusBomFix {
 					
 					log.log("\t|\t|"+(assemblyList.size()+1)+" Assembly: "+pItm+"("+currentAssembly+")");
 					
-					if (pItm!=null && !dubAsseembly){
+					if (pItm!=null && !dupAssembly){
 						
 						// Opens the first change. Once the current change exceeds the limit, it is
 						// released first and a new one is opened.
