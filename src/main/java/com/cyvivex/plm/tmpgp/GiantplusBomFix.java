@@ -60,7 +60,7 @@ public class GiantplusBomFix {
 
 		IChange dataloadChg=null;
 		ITable dataloadChgAffTab=null;
-		IAgileClass dataloadSubclass=(IAgileClass)session.getAdminInstance().getAgileClass(DataLoadSubclassName);
+		IAgileClass dataloadSubclass=session.getAdminInstance().getAgileClass(DataLoadSubclassName);
 		IAutoNumber dataloadChgAN=dataloadSubclass.getAutoNumberSources()[0];
 		int countChangeAffItms=0;
 		
@@ -225,7 +225,7 @@ public class GiantplusBomFix {
 								dataloadChg=null;
 							}
 							dataloadChg=(IChange)session.createObject(dataloadSubclass, dataloadChgAN.getNextNumber());
-							dataloadChgAffTab=(ITable)dataloadChg.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
+							dataloadChgAffTab=dataloadChg.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
 							dataloadChg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION_OF_CHANGE,"PLM Dataload BOM Fix");
 							dataloadChg.setValue(ChangeConstants.ATT_COVER_PAGE_REASON_FOR_CHANGE,"PLM Dataload BOM Fix");
 							countChangeAffItms=0;
@@ -237,7 +237,7 @@ public class GiantplusBomFix {
 						try {
 							// Warning 568 is muted only while the affected row is added.
 							session.disableWarning(568);
-							rowA=(IRow)dataloadChgAffTab.createRow(pItm);
+							rowA=dataloadChgAffTab.createRow(pItm);
 							session.enableWarning(568);
 							// An empty old revision gives 1 and a numeric one is raised by one,
 							// for example 3 gives 4. A non-numeric old revision throws
