@@ -261,7 +261,7 @@ public class GiantplusErpAdapterBom {
 	}
 	
 	static String genBomCompSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String findnum, String qty, String yield, String todate, final String supplyTypeCode, String altBomName, boolean isM) {
-		String supplyTypeCode1 =  GiantplusErpAdapterUtil.getCustomSupplyType(compItmNumber, supplyTypeCode);
+		String wipSupplyType =  GiantplusErpAdapterUtil.getCustomSupplyType(compItmNumber, supplyTypeCode);
 		String subInv = GiantplusErpAdapterUtil.getCustomSubInv(compItmNumber,orgId);
 		
 		return String.format("insert into APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP(BATCH_ID,ORGANIZATION_ID ,COMPONENT_SEQUENCE_ID,ASSEMBLY_ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_ITEM_NUMBER,ITEM_NUM,OPERATION_SEQ_NUM,COMPONENT_QUANTITY,COMPONENT_YIELD_FACTOR,WIP_SUPPLY_TYPE,SUPPLY_SUBINVENTORY,EFFECTIVITY_DATE,COMPONENT_REMARKS,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,-1,'%s',%s,%s,1,'Create','%s',%s,1,%s,%s,%s,'%s',%s,null,%s,0,%s,0,0)", 
@@ -274,7 +274,7 @@ public class GiantplusErpAdapterBom {
 				sqlNumber(findnum),
 				sqlNumber(qty),
 				sqlNumber(yield),
-				supplyTypeCode1,
+				wipSupplyType,
 				sqlText(subInv),
 				todate,
 				todate,
