@@ -339,13 +339,13 @@ public class GiantplusErpAdapterUtil {
 	}
 
 	// long messages are truncated and the log file is attached to the change instead
-	public static void logTrackingMsg(IChange change,LogIt log,String sqlt){
+	public static void logTrackingMsg(IChange change,LogIt log,String msg){
 		try{
-			log.log(sqlt);
+			log.log(msg);
 			// A message of 3801 characters keeps its first 3800 and gains "...(Continue)"; the log
 			// file is deleted only once it is attached.
-			if(sqlt.length()>3800) {
-				sqlt=sqlt.substring(0,3800)+"...(Continue)";
+			if(msg.length()>3800) {
+				msg=msg.substring(0,3800)+"...(Continue)";
 				try {
 					change.getTable(ChangeConstants.TABLE_ATTACHMENTS).createRow(log.getLogFilePath());
 					log.deleteLogFile();
@@ -353,7 +353,7 @@ public class GiantplusErpAdapterUtil {
 					e.printStackTrace();
 				}
 			}
-			change.setValue(ChangeConstants.ATT_PAGE_TWO_MULTITEXT10, sqlt);
+			change.setValue(ChangeConstants.ATT_PAGE_TWO_MULTITEXT10, msg);
 		}catch(Exception ee){}
 	}
 }
