@@ -187,16 +187,16 @@ public class GiantplusErpAdapterBom {
 			log.log(4,"清除完成");
 			
 			log.log(3, "執行Copy Site BOM to "+targetSiteName+" (Redline) "+affItm);
-			for (RedlinedRowInfo rr1:TmpListToAddToTargetSite) {
-				if (rr1.getSite().equals(sourceSiteName) && !rr1.IsRedlinedDel) {
-					log.log(4, "RedlinedAdd: "+rr1.getIRow().getReferent()+" to "+affItm+" "+targetSiteName);
-					IRow r = affItmRedlinedTable.createRow(rr1.getIRow().getReferent());
-					r.setValue(ItemConstants.ATT_BOM_QTY, rr1.getQty());
-					r.setValue(ItemConstants.ATT_BOM_FIND_NUM, rr1.getFindNum());
-					r.setValue(ItemConstants.ATT_BOM_REF_DES, rr1.getRefDes());
-					r.setValue(RedlinedBomConstants.BaseIdYield, rr1.getYield());
-					r.setValue(RedlinedBomConstants.BaseIdCompPartOrSubCompPart, rr1.getMorS());
-					r.setValue(RedlinedBomConstants.BaseIdRefMainPartNumber, rr1.getRefMainPartNumber());
+			for (RedlinedRowInfo rowInfo:TmpListToAddToTargetSite) {
+				if (rowInfo.getSite().equals(sourceSiteName) && !rowInfo.IsRedlinedDel) {
+					log.log(4, "RedlinedAdd: "+rowInfo.getIRow().getReferent()+" to "+affItm+" "+targetSiteName);
+					IRow r = affItmRedlinedTable.createRow(rowInfo.getIRow().getReferent());
+					r.setValue(ItemConstants.ATT_BOM_QTY, rowInfo.getQty());
+					r.setValue(ItemConstants.ATT_BOM_FIND_NUM, rowInfo.getFindNum());
+					r.setValue(ItemConstants.ATT_BOM_REF_DES, rowInfo.getRefDes());
+					r.setValue(RedlinedBomConstants.BaseIdYield, rowInfo.getYield());
+					r.setValue(RedlinedBomConstants.BaseIdCompPartOrSubCompPart, rowInfo.getMorS());
+					r.setValue(RedlinedBomConstants.BaseIdRefMainPartNumber, rowInfo.getRefMainPartNumber());
 				}
 			}
 		}
