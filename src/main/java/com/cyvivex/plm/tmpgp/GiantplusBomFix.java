@@ -60,7 +60,7 @@ public class GiantplusBomFix {
 
 		IChange dataloadChg=null;
 		ITable dataloadChgAffTab=null;
-		IAgileClass dataloadSubclass=(IAgileClass)session.getAdminInstance().getAgileClass(DataLoadSubclassName);
+		IAgileClass dataloadSubclass=session.getAdminInstance().getAgileClass(DataLoadSubclassName);
 		IAutoNumber dataloadChgAN=dataloadSubclass.getAutoNumberSources()[0];
 		int countChangeAffItms=0;
 		
@@ -81,7 +81,7 @@ public class GiantplusBomFix {
 			
 			boolean pNull=true;
 			boolean cNull=true;
-			boolean dubAsseembly=false;
+			boolean dupAssembly=false;
 			
 			for (Row row:sheet){
 				// Row 0 is the header.
@@ -153,10 +153,10 @@ public class GiantplusBomFix {
 					log.log("\t|\t|\t|Fail\t【ORG:"+PoiUtil.getCellValueToString(corg)+"==null】\t父阶:["+PoiUtil.getCellValueToString(cparent)+"]\t子阶:["+PoiUtil.getCellValueToString(cchild)+"]");
 					continue;
 				}
-				String siteName1=site.getName();
+				String siteName=site.getName();
 				// A new assembly group starts when the parent number or the site name differs from
 				// the current group.
-				if ((!currentAssembly.equals(PoiUtil.getCellValueToString(cparent)))||(!currentAssemblySite.equals(siteName1))){
+				if ((!currentAssembly.equals(PoiUtil.getCellValueToString(cparent)))||(!currentAssemblySite.equals(siteName))){
 
 					// The group just finished had a missing parent or child. Its affected row is
 					// taken back off the change and the count is lowered, so the limit counts only
@@ -190,16 +190,16 @@ public class GiantplusBomFix {
 					// The key is parent plus site name, for example P100 at GP gives P100GP. A
 					// repeated key is not added to the change again and its BOM is not cleared
 					// again.
-					dubAsseembly=false;
+					dupAssembly=false;
 					tmp=PoiUtil.getCellValueToString(cparent);
 					if (!assemblyList.contains(tmp+site.getName())){
 						assemblyList.add(tmp+site.getName());
 					}else{
-						dubAsseembly=true;
+						dupAssembly=true;
 					}
 					
 					currentAssembly=tmp;
-					currentAssemblySite=siteName1;
+					currentAssemblySite=siteName;
 					pItm=(IItem)session.getObject(2, currentAssembly);
 					
 					pBomTable=(pItm==null)?null:pItm.getTable(ItemConstants.TABLE_REDLINEBOM);
@@ -209,7 +209,7 @@ public class GiantplusBomFix {
 					
 					log.log("\t|\t|"+(assemblyList.size()+1)+" Assembly: "+pItm+"("+currentAssembly+")");
 					
-					if (pItm!=null && !dubAsseembly){
+					if (pItm!=null && !dupAssembly){
 						
 						// Opens the first change. Once the current change exceeds the limit, it is
 						// released first and a new one is opened.
@@ -225,7 +225,7 @@ public class GiantplusBomFix {
 								dataloadChg=null;
 							}
 							dataloadChg=(IChange)session.createObject(dataloadSubclass, dataloadChgAN.getNextNumber());
-							dataloadChgAffTab=(ITable)dataloadChg.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
+							dataloadChgAffTab=dataloadChg.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
 							dataloadChg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION_OF_CHANGE,"PLM Dataload BOM Fix");
 							dataloadChg.setValue(ChangeConstants.ATT_COVER_PAGE_REASON_FOR_CHANGE,"PLM Dataload BOM Fix");
 							countChangeAffItms=0;
@@ -237,7 +237,7 @@ public class GiantplusBomFix {
 						try {
 							// Warning 568 is muted only while the affected row is added.
 							session.disableWarning(568);
-							rowA=(IRow)dataloadChgAffTab.createRow(pItm);
+							rowA=dataloadChgAffTab.createRow(pItm);
 							session.enableWarning(568);
 							// An empty old revision gives 1 and a numeric one is raised by one,
 							// for example 3 gives 4. A non-numeric old revision throws

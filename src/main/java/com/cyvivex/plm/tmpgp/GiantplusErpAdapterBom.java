@@ -187,16 +187,16 @@ public class GiantplusErpAdapterBom {
 			log.log(4,"清除完成");
 			
 			log.log(3, "執行Copy Site BOM to "+targetSiteName+" (Redline) "+affItm);
-			for (RedlinedRowInfo rr1:TmpListToAddToTargetSite) {
-				if (rr1.getSite().equals(sourceSiteName) && !rr1.IsRedlinedDel) {
-					log.log(4, "RedlinedAdd: "+rr1.getIRow().getReferent()+" to "+affItm+" "+targetSiteName);
-					IRow r = affItmRedlinedTable.createRow(rr1.getIRow().getReferent());
-					r.setValue(ItemConstants.ATT_BOM_QTY, rr1.getQty());
-					r.setValue(ItemConstants.ATT_BOM_FIND_NUM, rr1.getFindNum());
-					r.setValue(ItemConstants.ATT_BOM_REF_DES, rr1.getRefDes());
-					r.setValue(RedlinedBomConstants.BaseIdYield, rr1.getYield());
-					r.setValue(RedlinedBomConstants.BaseIdCompPartOrSubCompPart, rr1.getMorS());
-					r.setValue(RedlinedBomConstants.BaseIdRefMainPartNumber, rr1.getRefMainPartNumber());
+			for (RedlinedRowInfo rowInfo:TmpListToAddToTargetSite) {
+				if (rowInfo.getSite().equals(sourceSiteName) && !rowInfo.IsRedlinedDel) {
+					log.log(4, "RedlinedAdd: "+rowInfo.getIRow().getReferent()+" to "+affItm+" "+targetSiteName);
+					IRow r = affItmRedlinedTable.createRow(rowInfo.getIRow().getReferent());
+					r.setValue(ItemConstants.ATT_BOM_QTY, rowInfo.getQty());
+					r.setValue(ItemConstants.ATT_BOM_FIND_NUM, rowInfo.getFindNum());
+					r.setValue(ItemConstants.ATT_BOM_REF_DES, rowInfo.getRefDes());
+					r.setValue(RedlinedBomConstants.BaseIdYield, rowInfo.getYield());
+					r.setValue(RedlinedBomConstants.BaseIdCompPartOrSubCompPart, rowInfo.getMorS());
+					r.setValue(RedlinedBomConstants.BaseIdRefMainPartNumber, rowInfo.getRefMainPartNumber());
 				}
 			}
 		}
@@ -245,7 +245,7 @@ public class GiantplusErpAdapterBom {
 	}
 	
 	static String genBomBomSql(long batchId, final int orgId, final String parentItmNumber, final String todate, String altBomName, boolean isM) {
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_BILL_OF_MTLS_TEMP(BATCH_ID,ORGANIZATION_ID ,ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,'%s',%s,%s,1,'Create',%s,0,%s,0,0)", 
+		return String.format("insert into APPS.ZZPLM_BOM_BILL_OF_MTLS_TEMP(BATCH_ID,ORGANIZATION_ID ,ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,'%s',%s,%s,1,'Create',%s,0,%s,0,0)", 
 				batchId,
 				orgId,
 				sqlText(parentItmNumber),
@@ -254,41 +254,38 @@ public class GiantplusErpAdapterBom {
 				todate,
 				todate
 				);
-		return tmp;
 	}
 
-	static String genBomCompSql(long batchId, final int orgId, final String parentItmNumber, String compList, String findnum, String qty, String yield, String todate, String altBomName, boolean isM) {
-		return genBomCompSql(batchId,orgId, parentItmNumber, compList, findnum, qty, yield, todate, "null", altBomName, isM);
+	static String genBomCompSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String findnum, String qty, String yield, String todate, String altBomName, boolean isM) {
+		return genBomCompSql(batchId,orgId, parentItmNumber, compItmNumber, findnum, qty, yield, todate, "null", altBomName, isM);
 	}
 	
-	static String genBomCompSql(long batchId, final int orgId, final String parentItmNumber, String compList, String findnum, String qty, String yield, String todate, final String supplyTypeCode, String altBomName, boolean isM) {
-		String supplyTypeCode1 =  GiantplusErpAdapterUtil.getCustomSupplyType(compList, supplyTypeCode);
-		String subInv = GiantplusErpAdapterUtil.getCustomSubInv(compList,orgId);
+	static String genBomCompSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String findnum, String qty, String yield, String todate, final String supplyTypeCode, String altBomName, boolean isM) {
+		String wipSupplyType =  GiantplusErpAdapterUtil.getCustomSupplyType(compItmNumber, supplyTypeCode);
+		String subInv = GiantplusErpAdapterUtil.getCustomSubInv(compItmNumber,orgId);
 		
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP(BATCH_ID,ORGANIZATION_ID ,COMPONENT_SEQUENCE_ID,ASSEMBLY_ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_ITEM_NUMBER,ITEM_NUM,OPERATION_SEQ_NUM,COMPONENT_QUANTITY,COMPONENT_YIELD_FACTOR,WIP_SUPPLY_TYPE,SUPPLY_SUBINVENTORY,EFFECTIVITY_DATE,COMPONENT_REMARKS,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,-1,'%s',%s,%s,1,'Create','%s',%s,1,%s,%s,%s,'%s',%s,null,%s,0,%s,0,0)", 
+		return String.format("insert into APPS.ZZPLM_BOM_INVENTORY_COMPS_TEMP(BATCH_ID,ORGANIZATION_ID ,COMPONENT_SEQUENCE_ID,ASSEMBLY_ITEM_NUMBER,ASSEMBLY_TYPE,ALTERNATE_BOM_DESIGNATOR,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_ITEM_NUMBER,ITEM_NUM,OPERATION_SEQ_NUM,COMPONENT_QUANTITY,COMPONENT_YIELD_FACTOR,WIP_SUPPLY_TYPE,SUPPLY_SUBINVENTORY,EFFECTIVITY_DATE,COMPONENT_REMARKS,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN) values(%s,%s,-1,'%s',%s,%s,1,'Create','%s',%s,1,%s,%s,%s,'%s',%s,null,%s,0,%s,0,0)", 
 				batchId,
 				orgId,
 				sqlText(parentItmNumber),
 				isM?Z_MBOM:Z_EBOM,
 				altBomName==null?"null":("'"+sqlText(altBomName)+"'"),
-				sqlText(compList),
+				sqlText(compItmNumber),
 				sqlNumber(findnum),
 				sqlNumber(qty),
 				sqlNumber(yield),
-				supplyTypeCode1,
+				wipSupplyType,
 				sqlText(subInv),
 				todate,
 				todate,
 				todate
 				);
-		
-		return tmp;
 	}
 	
-	static String genBomSubCompSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String subCompItmNumbers, String todate, String subCompItmQuantity, String altBomName) {
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_SUB_COMPS_TEMP(BATCH_ID,SUBSTITUTE_COMP_NUMBER,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID,EFFECTIVITY_DATE,SUBSTITUTE_ITEM_QUANTITY,ALTERNATE_BOM_DESIGNATOR) values(%s,'%s','%s','%s',1,%s,1,'Create',-1,%s,%s,%s)", 
+	static String genBomSubCompSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String subCompItmNumber, String todate, String subCompItmQuantity, String altBomName) {
+		return String.format("insert into APPS.ZZPLM_BOM_SUB_COMPS_TEMP(BATCH_ID,SUBSTITUTE_COMP_NUMBER,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID,EFFECTIVITY_DATE,SUBSTITUTE_ITEM_QUANTITY,ALTERNATE_BOM_DESIGNATOR) values(%s,'%s','%s','%s',1,%s,1,'Create',-1,%s,%s,%s)", 
 				batchId,
-				sqlText(subCompItmNumbers),
+				sqlText(subCompItmNumber),
 				sqlText(compItmNumber),
 				sqlText(parentItmNumber),
 				orgId,
@@ -296,20 +293,18 @@ public class GiantplusErpAdapterBom {
 				sqlNumber(subCompItmQuantity),
 				altBomName==null?"null":("'"+sqlText(altBomName)+"'")
 			);
-		return tmp;
 	}
 	
-	static String genBomRefDesgsSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String refDesList, String todate, String altBomName) {
-		String tmp = String.format("insert into APPS.ZZPLM_BOM_REF_DESGS_TEMP(BATCH_ID,COMPONENT_REFERENCE_DESIGNATOR,REF_DESIGNATOR_COMMENT,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID,EFFECTIVITY_DATE,ALTERNATE_BOM_DESIGNATOR) values(%s,'%s','','%s','%s',1,%s,1,'Create',-1,%s,%s)", 
+	static String genBomRefDesgsSql(long batchId, final int orgId, final String parentItmNumber, String compItmNumber, String refDes, String todate, String altBomName) {
+		return String.format("insert into APPS.ZZPLM_BOM_REF_DESGS_TEMP(BATCH_ID,COMPONENT_REFERENCE_DESIGNATOR,REF_DESIGNATOR_COMMENT,COMPONENT_ITEM_NUMBER,ASSEMBLY_ITEM_NUMBER,OPERATION_SEQ_NUM,ORGANIZATION_ID ,PROCESS_FLAG,TRANSACTION_TYPE,COMPONENT_SEQUENCE_ID,EFFECTIVITY_DATE,ALTERNATE_BOM_DESIGNATOR) values(%s,'%s','','%s','%s',1,%s,1,'Create',-1,%s,%s)", 
 				batchId,
-				sqlText(refDesList),
+				sqlText(refDes),
 				sqlText(compItmNumber),
 				sqlText(parentItmNumber),
 				orgId,
 				todate,
 				altBomName==null?"null":("'"+sqlText(altBomName)+"'")
 			);
-		return tmp;
 	}
 
 
@@ -399,14 +394,14 @@ public class GiantplusErpAdapterBom {
 					log.log(3,"SQL-Component-主("+componentRowInfo.getItemNumber()+")\t"+tmp);
 					sqls.add(tmp);
 					
-					for (String rg : componentRowInfo.getRefDes().toString().split(",")) {
+					for (String rg : componentRowInfo.getRefDes().split(",")) {
 							if (rg.length()==0) { continue; }
 							tmp = genBomRefDesgsSql(batchId, targetOrgId,affItm.getName(),componentRowInfo.getItemNumber(), rg, todate,null);
 							log.log(3,"SQL-Component-主-插("+componentRowInfo.getItemNumber()+")\t"+tmp);
 							sqls.add(tmp);
 					}
 				} else if (componentRowInfo.IsAlternativeMaterial) {
-					RedlinedRowInfo rowMainPartInfo = (RedlinedRowInfo)rr.getRedlinedRowInfoByItemNumber(componentRowInfo.getRefMainPartNumber());
+					RedlinedRowInfo rowMainPartInfo = rr.getRedlinedRowInfoByItemNumber(componentRowInfo.getRefMainPartNumber());
 					if (rowMainPartInfo==null) {
 						log.log(3,"●替代用料："+componentRowInfo.getFindNum()+" "+componentRowInfo.getItemNumber()+" 找不到主料："+componentRowInfo.getRefMainPartNumber());
 					} else {

@@ -60,7 +60,7 @@ public class GiantplusErpAdapterEcn {
     }
     private static String genEcnEcnSql(String ecOrg,String ecNumber,String ecDesc,String todate,String processId) throws APIException{
         ecNumber = ecNumber.replaceFirst("00", "");
-        String tmp = new StringBuilder("insert into APPS.ZZENG_ENG_CHANGES_INTERFACE")
+        return new StringBuilder("insert into APPS.ZZENG_ENG_CHANGES_INTERFACE")
         .append("(organization_code,change_notice,change_order_type,status_name,approval_status_name,")
         .append("transaction_type,description,plm_or_erp_change,CREATION_DATE,process_id) values(")
         .append("'").append(sqlText(ecOrg)).append("'")
@@ -70,7 +70,6 @@ public class GiantplusErpAdapterEcn {
         .append("'").append(ecDesc.replace("'", "''")).append("','ERP',").append(todate).append(",'").append(sqlText(processId)).append("'")
         .append(")")
         .toString();
-        return tmp;
     }
 
     /**
@@ -85,7 +84,7 @@ public class GiantplusErpAdapterEcn {
      */
     private static String genEcnAffectedItemSql(String ecOrg,String ecNumber,String affItmNumber,String todate,String altBomName) throws APIException{
         ecNumber = ecNumber.replaceFirst("00", "");
-        String tmp = new StringBuilder("insert into APPS.ZZENG_REVISED_ITEMS_INTERFACE")
+        return new StringBuilder("insert into APPS.ZZENG_REVISED_ITEMS_INTERFACE")
         .append("(organization_code,change_notice,assembly_item_number,revised_item_number,")
         .append("scheduled_date,implementation_date,transaction_type")
         .append((altBomName==null)?"":",ALTERNATE_BOM_DESIGNATOR")
@@ -99,7 +98,6 @@ public class GiantplusErpAdapterEcn {
         .append((altBomName==null)?"":(",'" + sqlText(altBomName) + "'"))
         .append(")")
         .toString();
-        return tmp;
     }
 
     /**
@@ -127,7 +125,7 @@ public class GiantplusErpAdapterEcn {
         String supplySubInv = (enforceSupplySubInv == null)?(SITE_REPLACE_KEY.equals(ecOrg) && rowInfo.getItemNumber().startsWith("226") ? SUBINV_REPLACE_KEY : GiantplusErpAdapterUtil.getCustomSubInv(rowInfo.getItemNumber(), ecOrg)):enforceSupplySubInv;
         
         ecNumber = ecNumber.replaceFirst("00", "");
-        String tmp = new StringBuilder("insert into APPS.ZZBOM_INVENTORY_COMP_INTERFACE")
+        return new StringBuilder("insert into APPS.ZZBOM_INVENTORY_COMP_INTERFACE")
         .append("(organization_code,change_notice,assembly_item_number,revised_item_number,")
         .append("effectivity_date,operation_seq_num,component_item_number,transaction_type,")
         .append("acd_type,item_num,component_quantity,old_effectivity_date,old_operation_seq_num,")
@@ -153,7 +151,6 @@ public class GiantplusErpAdapterEcn {
         .append((altBomName==null)?"":(",'" + sqlText(altBomName) + "'"))
         .append(")")
         .toString();
-        return tmp;
     }
 
     /**
@@ -180,7 +177,7 @@ public class GiantplusErpAdapterEcn {
         }
         
         ecNumber = ecNumber.replaceFirst("00", "");
-        String tmp = new StringBuilder("insert into APPS.ZZBOM_SUB_COMPS_INTERFACE")
+        return new StringBuilder("insert into APPS.ZZBOM_SUB_COMPS_INTERFACE")
         .append("(organization_code,change_notice,assembly_item_number,")
         .append("component_item_number,substitute_comp_number,")
         .append("substitute_item_quantity,effectivity_date,")
@@ -201,7 +198,6 @@ public class GiantplusErpAdapterEcn {
         .append((altBomName==null)?"":(",'" + sqlText(altBomName) + "'"))
         .append(")")
         .toString();
-        return tmp;
     }
 
     /**
@@ -221,7 +217,7 @@ public class GiantplusErpAdapterEcn {
             String affItmNumber, String compItmNumber, String acdType,
             String refdes, String todate, String altBomName) throws APIException {
         ecNumber = ecNumber.replaceFirst("00", "");
-        String tmp = new StringBuilder("insert into APPS.ZZBOM_REF_DESGS_INTERFACE")
+        return new StringBuilder("insert into APPS.ZZBOM_REF_DESGS_INTERFACE")
         .append("(organization_code,change_notice,assembly_item_number,operation_seq_num,")
         .append("effectivity_date,component_item_number,transaction_type,acd_type,")
         .append("component_reference_designator")
@@ -238,7 +234,6 @@ public class GiantplusErpAdapterEcn {
         .append((altBomName==null)?"":(",'" + sqlText(altBomName) + "'"))
         .append(")")
         .toString();
-        return tmp;
     }
 
     /**
@@ -371,7 +366,7 @@ public class GiantplusErpAdapterEcn {
                 }
 
                 tmp = genEcnEcnSql(targetSiteName, change.getName(), ecDesc, todate);
-                log.log(3, "□(SQL)[ECN Info.]\t"+tmp.toString().replaceAll("\r\n", " "));
+                log.log(3, "□(SQL)[ECN Info.]\t"+tmp.replaceAll("\r\n", " "));
                 sqls.add(tmp);
 
                 tmp = genEcnAffectedItemSql(targetSiteName,change.getName(),affItm.getName(),todate,null);
@@ -386,7 +381,7 @@ public class GiantplusErpAdapterEcn {
 
                 //主替互換另用 "-1" 單號
                 tmp = genEcnEcnSql(targetSiteName, altChangeNumber, ecDesc, todate, change.getName());
-                log.log(3, "□(SQL)(主替互換)[ECN Info.]\t"+tmp.toString().replaceAll("\r\n", " "));
+                log.log(3, "□(SQL)(主替互換)[ECN Info.]\t"+tmp.replaceAll("\r\n", " "));
                 sqlsForChangeMasterAltPart.add(tmp);
                 tmp = genEcnAffectedItemSql(targetSiteName,altChangeNumber,affItm.getName(),todate,null);
                 log.log(3, "□(SQL)(主替互換)[Assembly ]\t"+tmp);
@@ -470,12 +465,12 @@ public class GiantplusErpAdapterEcn {
             }
 
             //主替互換暫存，待後段程式處理
-            //map1: 舊主料→新主料 的主件
-            //map2: 替代料→主料 的替代料
-            //map3: 主料 → 改了代用主料的替代料
-            Map<String, RedlinedRowInfo> map1 = new HashMap<String, RedlinedRowInfo>();
-            Map<String, RedlinedRowInfo> map2 = new HashMap<String, RedlinedRowInfo>();
-            Map<String, List<RedlinedRowInfo>> map3 = new HashMap<String, List<RedlinedRowInfo>>();
+            //swappedMainParts: 舊主料→新主料 的主件
+            //swappedAltParts: 替代料→主料 的替代料
+            //movedAltParts: 主料 → 改了代用主料的替代料
+            Map<String, RedlinedRowInfo> swappedMainParts = new HashMap<String, RedlinedRowInfo>();
+            Map<String, RedlinedRowInfo> swappedAltParts = new HashMap<String, RedlinedRowInfo>();
+            Map<String, List<RedlinedRowInfo>> movedAltParts = new HashMap<String, List<RedlinedRowInfo>>();
             //sql for UPD
             Iterator<Entry<Object, RedlinedRowInfo>> itr2 = rUpd.entrySet().iterator();
             while (itr2.hasNext()){
@@ -487,27 +482,27 @@ public class GiantplusErpAdapterEcn {
                     if (rowInfo.getRefMainPartNumber().trim().length()>0){
                         throw new Exception("主料的代用主料欄位必須為空 值");
                     }
-                    map1.put(rowInfo.getOldRefMainPartNumber()+"→"+rowInfo.getItemNumber(), rowInfo);
+                    swappedMainParts.put(rowInfo.getOldRefMainPartNumber()+"→"+rowInfo.getItemNumber(), rowInfo);
                     log.log(4, rowInfo.getOldRefMainPartNumber()+"→"+rowInfo.getItemNumber()+"存入暫存主料");
                 }else if ((rowInfo.IsMainAlternativeChgd) && rowInfo.IsAlternativeMaterial){
                     //2.主替互換後的新替代料，代用主料欄位必須有值
-                    String altMaterial = rowInfo.getRefMainPartNumber().trim();
-                    if (altMaterial.length()==0){
+                    String refMainPartNumber = rowInfo.getRefMainPartNumber().trim();
+                    if (refMainPartNumber.length()==0){
                         throw new Exception("代用料的代用主料欄位必須有值");
                     }
 
-                    map2.put(rowInfo.getItemNumber()+"→"+rowInfo.getRefMainPartNumber(), rowInfo);
+                    swappedAltParts.put(rowInfo.getItemNumber()+"→"+rowInfo.getRefMainPartNumber(), rowInfo);
                     log.log(4, rowInfo.getItemNumber()+"→"+rowInfo.getRefMainPartNumber()+"存入暫存代用料");
                 }else if (rowInfo.IsAlternativeMaterial
                         && !rowInfo.getRefMainPartNumber().equals(rowInfo.getOldRefMainPartNumber())){
                     //3.替代料改了代用主料
-                    List<RedlinedRowInfo> tmpAltPartList = map3.get(rowInfo.getRefMainPartNumber());
+                    List<RedlinedRowInfo> tmpAltPartList = movedAltParts.get(rowInfo.getRefMainPartNumber());
                     if (tmpAltPartList == null){
                         tmpAltPartList = new ArrayList<RedlinedRowInfo>(); 
                     }
                     tmpAltPartList .add(rowInfo);
                     
-                    map3.put(rowInfo.getRefMainPartNumber(), tmpAltPartList);
+                    movedAltParts.put(rowInfo.getRefMainPartNumber(), tmpAltPartList);
                     log.log(4, rowInfo.getRefMainPartNumber()+":"+rowInfo.getItemNumber()+"存入暫存代用主料變更");
                 }else if (rowInfo.IsMainPart){
                     tmp = genEcnComponentItemSql(targetSiteName,
@@ -663,19 +658,19 @@ public class GiantplusErpAdapterEcn {
 
             //************處理主替互換-後段程式************
             log.log(3, "處理主代互換-後段程式");
-            if (map1.size()>0){log.log(4, map1);}
-            if (map2.size()>0){log.log(4, map2);}
-            if (map3.size()>0){log.log(4, map3);}
+            if (swappedMainParts.size()>0){log.log(4, swappedMainParts);}
+            if (swappedAltParts.size()>0){log.log(4, swappedAltParts);}
+            if (movedAltParts.size()>0){log.log(4, movedAltParts);}
            
-            Iterator<Entry<String, RedlinedRowInfo>> itrTmp1 = map1.entrySet().iterator();
+            Iterator<Entry<String, RedlinedRowInfo>> itrTmp1 = swappedMainParts.entrySet().iterator();
             while (itrTmp1.hasNext()){
                 Entry<String, RedlinedRowInfo> entry1 = itrTmp1.next();
                 log.log(4, entry1.getKey());
-                if (!map2.containsKey(entry1.getKey())){
+                if (!swappedAltParts.containsKey(entry1.getKey())){
                     continue;
                 }
                 RedlinedRowInfo rowInfoMain = entry1.getValue();
-                RedlinedRowInfo rowInfoAlt = map2.get(entry1.getKey());
+                RedlinedRowInfo rowInfoAlt = swappedAltParts.get(entry1.getKey());
                 
                 tmp = genEcnComponentItemSql(targetSiteName,
                         change.getName(),
@@ -704,16 +699,16 @@ public class GiantplusErpAdapterEcn {
                     sqlsForChangeMasterAltPart.add(tmp);
                 }
                 //新主料的其他替代料
-                List<RedlinedRowInfo> tmpRefMainParts = map3.get(rowInfoMain.getItemNumber());
+                List<RedlinedRowInfo> altParts = movedAltParts.get(rowInfoMain.getItemNumber());
                 
-                if (tmpRefMainParts != null){
-                    for (RedlinedRowInfo trmp : tmpRefMainParts){
+                if (altParts != null){
+                    for (RedlinedRowInfo altPart : altParts){
                         tmp = genEcnSubCompItemSql(targetSiteName, altChangeNumber, affItm.getName(),
-                            trmp.getRefMainPartNumber(),
-                            trmp.getItemNumber(),
-                            trmp.getQty(),Z_ADD,todate,
+                            altPart.getRefMainPartNumber(),
+                            altPart.getItemNumber(),
+                            altPart.getQty(),Z_ADD,todate,
                             rowInfoMain.getValue(RedlinedBomConstants.BaseIdOpCode).toString(),null);
-                        log.log(3, "□(SQL)(3.4主替互換ADD)[A.Subc]\t"+trmp.getItemNumber()+"\t"+tmp);
+                        log.log(3, "□(SQL)(3.4主替互換ADD)[A.Subc]\t"+altPart.getItemNumber()+"\t"+tmp);
                         if (!sqlsForChangeMasterAltPart.contains(tmp)){
                             sqlsForChangeMasterAltPart.add(tmp);
                         }

@@ -79,12 +79,12 @@ public class GiantplusErpAdapterPrt {
 		chg.refresh();
 
 		// 表單Description空白時補上: 廠區 料號申編單-類別: 料號
-		String affectedItems = chg.getValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION).toString();
-		if (affectedItems.trim().length() == 0) {
+		String desc = chg.getValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION).toString();
+		if (desc.trim().length() == 0) {
 			String prjType = chg.getValue(ChangeConstants.ATT_PAGE_THREE_LIST01).toString();
-			affectedItems = site + " 料號申編單-" + prjType + ": " + prt;
+			desc = site + " 料號申編單-" + prjType + ": " + prt;
 			try {
-				chg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION, affectedItems);
+				chg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION, desc);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -95,12 +95,10 @@ public class GiantplusErpAdapterPrt {
 
 	// 產生ItemObs SQL
 	private static String genInsertPartObsSql(BoundSqls sqls, String msCode, String prtNum) {
-		String tmp = "";
-		tmp = sqls
+		return sqls
 				.bind("UPDATE INV.MTL_SYSTEM_ITEMS_B SET PURCHASING_ENABLED_FLAG='N', CUSTOMER_ORDER_ENABLED_FLAG='N', BOM_ENABLED_FLAG='N', BUILD_IN_WIP_FLAG='N', "
 						+ "INVENTORY_ITEM_STATUS_CODE='Inactive', OBJECT_VERSION_NUMBER = OBJECT_VERSION_NUMBER +1, RECIPE_ENABLED_FLAG='N',PROCESS_EXECUTION_ENABLED_FLAG='N',INTERNAL_ORDER_ENABLED_FLAG='N' "
 						+ "WHERE ORGANIZATION_ID =? AND   SEGMENT1 = '?' ", msCode, prtNum);
-		return tmp;
 	}
 
 	// ERP Adapter : PART 執行
@@ -322,12 +320,12 @@ public class GiantplusErpAdapterPrt {
 		chg.refresh();
 
 		// 表單Description空白時補上: 廠區 料號申編單-類別: 料號
-		String affectedItems = chg.getValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION).toString();
-		if (affectedItems.trim().length() == 0) {
+		String desc = chg.getValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION).toString();
+		if (desc.trim().length() == 0) {
 			String prjType = chg.getValue(ChangeConstants.ATT_PAGE_THREE_LIST01).toString();
-			affectedItems = site + " 料號申編單-" + prjType + ": " + prt;
+			desc = site + " 料號申編單-" + prjType + ": " + prt;
 			try {
-				chg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION, affectedItems);
+				chg.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION, desc);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -339,13 +337,11 @@ public class GiantplusErpAdapterPrt {
 	// 產生Catalog SQL
 	private static String genInsertCatalogSql(BoundSqls sqls, String itemNumber, String colseq, String colname, String colval,
 			String todate) {
-		String tmp = "";
-		tmp = sqls.bind(String
+		return sqls.bind(String
 				.format("insert into APPS.MTL_DESC_ELEM_VAL_INTERFACE(ELEMENT_NAME,LAST_UPDATE_DATE,LAST_UPDATED_BY,CREATION_DATE,CREATED_BY,"
 						+ "LAST_UPDATE_LOGIN,ELEMENT_VALUE,DEFAULT_ELEMENT_FLAG,ELEMENT_SEQUENCE,PROCESS_FLAG,ITEM_NUMBER,SET_PROCESS_ID)"
 						+ "values('?',%s,1150,%s,1150,-1,'?','Y',?,1,'?',1)", todate, todate), colname, colval,
 						colseq.length() == 0 ? "10" : colseq, itemNumber);
-		return tmp;
 	}
 
 	// Cat.Inv SQL
@@ -377,8 +373,8 @@ public class GiantplusErpAdapterPrt {
 	}
 
 	// Update 時 OLD_CATEGORY_ID 以子查詢取得目前類別
-	private static String genInsertCategorySql(BoundSqls sqls, String org, String pid, String ppid, String todate, String itemNumber,
-			String caTe, String mode, String oldv, boolean isPartUpdate) {
+	private static String genInsertCategorySql(BoundSqls sqls, String org, String categorySetId, String categoryId, String todate, String itemNumber,
+			String categorySetName, String mode, String oldv, boolean isPartUpdate) {
 		oldv = isPartUpdate ? "(select mic.CATEGORY_ID from apps.MTL_SYSTEM_ITEMS_B msib,apps.mtl_item_categories mic where msib.INVENTORY_ITEM_ID = mic.INVENTORY_ITEM_ID and msib.organization_id = mic.organization_id and msib.SEGMENT1 = '?'"
 				+ " and msib.organization_id = ? and mic.CATEGORY_SET_ID = ?)" : oldv;
 		mode = isPartUpdate ? "UPDATE" : mode;
@@ -387,16 +383,15 @@ public class GiantplusErpAdapterPrt {
 				.format("insert into APPS.MTL_ITEM_CATEGORIES_INTERFACE(CATEGORY_SET_ID,CATEGORY_ID,LAST_UPDATE_DATE,CREATION_DATE,CREATED_BY,"
 						+ "LAST_UPDATE_LOGIN,PROGRAM_UPDATE_DATE,ORGANIZATION_ID,PROCESS_FLAG,CATEGORY_SET_NAME,ITEM_NUMBER,TRANSACTION_TYPE,SET_PROCESS_ID,OLD_CATEGORY_ID)"
 						+ "values(?,?,%s,%s,1150,-1,%s,?,1,'?','?','?',1,%s)", todate, todate, todate, oldv);
-		return isPartUpdate ? sqls.bind(tmp, pid, ppid, org, caTe, itemNumber, mode, itemNumber, org, pid)
-				: sqls.bind(tmp, pid, ppid, org, caTe, itemNumber, mode);
+		return isPartUpdate ? sqls.bind(tmp, categorySetId, categoryId, org, categorySetName, itemNumber, mode, itemNumber, org, categorySetId)
+				: sqls.bind(tmp, categorySetId, categoryId, org, categorySetName, itemNumber, mode);
 	}
 
 	// Item SQL
 	private static String genInsertItemCreateSql(BoundSqls sqls, String org, String todate, String itemDesc, String itemNumber,
 			String[] idArray, String[] paraArray, String bonded, boolean isPartUpdate) {
 
-		String tmp = "";
-		tmp = sqls.bind(String
+		return sqls.bind(String
 				.format("insert into APPS.MTL_SYSTEM_ITEMS_INTERFACE( ORGANIZATION_ID,LAST_UPDATE_DATE,LAST_UPDATED_BY,"
 						+ "CREATION_DATE,CREATED_BY,LAST_UPDATE_LOGIN,DESCRIPTION,SEGMENT1,ENG_ITEM_FLAG,ITEM_CATALOG_GROUP_ID,"
 						+ "REQUEST_ID,PROGRAM_APPLICATION_ID,PROGRAM_ID,PROGRAM_UPDATE_DATE,PROCESS_FLAG,TEMPLATE_ID,TRANSACTION_TYPE,SET_PROCESS_ID,"
@@ -457,12 +452,11 @@ public class GiantplusErpAdapterPrt {
 						"101".equals(org) ? "null" : idArray[11],
 						"101".equals(org) ? "null" : idArray[11], bonded
 				);
-		return tmp;
 	}
 
 	// 判斷料號是否已存在於101 (或已在Interface待處理)
 	public static boolean checkMstExist(String itemNumber, Ini config) throws Exception {
-		boolean ret1 = false;
+		boolean ret = false;
 		Connection conE = null;
 		try {
 			conE = AUtil.getOracleDbConn(config.getValue("ErpInterface", "driver"),
@@ -473,15 +467,15 @@ public class GiantplusErpAdapterPrt {
 			stmt.setString(1, itemNumber);
 			ResultSet rs = stmt.executeQuery();
 			rs.next();
-			ret1 = rs.getInt(1) > 0;
+			ret = rs.getInt(1) > 0;
 			// 正式檔沒有時,再查Interface中待處理的資料
-			if (!ret1) {
+			if (!ret) {
 				stmt = conE
 						.prepareStatement("select count(*) from APPS.MTL_SYSTEM_ITEMS_INTERFACE where ORGANIZATION_ID=101 and segment1=? and PROCESS_FLAG=1");
 				stmt.setString(1, itemNumber);
 				rs = stmt.executeQuery();
 				rs.next();
-				ret1 = rs.getInt(1) > 0;
+				ret = rs.getInt(1) > 0;
 			}
 			conE.close();
 		} catch (Exception e1) {
@@ -494,7 +488,7 @@ public class GiantplusErpAdapterPrt {
 			}
 		}
 
-		return ret1;
+		return ret;
 	}
 
 	// 重組品名並更新Agile料號/表單及ERP品名
