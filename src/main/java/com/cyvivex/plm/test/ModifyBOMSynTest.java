@@ -124,30 +124,30 @@ public class ModifyBOMSynTest {
 				if (WERKS.equals("") || AlreadyEliminate.equals("No")) {
 					//相關BOM拋轉判斷
 				}else{
-					String cell2[] = WERKS.split(";");
-					for (int i = 0; i < cell2.length; i++) {
+					String plants[] = WERKS.split(";");
+					for (int i = 0; i < plants.length; i++) {
 						// Only these four plants are transferred; other entries are ignored.
 						// Example: "100A;300X;200B" processes 100A and 200B.
-						if (cell2[i].equals("100A")||cell2[i].equals("200A")||cell2[i].equals("200B")||cell2[i].equals("200C")) {
+						if (plants[i].equals("100A")||plants[i].equals("200A")||plants[i].equals("200B")||plants[i].equals("200C")) {
 							//關聯品號(工廠)
-							log.log("@--BOM拋轉開始,WERKS:" + cell2[i]);
+							log.log("@--BOM拋轉開始,WERKS:" + plants[i]);
 							//Modify BOM
-							result = SetValue(OldUSAGE, NewUSAGE, item, cell2[i], AN);
-							log.log("===" + cell2[i] + "ModifyBOMResult===:" + result);
+							result = SetValue(OldUSAGE, NewUSAGE, item, plants[i], AN);
+							log.log("===" + plants[i] + "ModifyBOMResult===:" + result);
 							if (result.equals("BOM修改成功,")){
-								tmp.add((cell2[i]));
+								tmp.add((plants[i]));
 							}else {
 								item.setValue(2025, "No");
 								FlagTmp+="Fail";
 							}
 							//Create BOM
 							if (AN) {
-								result = ANCreateBOM(NewUSAGE, cell2[i]);
-								log.log("===" + cell2[i] + "ModifyBOMResult===:" + result);
+								result = ANCreateBOM(NewUSAGE, plants[i]);
+								log.log("===" + plants[i] + "ModifyBOMResult===:" + result);
 								//主檔Lifecycle Phase更新狀態
 								changeLifecycle_Phase(NewUSAGE);
 								if (result.equals("BOM建立成功")){
-									tmp.add((cell2[i]));
+									tmp.add((plants[i]));
 								}else {
 									item.setValue(2025, "No");
 									FlagTmp+="Fail";
