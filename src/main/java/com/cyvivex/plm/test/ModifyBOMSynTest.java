@@ -116,7 +116,7 @@ public class ModifyBOMSynTest {
 				log.log("CAN建立:"+CreateCAN);
 				
 				String WERKS = item.getCell(2091)+"";
-				Vector<String> tmp=new Vector<String>();
+				Vector<String> syncedPlants=new Vector<String>();
 				String result = "";
 				
 				// Nothing goes to SAP when the plant list is empty or attribute 2025 already reads
@@ -135,7 +135,7 @@ public class ModifyBOMSynTest {
 							result = SetValue(OldUSAGE, NewUSAGE, item, plants[i], AN);
 							log.log("===" + plants[i] + "ModifyBOMResult===:" + result);
 							if (result.equals("BOM修改成功,")){
-								tmp.add((plants[i]));
+								syncedPlants.add(plants[i]);
 							}else {
 								item.setValue(2025, "No");
 								FlagTmp+="Fail";
@@ -147,7 +147,7 @@ public class ModifyBOMSynTest {
 								//主檔Lifecycle Phase更新狀態
 								changeLifecycle_Phase(NewUSAGE);
 								if (result.equals("BOM建立成功")){
-									tmp.add((plants[i]));
+									syncedPlants.add(plants[i]);
 								}else {
 									item.setValue(2025, "No");
 									FlagTmp+="Fail";
