@@ -585,11 +585,11 @@ public class ModifyBOMSynTest {
 	 * item's first Page3 row.
 	 */
 	public static Map<String, String> T_STPO(JCoDestination dest, String WERKS, String USAGE, IRow REDLINEBOMrow,
-			String COMPONENTNumNum, IRow redPage3Row, boolean added, String item_no,String alter,boolean modifyalter,boolean removed) throws Exception {
+			String COMPONENTNum, IRow redPage3Row, boolean added, String item_no,String alter,boolean modifyalter,boolean removed) throws Exception {
 		Map<String, String> T_STPO=new HashMap<String,String>();
 		redPage3Row=redPage3Row(item);
-		int item_NO = Integer.parseInt(item_no);
-		String ITEM_NO = String.format("%04d", item_NO);
+		int ITEM_NO_INT = Integer.parseInt(item_no);
+		String ITEM_NO = String.format("%04d", ITEM_NO_INT);
 		if (!added) {
 			//query舊的ITEM NO/ITEM NODE/ITEM COUNT
 			// 呼叫SAP的Range Function
@@ -628,9 +628,9 @@ public class ModifyBOMSynTest {
 				tab.setRow(i);
 
 				log.log("Query+++元件編號:"+tab.getString("COMPONENT")+",項目:"+tab.getString("ITEM_NO"));
-				log.log("PLM  +++元件編號:"+COMPONENTNumNum+",項目:"+ITEM_NO+",BOM_USAGE:"+USAGE);
+				log.log("PLM  +++元件編號:"+COMPONENTNum+",項目:"+ITEM_NO+",BOM_USAGE:"+USAGE);
 
-				if (COMPONENTNumNum.equals(tab.getString("COMPONENT"))&&(ITEM_NO.equals(tab.getString("ITEM_NO")))) {
+				if (COMPONENTNum.equals(tab.getString("COMPONENT"))&&(ITEM_NO.equals(tab.getString("ITEM_NO")))) {
 					T_STPO.put("ITEM_NODE", tab.getString("ITEM_NODE"));
 					T_STPO.put("ITEM_COUNT", tab.getString("ITEM_COUNT"));
 					
@@ -648,8 +648,8 @@ public class ModifyBOMSynTest {
 		// only when attribute 1637 is non-empty.
 		if (!removed) {
 			T_STPO.put("ITEM_CATEG", "L");
-			item_NO = Integer.parseInt(REDLINEBOMrow.getValue(1012)+ "");
-			ITEM_NO = String.format("%04d", item_NO);
+			ITEM_NO_INT = Integer.parseInt(REDLINEBOMrow.getValue(1012)+ "");
+			ITEM_NO = String.format("%04d", ITEM_NO_INT);
 			T_STPO.put("ITEM_NO", ITEM_NO);
 			
 			T_STPO.put("COMPONENT", REDLINEBOMrow.getCell(1011)+"");
