@@ -573,8 +573,7 @@ public class ModifyBOMSynTest {
 			msg.add(WERKS+":"+sFrom1.getString("MESSAGE")+"\n");
 		}
 		// Session ID
-		JCoParameterList emlist1 = function.getExportParameterList();//Table
-		log.log(WERKS+"PE_RFC_SN:" + emlist1.getString("PE_RFC_SN"));
+		log.log(WERKS+"PE_RFC_SN:" + emlist.getString("PE_RFC_SN"));
 		return result;
 	}
 	
