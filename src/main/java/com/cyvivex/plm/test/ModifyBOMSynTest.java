@@ -247,15 +247,15 @@ public class ModifyBOMSynTest {
 
 			//抓當前時間，與Header Effective Date判斷較大者(HEADER生效日)
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			Date date1 = sdf.parse(sdf.format(new Date()));
-			Date date2 = date1;
+			Date headerDate = sdf.parse(sdf.format(new Date()));
+			Date effectiveDate = headerDate;
 			if(change.getValue(1534)!=null){
-				date2=(Date) change.getValue(1534);
+				effectiveDate=(Date) change.getValue(1534);
 			}
-			if (date1.getTime()<date2.getTime()) {
-				date1=date2;
+			if (headerDate.getTime()<effectiveDate.getTime()) {
+				headerDate=effectiveDate;
 			}
-			validFrom=date1;
+			validFrom=headerDate;
 			//拋轉識別字
 			long IDENTIFIER=9999999999L;
 			//Agile Change AFF re BOM Table
@@ -328,7 +328,7 @@ public class ModifyBOMSynTest {
 							ALTERNATIVENum=oldALTERNATIVE;
 						}	
 						imlist.setValue("ALTERNATIVE", ALTERNATIVENum);//代料種類
-						String date = sdf.format(date1);//HEADER生效日
+						String date = sdf.format(headerDate);//HEADER生效日
 						imlist.setValue("VALID_FROM", date);//HEADER生效日
 						imlist.setValue("CHANGE_NO", change.getName());//異動單號
 						imlist.setValue("BASE_QUAN", "1");//基本數量
@@ -496,7 +496,7 @@ public class ModifyBOMSynTest {
 								ALTERNATIVENum=oldALTERNATIVE;
 							}	
 							imlist.setValue("ALTERNATIVE", ALTERNATIVENum);//代料種類
-							date = sdf.format(date1);//HEADER生效日
+							date = sdf.format(headerDate);//HEADER生效日
 							imlist.setValue("VALID_FROM", date);//HEADER生效日
 							imlist.setValue("CHANGE_NO", change.getName());//異動單號
 							imlist.setValue("BASE_QUAN", "1");//基本數量
