@@ -1144,15 +1144,12 @@ public class ModifyBOMSynTest {
 	
 	//取得Listing的Label
 	public static String AllCellDes(IRow redPage3Row,Integer ID) throws Exception{
-	    Object[] result = null;  
 	    IAgileList values_result = null;
 	    String listDes = "";	
 	        values_result = (IAgileList) redPage3Row.getValue(ID);  
 	        if (values_result.getSelection().length > 0)  
 	        {  
-	            result = new Object[values_result.getSelection().length];  
-	                result[0] = values_result.getSelection()[0].getDescription();  
-	                listDes = result[0] + "";	
+	                listDes = values_result.getSelection()[0].getDescription() + "";	
 	        } 
 		return listDes;
 	}
