@@ -1469,7 +1469,7 @@ public class ModifyBOMSynTest {
 		int[] ID={1539,1540,1541};
 		//listDescription-用此異動下Redline Page3 Table 3個Listing取代碼Label合併成一個字串
 		String listDes = listDes(ID, redPage3Row)+"ㄅ"+(redPage2Row.getValue(1279));
-		String[] listDes1 = listDes.split("ㄅ");
+		String[] listDesParts = listDes.split("ㄅ");
 		//抓EXCEL檔
 		File excel = new File("C:\\Agile程式文件\\料號整合.xls");
 		FileInputStream fis = new FileInputStream(excel);
@@ -1484,9 +1484,9 @@ public class ModifyBOMSynTest {
 			HSSFRow  row =  ws.getRow(i); 
 			// A blank cell in columns 1 to 3 acts as a wildcard by taking the item's own value;
 			// column 0 must always match exactly.
-			String group2 = (!"".equals(row.getCell(1)+"")?(row.getCell(1)+""):listDes1[1]);
-			String group3 = (!"".equals(row.getCell(2)+"")?(row.getCell(2)+""):listDes1[2]);
-			String Product_Category = (!"".equals(row.getCell(3)+"")?(row.getCell(3)+""):listDes1[3]);			
+			String group2 = (!"".equals(row.getCell(1)+"")?(row.getCell(1)+""):listDesParts[1]);
+			String group3 = (!"".equals(row.getCell(2)+"")?(row.getCell(2)+""):listDesParts[2]);
+			String Product_Category = (!"".equals(row.getCell(3)+"")?(row.getCell(3)+""):listDesParts[3]);			
 		    excelcode = row.getCell(0)+"ㄅ"+
 					group2+"ㄅ"+
 					group3+"ㄅ"+
