@@ -1077,10 +1077,10 @@ public class ModifyBOMSynTest {
 			IItem BOMitem1 = (IItem)session.getObject(2,BOMNUM1);
 			// Group5 is the text before "[" in attribute 1543, e.g. "ABC[X]" gives "ABC". It is
 			// empty for DON'T CARE[Z] or for a value without "[".
-			String Group5 = ((!((BOMitem1.getValue(1543)+"").equals("DON'T CARE[Z]"))&&(((BOMitem1.getValue(1543)+"")).indexOf("[")!=-1))?(((BOMitem1.getValue(1543)+"")).substring(0,(BOMitem1.getValue(1543)+"").indexOf("["))+""):"") + "";
+			String Group5 = ((!((BOMitem1.getValue(1543)+"").equals("DON'T CARE[Z]"))&&(((BOMitem1.getValue(1543)+"")).indexOf("[")!=-1))?(((BOMitem1.getValue(1543)+"")).substring(0,(BOMitem1.getValue(1543)+"").indexOf("["))):"");
 			// Type1 keeps the full value. Flag 2 needs it to contain "[", and flag 1 needs both
 			// "[" and "]", or substring throws.
-			String Type1 = (!((BOMitem1.getValue(1544)+"").equals("DON'T CARE[Z]"))?(BOMitem1.getValue(1544)+""):"") + "";
+			String Type1 = (!((BOMitem1.getValue(1544)+"").equals("DON'T CARE[Z]"))?(BOMitem1.getValue(1544)+""):"");
 			String Type3="";
 			// Type3 and B0012 are optional. When absent or DON'T CARE[Z] they add nothing;
 			// otherwise the part before "[" is used.
@@ -1088,7 +1088,7 @@ public class ModifyBOMSynTest {
 				if(!((BOMitem1.getValue("Type3"))+"").equals("DON'T CARE[Z]")){
 					Type3 = (BOMitem1.getValue("Type3"))+"";
 					if((BOMitem1.getValue("Type3")+"").indexOf("[")!=-1){
-						Type3 = Type3.substring(0,Type3.indexOf("["))+"";
+						Type3 = Type3.substring(0,Type3.indexOf("["));
 					}
 				}
 			}
@@ -1097,7 +1097,7 @@ public class ModifyBOMSynTest {
 				if (!((BOMitem1.getValue("B0012")) + "").equals("DON'T CARE[Z]")) {
 					PCB = (BOMitem1.getValue("B0012")) + "";
 					if ((BOMitem1.getValue("B0012") + "").indexOf("[") != -1) {
-						PCB = PCB.substring(0, PCB.indexOf("[")) + "";
+						PCB = PCB.substring(0, PCB.indexOf("["));
 					}
 				}
 			}
