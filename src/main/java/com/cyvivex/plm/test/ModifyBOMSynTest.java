@@ -7,7 +7,6 @@ import com.agile.api.IAgileList;
 import com.agile.api.IAgileSession;
 import com.agile.api.IChange;
 import com.agile.api.IItem;
-import com.agile.api.IRoutable;
 import com.agile.api.IRow;
 import com.agile.api.ITable;
 import com.agile.api.IUser;
@@ -170,7 +169,7 @@ public class ModifyBOMSynTest {
 				IUser admin[] = { user };
 				// A failure to remove the admin approver does not stop the status change below.
 				try {
-					((IRoutable) change).removeApprovers(((IRoutable) change).getStatus(), admin, null, "Removing approver");
+					change.removeApprovers(change.getStatus(), admin, null, "Removing approver");
 				} catch (APIException e) {
 					System.out.println("no admin");
 				}

@@ -55,7 +55,7 @@ public class TestAgileSession
 		System.out.println("[judgeAvailable]:"+itm);
 	  try{
 		  //取得當前user
-		  IUser currUsr=(IUser)itm.getSession().getCurrentUser();
+		  IUser currUsr=itm.getSession().getCurrentUser();
 		  System.out.println("\tCurrentUser=="+currUsr);
 
 		  //取得該item的create user
@@ -79,7 +79,7 @@ public class TestAgileSession
 		  while (itr.hasNext())
 		  {
 			  IChange change=(IChange)itr.next();
-			  IStatus status= (IStatus)change.getStatus();
+			  IStatus status= change.getStatus();
 				System.out.println("\t\tchange=="+change+",status=="+status);
 
 			  // A change with no status counts as pending, so the creator still gets true for it.

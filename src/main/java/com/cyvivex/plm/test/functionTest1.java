@@ -78,7 +78,7 @@ public class functionTest1
 			try { 
 			        // The Task class is looked up by name through the admin instance; the query
 			        // searches objects of that class.
-			        IAgileClass iac = (IAgileClass) session.getAdminInstance().getAgileClass("Task");
+			        IAgileClass iac = session.getAdminInstance().getAgileClass("Task");
  					IQuery query = (IQuery)session.createObject(-5,iac.getId());
 
 					query.setCaseSensitive(false); //Query is case sensitive by default
