@@ -35,17 +35,17 @@ public class CallRfcDoCreateCAN {
 			JCoParameterList emlist = function.getExportParameterList();
 			log.log(1, "傳入參數");
 			log.log(2, "PI_AENNR==\t[" + change.getName() + "]");
-			log.log(2, 	"PI_AETXT==\t[" + change.getValue(Integer.valueOf(1053)) + "]");
+			log.log(2, 	"PI_AETXT==\t[" + change.getValue(1053) + "]");
 			log.log(2, 	"PI_DATUV==\t[" + sdf.format(new Date()) + "]");
-			log.log(2, 	"PI_AEGRU==\t[" + change.getValue(Integer.valueOf(1568)) + "]");
+			log.log(2, 	"PI_AEGRU==\t[" + change.getValue(1568) + "]");
 			
 			// The import values must be set before execute; attributes 1053 and 1568 feed both the
 			// log lines and PI_AETXT and PI_AEGRU.
-			imlist.setValue("PI_AENNR",new StringBuilder(String.valueOf(change.getName())).toString());
-			imlist.setValue("PI_AETXT",change.getValue(Integer.valueOf(1053)));
+			imlist.setValue("PI_AENNR",String.valueOf(change.getName()));
+			imlist.setValue("PI_AETXT",change.getValue(1053));
 
 			imlist.setValue("PI_DATUV",sdf.format(new Date()));
-			imlist.setValue("PI_AEGRU",change.getValue(Integer.valueOf(1568)));
+			imlist.setValue("PI_AEGRU",change.getValue(1568));
 			
 			/* 執行呼叫遠程發訊*/
 			log.log(1, "執行RFC");
