@@ -732,12 +732,10 @@ public class ModifyBOMSynTest {
 	 */
 	public static IRow redPage3Row(IItem item) throws APIException{
 		//Redline Page3 Table
-		IRow redPage3Row;
 		ITable page3Tab = item.getTable(ItemConstants.TABLE_REDLINEPAGETHREE);
 		
 		Iterator page3Iterator = page3Tab.getTableIterator();
-		redPage3Row=(IRow) page3Iterator.next();
-		return redPage3Row;
+		return (IRow) page3Iterator.next();
 	}
 	
 	/**
@@ -1513,11 +1511,9 @@ public class ModifyBOMSynTest {
 	
 	//Redline Page2 Table
 	public static IRow redPage2Row(IItem item) throws APIException{
-		IRow redPage2Row;
 		ITable page2Tab = item.getTable(ItemConstants.TABLE_REDLINEPAGETWO);
 		Iterator page2Iterator = page2Tab.getTableIterator();
-		redPage2Row=(IRow) page2Iterator.next();
-		return redPage2Row;		
+		return (IRow) page2Iterator.next();
 	}
 	
 	/**

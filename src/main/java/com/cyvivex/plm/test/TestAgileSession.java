@@ -133,8 +133,7 @@ public class TestAgileSession
             params.put(AgileSessionFactory.PASSWORD, agilepwd);
             params.put(AgileSessionFactory.URL, agileurl);
 
-            IAgileSession session = AgileSessionFactory.createSessionEx(params);
-            return session;
+            return AgileSessionFactory.createSessionEx(params);
         }
         catch(Exception e)
         {
