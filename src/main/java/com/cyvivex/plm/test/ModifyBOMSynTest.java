@@ -559,17 +559,17 @@ public class ModifyBOMSynTest {
 		String result="";
 		//取回傳信息
 		JCoParameterList emlist = function.getExportParameterList();
-		JCoStructure sFrom1 = emlist.getStructure("PT_OUTPUT");
-		log.log(WERKS+"1: 成功 / 0: 失敗:" + sFrom1.getString("RESULT"));
-		log.log(WERKS+"訊息類型:" + sFrom1.getString("TYPE"));
-		log.log(WERKS+"訊息類別:" + sFrom1.getString("ID"));
-		log.log(WERKS+"訊息號碼:" + sFrom1.getString("NUMBER"));
-		log.log(WERKS+"訊息內文:" + sFrom1.getString("MESSAGE"));
-		result=sFrom1.getString("MESSAGE");
-		if(sFrom1.getString("RESULT").equals("1")){
+		JCoStructure output = emlist.getStructure("PT_OUTPUT");
+		log.log(WERKS+"1: 成功 / 0: 失敗:" + output.getString("RESULT"));
+		log.log(WERKS+"訊息類型:" + output.getString("TYPE"));
+		log.log(WERKS+"訊息類別:" + output.getString("ID"));
+		log.log(WERKS+"訊息號碼:" + output.getString("NUMBER"));
+		log.log(WERKS+"訊息內文:" + output.getString("MESSAGE"));
+		result=output.getString("MESSAGE");
+		if(output.getString("RESULT").equals("1")){
 			result = "BOM修改成功,";
-		}if(sFrom1.getString("RESULT").equals("0")){
-			msg.add(WERKS+":"+sFrom1.getString("MESSAGE")+"\n");
+		}if(output.getString("RESULT").equals("0")){
+			msg.add(WERKS+":"+output.getString("MESSAGE")+"\n");
 		}
 		// Session ID
 		log.log(WERKS+"PE_RFC_SN:" + emlist.getString("PE_RFC_SN"));
@@ -863,19 +863,19 @@ public class ModifyBOMSynTest {
 
 			// 取回傳信息
 			JCoParameterList emlist = function.getExportParameterList();
-			JCoStructure sFrom1 = emlist.getStructure("PT_OUTPUT");
-			log.log(WERKS+",Create_BOM_1: 成功 / 0: 失敗:" + sFrom1.getString("RESULT"));
-			log.log(WERKS+",Create_BOM_訊息類型:" + sFrom1.getString("TYPE"));
-			log.log(WERKS+",Create_BOM_訊息類別:" + sFrom1.getString("ID"));
-			log.log(WERKS+",Create_BOM_訊息號碼:" + sFrom1.getString("NUMBER"));
-			log.log(WERKS+",Create_BOM_訊息內文:" + sFrom1.getString("MESSAGE"));
+			JCoStructure output = emlist.getStructure("PT_OUTPUT");
+			log.log(WERKS+",Create_BOM_1: 成功 / 0: 失敗:" + output.getString("RESULT"));
+			log.log(WERKS+",Create_BOM_訊息類型:" + output.getString("TYPE"));
+			log.log(WERKS+",Create_BOM_訊息類別:" + output.getString("ID"));
+			log.log(WERKS+",Create_BOM_訊息號碼:" + output.getString("NUMBER"));
+			log.log(WERKS+",Create_BOM_訊息內文:" + output.getString("MESSAGE"));
 			
 			log.log(WERKS+"PE_RFC_SN:" + emlist.getString("PE_RFC_SN"));
 
-			if(sFrom1.getString("TYPE").equals("E")){
-				result = "Create_BOM_工廠:"+WERKS+":"+sFrom1.getString("MESSAGE");
+			if(output.getString("TYPE").equals("E")){
+				result = "Create_BOM_工廠:"+WERKS+":"+output.getString("MESSAGE");
 				log.log(result);
-				msg.add("Create_BOM_工廠:"+WERKS+":"+sFrom1.getString("MESSAGE")+"\n");
+				msg.add("Create_BOM_工廠:"+WERKS+":"+output.getString("MESSAGE")+"\n");
 			}else{
 				result = WERKS+",BOM建立成功";
 				log.log(result);
@@ -1334,16 +1334,16 @@ public class ModifyBOMSynTest {
 					function.execute(dest);
 					// 取回傳信息
 					JCoParameterList emlist = function.getExportParameterList();
-					JCoStructure sFrom1 = emlist.getStructure("PT_OUTPUT");
-					log.log(WERKS+",Create_BOM_1: 成功 / 0: 失敗:" + sFrom1.getString("RESULT"));
-					log.log(WERKS+",Create_BOM_訊息類型:" + sFrom1.getString("TYPE"));
-					log.log(WERKS+",Create_BOM_訊息類別:" + sFrom1.getString("ID"));
-					log.log(WERKS+",Create_BOM_訊息號碼:" + sFrom1.getString("NUMBER"));
-					log.log(WERKS+",Create_BOM_訊息內文:" + sFrom1.getString("MESSAGE"));
-					if(sFrom1.getString("TYPE").equals("E")){
-						result = "Create_BOM_工廠:"+WERKS+":"+sFrom1.getString("MESSAGE");
+					JCoStructure output = emlist.getStructure("PT_OUTPUT");
+					log.log(WERKS+",Create_BOM_1: 成功 / 0: 失敗:" + output.getString("RESULT"));
+					log.log(WERKS+",Create_BOM_訊息類型:" + output.getString("TYPE"));
+					log.log(WERKS+",Create_BOM_訊息類別:" + output.getString("ID"));
+					log.log(WERKS+",Create_BOM_訊息號碼:" + output.getString("NUMBER"));
+					log.log(WERKS+",Create_BOM_訊息內文:" + output.getString("MESSAGE"));
+					if(output.getString("TYPE").equals("E")){
+						result = "Create_BOM_工廠:"+WERKS+":"+output.getString("MESSAGE");
 						log.log(result);
-						msg.add("Create_BOM_工廠:"+WERKS+":"+sFrom1.getString("MESSAGE")+"\n");
+						msg.add("Create_BOM_工廠:"+WERKS+":"+output.getString("MESSAGE")+"\n");
 					}else{
 						result = "BOM建立成功";
 						log.log(result);
