@@ -7,7 +7,6 @@ import com.agile.api.IAgileList;
 import com.agile.api.IAgileSession;
 import com.agile.api.IChange;
 import com.agile.api.IItem;
-import com.agile.api.IRoutable;
 import com.agile.api.IRow;
 import com.agile.api.ITable;
 import com.agile.api.IUser;
@@ -116,7 +115,7 @@ public class ModifyBOMSynTest {
 				log.log("CAN建立:"+CreateCAN);
 				
 				String WERKS = item.getCell(2091)+"";
-				Vector<String> tmp=new Vector<String>();
+				Vector<String> syncedPlants=new Vector<String>();
 				String result = "";
 				
 				// Nothing goes to SAP when the plant list is empty or attribute 2025 already reads
@@ -124,30 +123,30 @@ public class ModifyBOMSynTest {
 				if (WERKS.equals("") || AlreadyEliminate.equals("No")) {
 					//相關BOM拋轉判斷
 				}else{
-					String cell2[] = WERKS.split(";");
-					for (int i = 0; i < cell2.length; i++) {
+					String plants[] = WERKS.split(";");
+					for (int i = 0; i < plants.length; i++) {
 						// Only these four plants are transferred; other entries are ignored.
 						// Example: "100A;300X;200B" processes 100A and 200B.
-						if (cell2[i].equals("100A")||cell2[i].equals("200A")||cell2[i].equals("200B")||cell2[i].equals("200C")) {
+						if (plants[i].equals("100A")||plants[i].equals("200A")||plants[i].equals("200B")||plants[i].equals("200C")) {
 							//關聯品號(工廠)
-							log.log("@--BOM拋轉開始,WERKS:" + cell2[i]);
+							log.log("@--BOM拋轉開始,WERKS:" + plants[i]);
 							//Modify BOM
-							result = SetValue(OldUSAGE, NewUSAGE, item, cell2[i], AN);
-							log.log("===" + cell2[i] + "ModifyBOMResult===:" + result);
+							result = SetValue(OldUSAGE, NewUSAGE, item, plants[i], AN);
+							log.log("===" + plants[i] + "ModifyBOMResult===:" + result);
 							if (result.equals("BOM修改成功,")){
-								tmp.add((cell2[i]));
+								syncedPlants.add(plants[i]);
 							}else {
 								item.setValue(2025, "No");
 								FlagTmp+="Fail";
 							}
 							//Create BOM
 							if (AN) {
-								result = ANCreateBOM(NewUSAGE, cell2[i]);
-								log.log("===" + cell2[i] + "ModifyBOMResult===:" + result);
+								result = ANCreateBOM(NewUSAGE, plants[i]);
+								log.log("===" + plants[i] + "ModifyBOMResult===:" + result);
 								//主檔Lifecycle Phase更新狀態
 								changeLifecycle_Phase(NewUSAGE);
 								if (result.equals("BOM建立成功")){
-									tmp.add((cell2[i]));
+									syncedPlants.add(plants[i]);
 								}else {
 									item.setValue(2025, "No");
 									FlagTmp+="Fail";
@@ -170,7 +169,7 @@ public class ModifyBOMSynTest {
 				IUser admin[] = { user };
 				// A failure to remove the admin approver does not stop the status change below.
 				try {
-					((IRoutable) change).removeApprovers(((IRoutable) change).getStatus(), admin, null, "Removing approver");
+					change.removeApprovers(change.getStatus(), admin, null, "Removing approver");
 				} catch (APIException e) {
 					System.out.println("no admin");
 				}
@@ -247,15 +246,15 @@ public class ModifyBOMSynTest {
 
 			//抓當前時間，與Header Effective Date判斷較大者(HEADER生效日)
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			Date date1 = sdf.parse(sdf.format(new Date()));
-			Date date2 = date1;
+			Date headerDate = sdf.parse(sdf.format(new Date()));
+			Date effectiveDate = headerDate;
 			if(change.getValue(1534)!=null){
-				date2=(Date) change.getValue(1534);
+				effectiveDate=(Date) change.getValue(1534);
 			}
-			if (date1.getTime()<date2.getTime()) {
-				date1=date2;
+			if (headerDate.getTime()<effectiveDate.getTime()) {
+				headerDate=effectiveDate;
 			}
-			validFrom=date1;
+			validFrom=headerDate;
 			//拋轉識別字
 			long IDENTIFIER=9999999999L;
 			//Agile Change AFF re BOM Table
@@ -328,7 +327,7 @@ public class ModifyBOMSynTest {
 							ALTERNATIVENum=oldALTERNATIVE;
 						}	
 						imlist.setValue("ALTERNATIVE", ALTERNATIVENum);//代料種類
-						String date = sdf.format(date1);//HEADER生效日
+						String date = sdf.format(headerDate);//HEADER生效日
 						imlist.setValue("VALID_FROM", date);//HEADER生效日
 						imlist.setValue("CHANGE_NO", change.getName());//異動單號
 						imlist.setValue("BASE_QUAN", "1");//基本數量
@@ -496,7 +495,7 @@ public class ModifyBOMSynTest {
 								ALTERNATIVENum=oldALTERNATIVE;
 							}	
 							imlist.setValue("ALTERNATIVE", ALTERNATIVENum);//代料種類
-							date = sdf.format(date1);//HEADER生效日
+							date = sdf.format(headerDate);//HEADER生效日
 							imlist.setValue("VALID_FROM", date);//HEADER生效日
 							imlist.setValue("CHANGE_NO", change.getName());//異動單號
 							imlist.setValue("BASE_QUAN", "1");//基本數量
@@ -560,21 +559,20 @@ public class ModifyBOMSynTest {
 		String result="";
 		//取回傳信息
 		JCoParameterList emlist = function.getExportParameterList();
-		JCoStructure sFrom1 = emlist.getStructure("PT_OUTPUT");
-		log.log(WERKS+"1: 成功 / 0: 失敗:" + sFrom1.getString("RESULT"));
-		log.log(WERKS+"訊息類型:" + sFrom1.getString("TYPE"));
-		log.log(WERKS+"訊息類別:" + sFrom1.getString("ID"));
-		log.log(WERKS+"訊息號碼:" + sFrom1.getString("NUMBER"));
-		log.log(WERKS+"訊息內文:" + sFrom1.getString("MESSAGE"));
-		result=sFrom1.getString("MESSAGE");
-		if(sFrom1.getString("RESULT").equals("1")){
+		JCoStructure output = emlist.getStructure("PT_OUTPUT");
+		log.log(WERKS+"1: 成功 / 0: 失敗:" + output.getString("RESULT"));
+		log.log(WERKS+"訊息類型:" + output.getString("TYPE"));
+		log.log(WERKS+"訊息類別:" + output.getString("ID"));
+		log.log(WERKS+"訊息號碼:" + output.getString("NUMBER"));
+		log.log(WERKS+"訊息內文:" + output.getString("MESSAGE"));
+		result=output.getString("MESSAGE");
+		if(output.getString("RESULT").equals("1")){
 			result = "BOM修改成功,";
-		}if(sFrom1.getString("RESULT").equals("0")){
-			msg.add(WERKS+":"+sFrom1.getString("MESSAGE")+"\n");
+		}if(output.getString("RESULT").equals("0")){
+			msg.add(WERKS+":"+output.getString("MESSAGE")+"\n");
 		}
 		// Session ID
-		JCoParameterList emlist1 = function.getExportParameterList();//Table
-		log.log(WERKS+"PE_RFC_SN:" + emlist1.getString("PE_RFC_SN"));
+		log.log(WERKS+"PE_RFC_SN:" + emlist.getString("PE_RFC_SN"));
 		return result;
 	}
 	
@@ -585,11 +583,11 @@ public class ModifyBOMSynTest {
 	 * item's first Page3 row.
 	 */
 	public static Map<String, String> T_STPO(JCoDestination dest, String WERKS, String USAGE, IRow REDLINEBOMrow,
-			String COMPONENTNumNum, IRow redPage3Row, boolean added, String item_no,String alter,boolean modifyalter,boolean removed) throws Exception {
+			String COMPONENTNum, IRow redPage3Row, boolean added, String item_no,String alter,boolean modifyalter,boolean removed) throws Exception {
 		Map<String, String> T_STPO=new HashMap<String,String>();
 		redPage3Row=redPage3Row(item);
-		int item_NO = Integer.parseInt(item_no);
-		String ITEM_NO = String.format("%04d", item_NO);
+		int ITEM_NO_INT = Integer.parseInt(item_no);
+		String ITEM_NO = String.format("%04d", ITEM_NO_INT);
 		if (!added) {
 			//query舊的ITEM NO/ITEM NODE/ITEM COUNT
 			// 呼叫SAP的Range Function
@@ -628,9 +626,9 @@ public class ModifyBOMSynTest {
 				tab.setRow(i);
 
 				log.log("Query+++元件編號:"+tab.getString("COMPONENT")+",項目:"+tab.getString("ITEM_NO"));
-				log.log("PLM  +++元件編號:"+COMPONENTNumNum+",項目:"+ITEM_NO+",BOM_USAGE:"+USAGE);
+				log.log("PLM  +++元件編號:"+COMPONENTNum+",項目:"+ITEM_NO+",BOM_USAGE:"+USAGE);
 
-				if (COMPONENTNumNum.equals(tab.getString("COMPONENT"))&&(ITEM_NO.equals(tab.getString("ITEM_NO")))) {
+				if (COMPONENTNum.equals(tab.getString("COMPONENT"))&&(ITEM_NO.equals(tab.getString("ITEM_NO")))) {
 					T_STPO.put("ITEM_NODE", tab.getString("ITEM_NODE"));
 					T_STPO.put("ITEM_COUNT", tab.getString("ITEM_COUNT"));
 					
@@ -648,8 +646,8 @@ public class ModifyBOMSynTest {
 		// only when attribute 1637 is non-empty.
 		if (!removed) {
 			T_STPO.put("ITEM_CATEG", "L");
-			item_NO = Integer.parseInt(REDLINEBOMrow.getValue(1012)+ "");
-			ITEM_NO = String.format("%04d", item_NO);
+			ITEM_NO_INT = Integer.parseInt(REDLINEBOMrow.getValue(1012)+ "");
+			ITEM_NO = String.format("%04d", ITEM_NO_INT);
 			T_STPO.put("ITEM_NO", ITEM_NO);
 			
 			T_STPO.put("COMPONENT", REDLINEBOMrow.getCell(1011)+"");
@@ -734,12 +732,10 @@ public class ModifyBOMSynTest {
 	 */
 	public static IRow redPage3Row(IItem item) throws APIException{
 		//Redline Page3 Table
-		IRow redPage3Row;
 		ITable page3Tab = item.getTable(ItemConstants.TABLE_REDLINEPAGETHREE);
 		
 		Iterator page3Iterator = page3Tab.getTableIterator();
-		redPage3Row=(IRow) page3Iterator.next();
-		return redPage3Row;
+		return (IRow) page3Iterator.next();
 	}
 	
 	/**
@@ -867,19 +863,19 @@ public class ModifyBOMSynTest {
 
 			// 取回傳信息
 			JCoParameterList emlist = function.getExportParameterList();
-			JCoStructure sFrom1 = emlist.getStructure("PT_OUTPUT");
-			log.log(WERKS+",Create_BOM_1: 成功 / 0: 失敗:" + sFrom1.getString("RESULT"));
-			log.log(WERKS+",Create_BOM_訊息類型:" + sFrom1.getString("TYPE"));
-			log.log(WERKS+",Create_BOM_訊息類別:" + sFrom1.getString("ID"));
-			log.log(WERKS+",Create_BOM_訊息號碼:" + sFrom1.getString("NUMBER"));
-			log.log(WERKS+",Create_BOM_訊息內文:" + sFrom1.getString("MESSAGE"));
+			JCoStructure output = emlist.getStructure("PT_OUTPUT");
+			log.log(WERKS+",Create_BOM_1: 成功 / 0: 失敗:" + output.getString("RESULT"));
+			log.log(WERKS+",Create_BOM_訊息類型:" + output.getString("TYPE"));
+			log.log(WERKS+",Create_BOM_訊息類別:" + output.getString("ID"));
+			log.log(WERKS+",Create_BOM_訊息號碼:" + output.getString("NUMBER"));
+			log.log(WERKS+",Create_BOM_訊息內文:" + output.getString("MESSAGE"));
 			
 			log.log(WERKS+"PE_RFC_SN:" + emlist.getString("PE_RFC_SN"));
 
-			if(sFrom1.getString("TYPE").equals("E")){
-				result = "Create_BOM_工廠:"+WERKS+":"+sFrom1.getString("MESSAGE");
+			if(output.getString("TYPE").equals("E")){
+				result = "Create_BOM_工廠:"+WERKS+":"+output.getString("MESSAGE");
 				log.log(result);
-				msg.add("Create_BOM_工廠:"+WERKS+":"+sFrom1.getString("MESSAGE")+"\n");
+				msg.add("Create_BOM_工廠:"+WERKS+":"+output.getString("MESSAGE")+"\n");
 			}else{
 				result = WERKS+",BOM建立成功";
 				log.log(result);
@@ -1078,10 +1074,10 @@ public class ModifyBOMSynTest {
 			IItem BOMitem1 = (IItem)session.getObject(2,BOMNUM1);
 			// Group5 is the text before "[" in attribute 1543, e.g. "ABC[X]" gives "ABC". It is
 			// empty for DON'T CARE[Z] or for a value without "[".
-			String Group5 = ((!((BOMitem1.getValue(1543)+"").equals("DON'T CARE[Z]"))&&(((BOMitem1.getValue(1543)+"")).indexOf("[")!=-1))?(((BOMitem1.getValue(1543)+"")).substring(0,(BOMitem1.getValue(1543)+"").indexOf("["))+""):"") + "";
+			String Group5 = ((!((BOMitem1.getValue(1543)+"").equals("DON'T CARE[Z]"))&&(((BOMitem1.getValue(1543)+"")).indexOf("[")!=-1))?(((BOMitem1.getValue(1543)+"")).substring(0,(BOMitem1.getValue(1543)+"").indexOf("["))):"");
 			// Type1 keeps the full value. Flag 2 needs it to contain "[", and flag 1 needs both
 			// "[" and "]", or substring throws.
-			String Type1 = (!((BOMitem1.getValue(1544)+"").equals("DON'T CARE[Z]"))?(BOMitem1.getValue(1544)+""):"") + "";
+			String Type1 = (!((BOMitem1.getValue(1544)+"").equals("DON'T CARE[Z]"))?(BOMitem1.getValue(1544)+""):"");
 			String Type3="";
 			// Type3 and B0012 are optional. When absent or DON'T CARE[Z] they add nothing;
 			// otherwise the part before "[" is used.
@@ -1089,7 +1085,7 @@ public class ModifyBOMSynTest {
 				if(!((BOMitem1.getValue("Type3"))+"").equals("DON'T CARE[Z]")){
 					Type3 = (BOMitem1.getValue("Type3"))+"";
 					if((BOMitem1.getValue("Type3")+"").indexOf("[")!=-1){
-						Type3 = Type3.substring(0,Type3.indexOf("["))+"";
+						Type3 = Type3.substring(0,Type3.indexOf("["));
 					}
 				}
 			}
@@ -1098,7 +1094,7 @@ public class ModifyBOMSynTest {
 				if (!((BOMitem1.getValue("B0012")) + "").equals("DON'T CARE[Z]")) {
 					PCB = (BOMitem1.getValue("B0012")) + "";
 					if ((BOMitem1.getValue("B0012") + "").indexOf("[") != -1) {
-						PCB = PCB.substring(0, PCB.indexOf("[")) + "";
+						PCB = PCB.substring(0, PCB.indexOf("["));
 					}
 				}
 			}
@@ -1145,15 +1141,12 @@ public class ModifyBOMSynTest {
 	
 	//取得Listing的Label
 	public static String AllCellDes(IRow redPage3Row,Integer ID) throws Exception{
-	    Object[] result = null;  
 	    IAgileList values_result = null;
 	    String listDes = "";	
 	        values_result = (IAgileList) redPage3Row.getValue(ID);  
 	        if (values_result.getSelection().length > 0)  
 	        {  
-	            result = new Object[values_result.getSelection().length];  
-	                result[0] = values_result.getSelection()[0].getDescription();  
-	                listDes = result[0] + "";	
+	                listDes = values_result.getSelection()[0].getDescription() + "";	
 	        } 
 		return listDes;
 	}
@@ -1341,16 +1334,16 @@ public class ModifyBOMSynTest {
 					function.execute(dest);
 					// 取回傳信息
 					JCoParameterList emlist = function.getExportParameterList();
-					JCoStructure sFrom1 = emlist.getStructure("PT_OUTPUT");
-					log.log(WERKS+",Create_BOM_1: 成功 / 0: 失敗:" + sFrom1.getString("RESULT"));
-					log.log(WERKS+",Create_BOM_訊息類型:" + sFrom1.getString("TYPE"));
-					log.log(WERKS+",Create_BOM_訊息類別:" + sFrom1.getString("ID"));
-					log.log(WERKS+",Create_BOM_訊息號碼:" + sFrom1.getString("NUMBER"));
-					log.log(WERKS+",Create_BOM_訊息內文:" + sFrom1.getString("MESSAGE"));
-					if(sFrom1.getString("TYPE").equals("E")){
-						result = "Create_BOM_工廠:"+WERKS+":"+sFrom1.getString("MESSAGE");
+					JCoStructure output = emlist.getStructure("PT_OUTPUT");
+					log.log(WERKS+",Create_BOM_1: 成功 / 0: 失敗:" + output.getString("RESULT"));
+					log.log(WERKS+",Create_BOM_訊息類型:" + output.getString("TYPE"));
+					log.log(WERKS+",Create_BOM_訊息類別:" + output.getString("ID"));
+					log.log(WERKS+",Create_BOM_訊息號碼:" + output.getString("NUMBER"));
+					log.log(WERKS+",Create_BOM_訊息內文:" + output.getString("MESSAGE"));
+					if(output.getString("TYPE").equals("E")){
+						result = "Create_BOM_工廠:"+WERKS+":"+output.getString("MESSAGE");
 						log.log(result);
-						msg.add("Create_BOM_工廠:"+WERKS+":"+sFrom1.getString("MESSAGE")+"\n");
+						msg.add("Create_BOM_工廠:"+WERKS+":"+output.getString("MESSAGE")+"\n");
 					}else{
 						result = "BOM建立成功";
 						log.log(result);
@@ -1473,7 +1466,7 @@ public class ModifyBOMSynTest {
 		int[] ID={1539,1540,1541};
 		//listDescription-用此異動下Redline Page3 Table 3個Listing取代碼Label合併成一個字串
 		String listDes = listDes(ID, redPage3Row)+"ㄅ"+(redPage2Row.getValue(1279));
-		String[] listDes1 = listDes.split("ㄅ");
+		String[] listDesParts = listDes.split("ㄅ");
 		//抓EXCEL檔
 		File excel = new File("C:\\Agile程式文件\\料號整合.xls");
 		FileInputStream fis = new FileInputStream(excel);
@@ -1488,9 +1481,9 @@ public class ModifyBOMSynTest {
 			HSSFRow  row =  ws.getRow(i); 
 			// A blank cell in columns 1 to 3 acts as a wildcard by taking the item's own value;
 			// column 0 must always match exactly.
-			String group2 = (!"".equals(row.getCell(1)+"")?(row.getCell(1)+""):listDes1[1]);
-			String group3 = (!"".equals(row.getCell(2)+"")?(row.getCell(2)+""):listDes1[2]);
-			String Product_Category = (!"".equals(row.getCell(3)+"")?(row.getCell(3)+""):listDes1[3]);			
+			String group2 = (!"".equals(row.getCell(1)+"")?(row.getCell(1)+""):listDesParts[1]);
+			String group3 = (!"".equals(row.getCell(2)+"")?(row.getCell(2)+""):listDesParts[2]);
+			String Product_Category = (!"".equals(row.getCell(3)+"")?(row.getCell(3)+""):listDesParts[3]);			
 		    excelcode = row.getCell(0)+"ㄅ"+
 					group2+"ㄅ"+
 					group3+"ㄅ"+
@@ -1518,11 +1511,9 @@ public class ModifyBOMSynTest {
 	
 	//Redline Page2 Table
 	public static IRow redPage2Row(IItem item) throws APIException{
-		IRow redPage2Row;
 		ITable page2Tab = item.getTable(ItemConstants.TABLE_REDLINEPAGETWO);
 		Iterator page2Iterator = page2Tab.getTableIterator();
-		redPage2Row=(IRow) page2Iterator.next();
-		return redPage2Row;		
+		return (IRow) page2Iterator.next();
 	}
 	
 	/**
